@@ -1,0 +1,65 @@
+package com.telnenia.sg.clicksMobile;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import org.apache.cordova.CallbackContext;
+import org.apache.cordova.CordovaPlugin;
+import org.apache.cordova.CordovaWebView;
+import org.apache.cordova.CordovaWebViewEngine;
+import org.apache.cordova.PluginResult;
+import org.json.JSONArray;
+import org.robolectric.Robolectric;
+
+/** The app as its users run it: MainActivity started, plugins from its web view's plugin manager. */
+public final class AppHost {
+    public final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+
+    public CordovaWebView webView() {
+        // CordovaActivity gives its web view the id 100.
+        return ((CordovaWebViewEngine.EngineView) activity.findViewById(100)).getCordovaWebView();
+    }
+
+    public CordovaPlugin plugin(String name) {
+        return webView().getPluginManager().getPlugin(name);
+    }
+
+    /** Runs an action as the JavaScript bridge does and waits for its reply. */
+    public Reply exec(String plugin, String action, Object... args) throws Exception {
+        Reply reply = new Reply(webView());
+        reply.valid = plugin(plugin).execute(action, new JSONArray(args), reply);
+        reply.await();
+        return reply;
+    }
+
+    /** The host's part of the bridge: records the result a plugin sends. */
+    public static final class Reply extends CallbackContext {
+        public volatile PluginResult result;
+        public boolean valid;
+
+        Reply(CordovaWebView webView) {
+            super("test", webView);
+        }
+
+        @Override
+        public void sendPluginResult(PluginResult pluginResult) {
+            result = pluginResult;
+        }
+
+        void await() throws InterruptedException {
+            for (int i = 0; valid && result == null && i < 3000; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(10);
+            }
+        }
+
+        public boolean ok() {
+            return result != null && result.getStatus() == PluginResult.Status.OK.ordinal();
+        }
+
+        public String message() {
+            return result == null ? null : result.getMessage();
+        }
+    }
+}
