@@ -1,13 +1,37 @@
 package com.ralsalor.androidgap.plugin;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Handler;
+import android.util.Base64;
+import android.view.animation.CycleInterpolator;
+import android.view.animation.TranslateAnimation;
+import android.widget.TextView;
 
 import com.telrinia.sdk.eztoken.EzAccount;
 import com.telrinia.sdk.eztoken.EzTokenSDK;
 import com.telrinia.sdk.eztoken.exception.EzException;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.io.StreamCorruptedException;
+import java.io.StringWriter;
+import java.io.UnsupportedEncodingException;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
+import java.util.TreeMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.apache.cordova.CallbackContext;
 import org.apache.cordova.CordovaPlugin;
@@ -806,6 +830,4365 @@ public class EzTokenSDKPlugin extends CordovaPlugin {
 			}
 		});
 	
+	}
+
+
+	/**
+	 * Expects args of account, PIN and an optional account template. On success it returns a JSON
+	 * string of the form {"otp":..., "EzAccount":...}.
+	 */
+	private void getOTPWithPIN(String action, JSONArray args,
+			CallbackContext callbackContext) {
+
+		EzAccount account = null;
+
+		try {
+			String accountAsString = args.getString(0);
+			String PIN = args.getString(1);
+			String accountTemplate = null;
+
+			if (args.length() > 2) {
+				accountTemplate = args.getString(2);
+			}
+
+			// An empty template is treated the same as a missing one, so the account string is
+			// read as a plain account.
+			if (accountTemplate != null && accountTemplate.length() != 0) {
+				account = EzTokenSDK.loadEncryptedEzTokenAccount(accountAsString, accountTemplate);
+			} else {
+				account = getEzAccountFromString(accountAsString, callbackContext);
+			}
+
+			if (account != null) {
+				String otp = EzTokenSDK.getOTP(account, PIN);
+
+				if (otp == null) {
+					callbackContext.error("Error unable to generate OTP");
+					return;
+				} else {
+					String encryptedAccount = null;
+
+					// After the OTP is made, the account is exported again by serial number in the
+					// same form it was loaded in: template-encrypted or plain. That export is
+					// returned with the OTP.
+					if (accountTemplate != null && accountTemplate.length() != 0) {
+						encryptedAccount = EzTokenSDK.getEzTokenAccount(account.getAccountSerialNumber(), accountTemplate);
+					} else {
+						encryptedAccount = getEzAccountAsString(EzTokenSDK.getEzTokenAccount(account.getAccountSerialNumber()));
+					}
+
+					if (encryptedAccount != null) {
+						JSONObject returnObject = new JSONObject();
+
+						returnObject.put("otp", otp);
+						returnObject.put("EzAccount", encryptedAccount);
+
+						callbackContext.success(returnObject.toString());
+					} else {
+						callbackContext.error("Error unable to generate OTP.");				
+					}
+				}
+			} else {
+				callbackContext.error("Error retrieving EzAccount object");
+			}
+
+		} catch (JSONException jsonEx) {
+			callbackContext
+					.error("Failed to parse parameters: " + jsonEx.getMessage());
+		} catch (EzException e) {
+			callbackContext.error("Error unable to generate OTP: " + e.getMessage());
+		} catch (Exception e) {
+			// This catch-all turns any runtime exception into an error callback. The offline and
+			// pull handlers have no such catch, so runtime exceptions leave those methods.
+			callbackContext.error("Error unable to generate OTP: " + e.getMessage());
+		}
+	}
+
+	/**
+	 * Expects args of account, a JSON string holding a "sigdata" array, and an optional template.
+	 * No PIN is taken here.
+	 */
+	private void getSignatureOTP(String action, JSONArray args,
+			CallbackContext callbackContext) {
+
+		// Run as separate thread to avoid blocking the main UI thread
+		final String _action = action;
+		final JSONArray _args = args;
+		final CallbackContext _callbackContext = callbackContext;
+		// The work runs on Cordova's thread pool, so this method returns before any result exists.
+		// The callback is then invoked from a pool thread, and only final copies of the parameters
+		// can be used inside.
+		cordova.getThreadPool().execute(new Runnable() {
+
+			public void run() {
+
+				// --> 1. Read arguments
+				// 2. Get signature OTP and return object [String]
+
+				EzAccount account = null;
+				JSONArray jsonSignatureData;
+
+				try {
+					String accountAsString = _args.getString(0);
+					// The second argument is JSON text, not an array. For example,
+					// {"sigdata":["100.00","ACC1"]} gives the two strings "100.00" and "ACC1".
+					JSONObject jsonSignData = new JSONObject(_args.getString(1));
+					jsonSignatureData = jsonSignData.getJSONArray("sigdata");
+
+					String accountTemplate = null;
+					if (_args.length() > 2) {
+						accountTemplate = _args.getString(2);
+					}
+
+					if (accountTemplate != null && accountTemplate.length() != 0) {
+						account = EzTokenSDK.loadEncryptedEzTokenAccount(accountAsString, accountTemplate);
+					} else {
+						account = getEzAccountFromString(accountAsString, _callbackContext);
+					}
+
+					final int count = jsonSignatureData.length();
+					// An empty sigdata array is rejected before the account is checked. The
+					// account has already been loaded at this point.
+					if (count <= 0) {
+						_callbackContext.error("Invalid signature parameter count.");
+						return;
+					}
+
+					String[] signatureData = new String[count];
+					for (int i=0; i<count; ++i) {
+						signatureData[i] = jsonSignatureData.getString(i);
+					}
+
+					if (account != null) {
+						// -- 2. Generate OTP
+
+						String signatureOTP = EzTokenSDK.getSignatureOTP(account, signatureData);
+						if (signatureOTP != null) {
+							String encryptedAccount = null;
+
+							if (accountTemplate != null && accountTemplate.length() != 0) {
+								encryptedAccount = EzTokenSDK.getEzTokenAccount(account.getAccountSerialNumber(), accountTemplate);
+							} else {
+								encryptedAccount = getEzAccountAsString(EzTokenSDK.getEzTokenAccount(account.getAccountSerialNumber()));
+							}
+
+							if (encryptedAccount != null) {
+								JSONObject returnObject = new JSONObject();
+
+								returnObject.put("otp", signatureOTP);
+								returnObject.put("EzAccount", encryptedAccount);
+								final String result = returnObject.toString();
+
+								// --> 3. Return result
+								_callbackContext.success(result);
+							} else {
+								_callbackContext.error("Error unable to generate OTP.");
+							}
+						} else {
+							_callbackContext.error("Error unable to generate OTP");
+						}
+					} else {
+						_callbackContext.error("Error retrieving EzAccount object");
+					}
+				} catch (JSONException jsonEx) {
+					_callbackContext.error("Failed to parse parameters: " + jsonEx.getMessage());
+				} catch (EzException e) {
+					_callbackContext.error("Error unable to generate signature OTP: " + e.getMessage());
+				} catch (Exception e) {
+					_callbackContext.error("Error unable to generate signature OTP: " + e.getMessage());
+				}
+			}
+		});
+	}
+
+	/**
+	 * Same as getSignatureOTP but with the PIN at index 1, which moves sigdata to index 2 and the
+	 * template to index 3. This one runs on the calling thread.
+	 */
+	private void getSignatureOTPWithPIN(String action, JSONArray args,
+			CallbackContext callbackContext) {
+
+		EzAccount account = null;
+		JSONArray jsonSignatureData;
+
+		try {
+			String accountAsString = args.getString(0);
+			String PIN = args.getString(1);
+			JSONObject jsonSignData = new JSONObject(args.getString(2));
+			jsonSignatureData = jsonSignData.getJSONArray("sigdata");
+
+			String accountTemplate = null;
+			if (args.length() > 3) {
+				accountTemplate = args.getString(3);
+			}
+
+			if (accountTemplate != null && accountTemplate.length() != 0) {
+				account = EzTokenSDK.loadEncryptedEzTokenAccount(accountAsString, accountTemplate);
+			} else {
+				account = getEzAccountFromString(accountAsString, callbackContext);
+			}
+
+			final int count = jsonSignatureData.length();
+			// Empty sigdata is rejected even when the account loaded correctly.
+			if (count <= 0) {
+				callbackContext.error("Invalid signature parameter count.");
+				return;
+			}
+
+			String[] signatureData = new String[count];
+			for (int i=0; i<count; ++i) {
+				signatureData[i] = jsonSignatureData.getString(i);
+			}
+
+			if (account != null) {
+				String signatureOTP = EzTokenSDK.getSignatureOTP(account, PIN, signatureData);
+				if (signatureOTP == null) {
+					callbackContext.error("Error unable to generate OTP");
+					return;
+				} else {
+					String encryptedAccount = null;
+
+					if (accountTemplate != null && accountTemplate.length() != 0) {
+						encryptedAccount = EzTokenSDK.getEzTokenAccount(account.getAccountSerialNumber(), accountTemplate);
+					} else {
+						encryptedAccount = getEzAccountAsString(EzTokenSDK.getEzTokenAccount(account.getAccountSerialNumber()));
+					}
+
+					if (encryptedAccount != null) {
+						JSONObject returnObject = new JSONObject();
+
+						returnObject.put("otp", signatureOTP);
+						returnObject.put("EzAccount", encryptedAccount);
+
+						callbackContext.success(returnObject.toString());
+					} else {
+						callbackContext.error("Error unable to generate OTP.");				
+					}
+				}
+			} else {
+				callbackContext.error("Error retrieving EzAccount object");
+			}
+
+		} catch (JSONException jsonEx) {
+			callbackContext
+					.error("Failed to parse parameters: " + jsonEx.getMessage());
+		} catch (EzException e) {
+			callbackContext.error("Error unable to generate signature OTP: " + e.getMessage());
+		} catch (Exception e) {
+			callbackContext.error("Error unable to generate signature OTP: " + e.getMessage());
+		}
+	}
+
+	/**
+	 * Expects the transaction details and an optional QR flag. The flag defaults to true when it
+	 * is absent.
+	 */
+	private void getOfflineTransactionGID(String action, JSONArray args,
+			CallbackContext callbackContext) {
+
+		try {
+			boolean isFromQRCode = true;
+			String transactionDetails = args.getString(0);
+			String fromQRCode = null ;
+			
+			if(args.length() > 1) fromQRCode = args.getString(1);
+			// Only the exact lowercase "false" turns the flag off. "False", "0" or any other text
+			// leaves it true, unlike the strict case-insensitive check in
+			// getOfflineTransactionValues.
+			if (fromQRCode != null && fromQRCode.equals("false")) isFromQRCode = false;
+
+			String gid = EzTokenSDK.getOfflineTransactionGid(transactionDetails, isFromQRCode);
+
+			callbackContext.success(gid);
+		} catch (JSONException jsonEx) {
+			callbackContext.error("Failed to parse parameters: " + jsonEx.getMessage());
+		} catch (EzException e) {
+			callbackContext.error("Error unable to get offline transaction GID: " + e.getMessage());
+		}
+	}
+
+	private void getOfflineTransactionUID(String action, JSONArray args,
+			CallbackContext callbackContext) {
+
+		try {
+			boolean isFromQRCode = true;
+			String transactionDetails = args.getString(0);
+			String fromQRCode = null ;
+			
+			if(args.length() > 1) fromQRCode = args.getString(1);
+			if (fromQRCode != null && fromQRCode.equals("false")) isFromQRCode = false;
+
+			String uid = EzTokenSDK.getOfflineTransactionUid(transactionDetails, isFromQRCode);
+
+			callbackContext.success(uid);
+		} catch (JSONException jsonEx) {
+			callbackContext.error("Failed to parse parameters: " + jsonEx.getMessage());
+		} catch (EzException e) {
+			callbackContext.error("Error unable to get offline transaction UID: " + e.getMessage());
+		}
+	}
+
+	private void getOfflineTransactionRef(String action, JSONArray args,
+			CallbackContext callbackContext) {
+
+		try {
+			boolean isFromQRCode = true;
+			String transactionDetails = args.getString(0);
+			String fromQRCode = null ;
+			
+			if(args.length() > 1) fromQRCode = args.getString(1);
+			if (fromQRCode != null && fromQRCode.equals("false")) isFromQRCode = false;
+
+			String ref = EzTokenSDK.getOfflineTransactionRef(transactionDetails, isFromQRCode);
+
+			callbackContext.success(ref);
+		} catch (JSONException jsonEx) {
+			callbackContext.error("Failed to parse parameters: " + jsonEx.getMessage());
+		} catch (EzException e) {
+			callbackContext.error("Error unable to get offline transaction Reference: " + e.getMessage());
+		}
+	}
+
+	/**
+	 * Both arguments are required here. The first is Base64 text that is decoded as UTF-8 to order
+	 * the keys the SDK returns.
+	 */
+	private void getOfflineTransactionValues(String action, JSONArray args,
+			CallbackContext callbackContext) {
+
+		try {
+			String jsonString = args.getString(0);
+			String isFromQRCodeString = args.getString(1);
+
+			// check if isFromQRCode is true or false
+			if (!(isFromQRCodeString.equalsIgnoreCase("true") || isFromQRCodeString.equalsIgnoreCase("false"))) {
+				String errorMessage = "Invalid isFromQRCodeScan parameter. ";
+				callbackContext.error(errorMessage);
+				return;
+			}
+
+			boolean isFromQRCode = Boolean.parseBoolean(isFromQRCodeString);
+
+			// get the transaction values
+			LinkedHashMap<String, String> offlineTransactionValues = EzTokenSDK.getOfflineTransactionValues(jsonString, isFromQRCode);
+
+			LinkedHashMap<String, String> sdkorderedValues = new LinkedHashMap<String, String>();
+			
+			// get the original string to compare against 
+			byte[] byteArray = Base64.decode(jsonString, Base64.DEFAULT);
+			jsonString = new String(byteArray, "UTF-8");
+						
+			// create a treemap for sorting the keys
+			Map<Integer, String> tm = new TreeMap<Integer, String>();
+			Set<String> keys = offlineTransactionValues.keySet();
+			for (String key:keys){
+				// Each key is placed by where its quoted name followed by a colon first appears in
+				// the decoded text, e.g. {"b":"1","a":"2"} puts "b" at 1 and "a" at 9, giving the
+				// order b, a. A key that is not found gets -1, and keys sharing a position replace
+				// each other in the TreeMap, so only one of them is kept.
+				tm.put( jsonString.indexOf("\"" + key + "\":"), key);
+			}
+						
+			// order the keys
+			Set<Integer> tmset = tm.keySet();
+			
+			for (Integer order:tmset){
+				// get the key, look up the value and save it.
+				String sdkorderedKey = tm.get(order.intValue());
+				sdkorderedValues.put(sdkorderedKey, offlineTransactionValues.get(sdkorderedKey));
+			}
+			
+			LinkedHashMap<String, String> orderedValues = new LinkedHashMap<String, String>(sdkorderedValues);
+			
+			// create the JSON object for the offline transaction values
+			JSONObject txValuesJsonObject = new JSONObject();
+			Set<String> valueKeys = orderedValues.keySet();
+			for (String key : valueKeys) {
+				String keyValue =  orderedValues.get(key);
+				try {
+					txValuesJsonObject.put(key, keyValue);
+				} catch (JSONException jSonEx) {
+					callbackContext.error("Error, failed to obtain offline transaction values " + jSonEx.getMessage());
+				}
+			}
+
+			// add the offline transaction value json object to a general object and return it
+			JSONObject returnObject = new JSONObject();
+			// Here txValues is a nested JSON object. In getTransactionValues the same key holds
+			// the object's string form instead.
+			returnObject.put("txValues", txValuesJsonObject);
+			callbackContext.success(returnObject.toString());
+
+		} catch (JSONException jsonEx) {
+			callbackContext
+			.error("Failed to parse parameters: " + jsonEx.getMessage());
+		} catch (EzException e) {
+			callbackContext.error( "Error unable to get offline transaction values: " + e.getMessage());
+		} catch (UnsupportedEncodingException e) {
+			callbackContext.error( "Error unable to get offline transaction values: " + e.getMessage());
+		}
+	}
+
+	private void getOfflineTransactionDetails(String action, JSONArray args,
+			CallbackContext callbackContext) {
+		try {
+			String sigJsonString = args.getString(0);
+			String displayJsonString = args.getString(1);
+
+			// check if isFromQRCode is true or false
+			if (!(displayJsonString.equalsIgnoreCase("true") || displayJsonString.equalsIgnoreCase("false"))) {
+				String errorMessage = "Invalid isFromQRCodeScan parameter: ";
+				callbackContext.error(errorMessage);
+				return;
+			}
+
+			boolean isFromQRCode = Boolean.parseBoolean(displayJsonString);
+
+			// get the signature and transaction values
+			ArrayList<LinkedHashMap<LinkedHashMap<String, String>, LinkedHashMap<String, String>>> offlineTransactionDetails = EzTokenSDK.getOfflineTransactionDetails(sigJsonString, isFromQRCode);
+
+			// create the JSON object for the offline transaction values
+			JSONObject txValuesJsonObject = new JSONObject();
+
+			JSONArray sigJsonArray = new JSONArray();
+			JSONArray valJsonArray = new JSONArray();
+			String sigEntryKey = null;
+			String valEntryKey = null;
+
+			for (int i=0; i<offlineTransactionDetails.size(); i++) {
+				LinkedHashMap<LinkedHashMap <String, String>, LinkedHashMap<String, String>> lhmPair = offlineTransactionDetails.get(i);
+
+				// get the signature values
+				LinkedHashMap<String, String> sigValues = null;
+				Set<LinkedHashMap<String, String>> sigMap = lhmPair.keySet();
+				System.out.println("sigMap size ="+sigMap.size());
+
+				JSONObject sigEntryJson = null;
+				StringBuffer sigEntryBuffer = new StringBuffer("{");
+				// With more than one signature map in the pair, each one adds its entries and a
+				// closing brace to the same buffer. Only the last map stays in sigValues for the
+				// lookup below.
+				for (Iterator<LinkedHashMap<String, String>> it = sigMap.iterator(); it.hasNext(); ) {
+					sigValues = it.next();
+					Set<String> sigKeys = sigValues.keySet();
+
+					for (String key : sigKeys) {
+						sigEntryKey = key;
+						String keyValue =  sigValues.get(key);
+						sigEntryJson = new JSONObject();
+						sigEntryJson.put(sigEntryKey, keyValue);
+						// Keys and values are copied in without escaping, so the text is valid
+						// JSON only while they contain no quote or backslash.
+						sigEntryBuffer.append("\"").append(sigEntryKey).append("\"").append(":").append("\"").append(keyValue).append("\",");
+					}
+					// If the map is empty, lastIndexOf finds no comma and returns -1. deleteCharAt
+					// then throws StringIndexOutOfBoundsException, which neither catch block
+					// handles.
+					int lastCommaIndex = sigEntryBuffer.toString().lastIndexOf(",");
+					sigEntryBuffer = sigEntryBuffer.deleteCharAt(lastCommaIndex);
+					sigEntryBuffer.append("}");
+				}
+				System.out.println(">> plain sigEntryBuffer " + sigEntryBuffer.toString());
+				System.out.println(">> quoted sigEntryBuffer "+ JSONObject.quote(sigEntryBuffer.toString()));
+				// The entry is stored as a string, not an object. When the array is written out,
+				// each element is therefore a quoted JSON string, e.g. "{\"k\":\"v\"}".
+				sigJsonArray.put(sigEntryBuffer.toString());
+
+				// get the transaction values
+				LinkedHashMap<String, String> transactionValues = lhmPair.get(sigValues);
+				Set<String> valueKeys = transactionValues.keySet();
+				
+				JSONObject valEntryJson = null;
+				StringBuffer valEntryBuffer = new StringBuffer("{");
+				for (String key : valueKeys) {
+					valEntryKey = key;
+					String keyValue =  transactionValues.get(key);
+					valEntryJson = new JSONObject();
+					valEntryJson.put(valEntryKey, keyValue);
+					valEntryBuffer.append("\"").append(valEntryKey).append("\"").append(":").append("\"").append(keyValue).append("\",");
+	
+				}
+				// As with the signature entry, an empty display map makes lastIndexOf return -1
+				// and deleteCharAt throw.
+				int lastCommaIndex = valEntryBuffer.toString().lastIndexOf(",");
+				valEntryBuffer = valEntryBuffer.deleteCharAt(lastCommaIndex);
+				valEntryBuffer.append("}");
+				valJsonArray.put(valEntryBuffer.toString());
+			}
+
+			txValuesJsonObject.put("sigValues", sigJsonArray);
+			txValuesJsonObject.put("displayValues", valJsonArray);
+
+			// This hand-built text is what gets returned:
+			// {"txValues":{"sigValues":[...],"displayValues":[...]}}. Each array element is a JSON
+			// string that holds an object.
+			StringBuffer txValuesBuffer = new StringBuffer("{");
+			txValuesBuffer.append("\"").append("txValues").append("\"").append(":{")
+			.append("\"").append("sigValues").append("\"").append(":")
+			.append(sigJsonArray).append(",")
+			.append("\"").append("displayValues").append("\"").append(":")
+			.append(valJsonArray).append("}}");
+
+			JSONObject returnObject = new JSONObject();
+			returnObject.put("txValues", txValuesJsonObject.toString());
+
+			System.out.println(">> getOfflineTxDetails " + "returning " + txValuesBuffer.toString() );
+			callbackContext.success(txValuesBuffer.toString());
+
+		} catch (JSONException jsonEx) {
+			callbackContext
+			.error("Failed to parse parameters: " + jsonEx.getMessage());
+		} catch (EzException e) {
+			callbackContext
+			.error("Error unable to get offline transaction details: " + e.getMessage());
+		} 
+	}
+
+	private void getTransactionPullGID(String action, JSONArray args,
+			CallbackContext callbackContext) {
+
+		try {
+			boolean isFromQRCode = true;
+			String transactionDetails = args.getString(0);
+			
+			String fromQRCode = null ;
+			if(args.length() > 1) fromQRCode = args.getString(1);
+			if (fromQRCode != null && fromQRCode.equals("false")) isFromQRCode = false;
+
+			String pullGid = EzTokenSDK.getTransactionPullGid(transactionDetails, isFromQRCode);
+
+			callbackContext.success(pullGid);
+
+		} catch (JSONException jsonEx) {
+			callbackContext
+			.error("Failed to parse parameters: " + jsonEx.getMessage());
+		} catch (EzException e) {
+			callbackContext
+			.error("Error unable to get transaction GID: " + e.getMessage());
+		}
+	}
+
+	private void getTransactionPullUID(String action, JSONArray args,
+			CallbackContext callbackContext) {
+
+
+		try {
+			boolean isFromQRCode = true;
+			String transactionDetails = args.getString(0);
+			
+			String fromQRCode = null ;
+			if(args.length() > 1) fromQRCode = args.getString(1);
+			if (fromQRCode != null && fromQRCode.equals("false")) isFromQRCode = false;
+
+			String pullUid = EzTokenSDK.getTransactionPullUid(transactionDetails, isFromQRCode);
+
+			callbackContext.success(pullUid);
+
+		} catch (JSONException jsonEx) {
+			callbackContext
+			.error("Failed to parse parameters: " + jsonEx.getMessage());
+		} catch (EzException e) {
+			callbackContext
+			.error("Error unable to get transaction UID: " + e.getMessage());
+		}
+	}
+
+	private void getTransactionPullRef(String action, JSONArray args,
+			CallbackContext callbackContext) {
+
+		try {
+			boolean isFromQRCode = true;
+			String transactionDetails = args.getString(0);
+			
+			String fromQRCode = null ;
+			if(args.length() > 1) fromQRCode = args.getString(1);
+			if (fromQRCode != null && fromQRCode.equals("false")) isFromQRCode = false;
+
+			String pullRef = EzTokenSDK.getTransactionPullRef(transactionDetails, isFromQRCode);
+
+			callbackContext.success(pullRef);
+
+		} catch (JSONException jsonEx) {
+			callbackContext
+			.error("Failed to parse parameters: " + jsonEx.getMessage());
+		} catch (EzException e) {
+			callbackContext
+			.error("Error unable to get transaction Reference: " + e.getMessage());
+		}
+
+	}
+
+	/**
+	 * Expects the pull signature key id. The serial numbers are returned inside a hand-built
+	 * returnCode/returnMessage envelope.
+	 */
+	private void getTransactionPullSnos(String action, JSONArray args, CallbackContext callbackContext) {
+		/* 1. retrieve the user token serial numbers, 
+		 * 2. format and return the serial numbers back to the cordova code.
+		 */
+		try {
+			String pullSignatureKeyId = args.getString(0);
+
+			String[] userTokenSerialNumbers = EzTokenSDK.getTransactionPullSnos(pullSignatureKeyId);
+
+			// An empty result is reported as an error with code -99, never as an empty array.
+			if (userTokenSerialNumbers.length == 0) {
+				callbackContext.error(getResponseString(-99, "Unable to get user token serial numbers"));
+			} else {
+				StringBuffer responseBuffer = new StringBuffer();
+				responseBuffer.append("[");
+				for (int i = 0; i < userTokenSerialNumbers.length; i++) {
+					// Serial numbers are written unquoted, so the array is valid JSON only when
+					// each one is a numeric literal. For example, 123 and 456 give
+					// {"returnCode":"0","returnMessage":[123,456]}.
+					responseBuffer.append(userTokenSerialNumbers[i]);
+					if (i < userTokenSerialNumbers.length - 1)
+						responseBuffer.append(",");
+				}
+
+				responseBuffer.append("]");
+
+				String responseMessage = responseBuffer.toString();
+				responseBuffer = new StringBuffer();
+				responseBuffer.append("{")
+				.append("\"returnCode\"").append(":\"").append(0).append("\",")
+				.append("\"returnMessage\"").append(":")
+				.append(responseMessage).append("}");
+
+				callbackContext.success(responseBuffer.toString());
+			}
+
+		} catch (JSONException jsonEx) {
+			callbackContext.error("Failed to parse parameters: " + jsonEx.getMessage());
+		} catch (EzException e) {
+			callbackContext.error("Error unable to get user token serial numbers: " + e.getMessage());
+		}	
+	}
+
+	private void getOfflineTransactionSnos(String action, JSONArray args, CallbackContext callbackContext) {
+
+		try {
+			String txSignatureKeyId = args.getString(0);
+
+			String[] userTokenSerialNumbers = EzTokenSDK.getOfflineTransactionSnos(txSignatureKeyId);
+
+			if (userTokenSerialNumbers.length == 0) {
+				callbackContext.error(getResponseString(-99, "Unable to get user token serial numbers"));
+			} else {
+				StringBuffer responseBuffer = new StringBuffer();
+				responseBuffer.append("[");
+				for (int i = 0; i < userTokenSerialNumbers.length; i++) {
+					// Same unquoted formatting as getTransactionPullSnos, so each serial number
+					// must be a numeric literal.
+					responseBuffer.append(userTokenSerialNumbers[i]);
+					if (i < userTokenSerialNumbers.length - 1)
+						responseBuffer.append(",");
+				}
+
+				responseBuffer.append("]");
+
+				String responseMessage = responseBuffer.toString();
+				responseBuffer = new StringBuffer();
+				responseBuffer.append("{")
+				.append("\"returnCode\"").append(":\"").append(0).append("\",")
+				.append("\"returnMessage\"").append(":")
+				.append(responseMessage).append("}");
+
+				callbackContext.success(responseBuffer.toString());
+			}
+
+		} catch (JSONException jsonEx) {
+			callbackContext.error("Failed to parse parameters: " + jsonEx.getMessage());
+		} catch (EzException e) {
+			callbackContext.error("Error unable to get user token serial numbers: " + e.getMessage());
+		}
+
+	}
+
+	/**
+	 * Orders the SDK's values by where each key appears in the raw argument, the same way as
+	 * getOfflineTransactionValues.
+	 */
+	private void getTransactionValues(String action, JSONArray args,
+			CallbackContext callbackContext) {
+		try {
+			String jsonString = args.getString(0);
+
+
+			// get the transaction values
+			LinkedHashMap<String, String> transactionValues = EzTokenSDK.getTransactionValues(jsonString);
+
+			LinkedHashMap<String, String> sdkorderedValues = new LinkedHashMap<String, String>();
+						
+			// create a treemap for sorting the keys
+			Map<Integer, String> tm = new TreeMap<Integer, String>();
+			Set<String> keys = transactionValues.keySet();
+			for (String key:keys){
+				// Unlike the offline variant, the key positions are looked up in the argument
+				// exactly as received, with no Base64 decoding.
+				tm.put( jsonString.indexOf("\"" + key + "\":"), key);
+			}
+						
+			// order the keys
+			Set<Integer> tmset = tm.keySet();
+			
+			for (Integer order:tmset){
+				// get the key, look up the value and save it.
+				String sdkorderedKey = tm.get(order.intValue());
+				sdkorderedValues.put(sdkorderedKey, transactionValues.get(sdkorderedKey));
+			}
+			
+			LinkedHashMap<String, String> orderedValues = new LinkedHashMap<String, String>(sdkorderedValues);
+						
+			// create the JSON object for the transaction values
+			JSONObject txValuesJsonObject = new JSONObject();
+			Set<String> valueKeys = orderedValues.keySet();
+			for (String key : valueKeys) {
+				String keyValue =  orderedValues.get(key);
+				try {
+					txValuesJsonObject.put(key, keyValue);
+				} catch (JSONException jSonEx) {
+					callbackContext.error("Error, failed to obtain transaction values " + jSonEx.getMessage());
+				}
+			}
+
+			// add the  transaction value json object to a general object and return it
+			JSONObject returnObject = new JSONObject();
+			// txValues is the object serialised to a string, so the caller receives it as a string
+			// and must parse it again.
+			returnObject.put("txValues", txValuesJsonObject.toString());
+			callbackContext.success(returnObject.toString());
+
+		} catch (JSONException jsonEx) {
+			callbackContext
+			.error("Failed to parse parameters: " + jsonEx.getMessage());
+		} catch (EzException e) {
+			callbackContext.error( "Error unable to get transaction values: " + e.getMessage());
+		} 
+	}
+
+
+	/**
+	 * Both arguments are required. The second must be true or false in any letter case, and only
+	 * the first is passed to the SDK.
+	 */
+	private void getTxAuthSecurityType(String action, JSONArray args,
+			CallbackContext callbackContext) {
+		try {
+			String txDetails = args.getString(0);
+			
+			// An empty details string gets an error with code -99 and is never sent to the SDK.
+			if (txDetails == null || txDetails.length() == 0) {
+				callbackContext.error(getResponseString(-99, "Invalid transaction details parameter"));
+				return;
+			}
+			
+			String isCustomTxJSONString = args.getString(1);			
+			if (!(isCustomTxJSONString.equalsIgnoreCase("true") || isCustomTxJSONString.equalsIgnoreCase("false"))) {
+				callbackContext.error(getResponseString(-99, "Invalid isCustomTransactionJSON parameter"));
+				return;
+			}
+
+			// get the transaction security type 
+			int authType = EzTokenSDK.getTxAuthSecurityType(txDetails);
+
+			// The range 0..6 matches the switch cases below. A new type code must be added to
+			// both, or it is rejected here.
+			if (authType < 0 || authType > 6) {	
+				callbackContext.error(getResponseString(-99, "Invalid txAuthType value"));
+				return;
+			}									
+
+			String authTypeDescription = "";
+
+			switch (authType) {
+			case 0:
+				authTypeDescription = "Default";
+				break;
+			case 1:
+				authTypeDescription = "Face or Voice";
+				break;
+			case 2:
+				authTypeDescription = "Face and Voice";
+				break;
+			case 3:
+				authTypeDescription = "Face only";
+				break;
+			case 4:
+				authTypeDescription = "Voice only";
+				break;
+			case 5:
+				authTypeDescription = "Device Biometric (fingerprint)";
+				break;
+			case 6:
+				authTypeDescription = "PIN";
+				break;
+			}
+
+			StringBuffer responseBuffer = new StringBuffer();
+			String authEntryKey = "authTypeCode";
+			String authType_code = "description";
+
+			// For example, authType 5 gives {"authTypeCode":"5","description":"Device Biometric
+			// (fingerprint)"}. The code is written as a string, not a number.
+			responseBuffer.append("{")
+			.append("\"").append(authEntryKey).append("\":").append("\"")
+			.append(authType).append("\",")
+			.append("\"").append(authType_code).append("\":").append("\"")
+			.append(authTypeDescription).append("\"}");
+
+			String responseMessage = responseBuffer.toString();
+
+			// clear the buffer and append the response 
+			responseBuffer = new StringBuffer();
+			responseBuffer.append("{")
+			.append("\"returnCode\"").append(":\"").append(0).append("\",")
+			.append("\"returnMessage\"").append(":")
+			.append(responseMessage).append("}");
+
+			callbackContext.success(responseBuffer.toString());
+
+		} catch (JSONException jsonEx) {
+			callbackContext
+			.error("Failed to parse parameters: " + jsonEx.getMessage());
+		} catch (EzException e) {
+			callbackContext
+			.error("Error unable to get transaction security type: " + e.getMessage());
+		} 
+	}
+
+	private void getOfflineTxAuthSecurityType(String action, JSONArray args,
+			CallbackContext callbackContext) {
+
+		try {
+			String txDetails = args.getString(0);
+			
+			if (txDetails == null || txDetails.length() == 0) {
+				callbackContext.error(getResponseString(-99, "Invalid transaction details parameter"));
+				return;
+			}
+			
+			// get the transaction security type 
+			int authType = EzTokenSDK.getOfflineTxAuthSecurityType(txDetails);
+
+			// Same 0..6 range as getTxAuthSecurityType, and the switch below must stay in step
+			// with it.
+			if (authType < 0 || authType > 6) {	
+				callbackContext.error(getResponseString(-99, "Invalid txAuthType value"));
+				return;					
+			}		
+								
+			String authTypeDescription = "";
+
+			switch (authType) {
+			case 0:
+				authTypeDescription = "Default";
+				break;
+			case 1:
+				authTypeDescription = "Face or Voice";
+				break;
+			case 2:
+				authTypeDescription = "Face and Voice";
+				break;
+			case 3:
+				authTypeDescription = "Face only";
+				break;
+			case 4:
+				authTypeDescription = "Voice only";
+				break;
+			case 5:
+				authTypeDescription = "Device Biometric (fingerprint)";
+				break;
+			case 6:
+				authTypeDescription = "PIN";
+				break;
+			}
+
+			StringBuffer responseBuffer = new StringBuffer();
+			String authEntryKey = "authTypeCode";
+			String authType_code = "description";
+
+			responseBuffer.append("{")
+			.append("\"").append(authEntryKey).append("\":").append("\"")
+			.append(authType).append("\",")
+			.append("\"").append(authType_code).append("\":").append("\"")
+			.append(authTypeDescription).append("\"}");
+
+			String responseMessage = responseBuffer.toString();
+
+			// clear the buffer and append the response 
+			responseBuffer = new StringBuffer();
+			responseBuffer.append("{")
+			.append("\"returnCode\"").append(":\"").append(0).append("\",")
+			.append("\"returnMessage\"").append(":")
+			.append(responseMessage).append("}");
+
+			callbackContext.success(responseBuffer.toString());
+
+		} catch (JSONException jsonEx) {
+			callbackContext
+			.error("Failed to parse parameters: " + jsonEx.getMessage());
+		} catch (EzException e) {
+			callbackContext
+			.error("Error unable to get transaction security type: " + e.getMessage());
+		} 
+	}
+
+	// Handlers that fetch transaction details and sign transactions, with or without a PIN or data.
+
+  /**
+   * Args: 0 transaction data, 1 the text "true" or "false" in any case, passed to the SDK as a
+   * boolean. Replies with {"txValues":{"sigValues":[...],"displayValues":[...]}}, where each array
+   * element is a string holding one JSON object rather than a nested object.
+   */
+  private void getTransactionDetails(final String action, final JSONArray args, final CallbackContext callbackContext) {
+
+    try {
+      final String txData = args.getString(0);
+      final String isCustomTransactionJSON = args.getString(1);
+
+      // Check if isCustomTransactionJSON parameter is bool
+      if (!isCustomTransactionJSON.equalsIgnoreCase("true") && !isCustomTransactionJSON.equalsIgnoreCase("false")) {
+        // Any other text, such as "1" or "yes", is refused before the SDK is called.
+        callbackContext.error("Invalid isCustomTransactionJSON parameter.");
+        return;
+      }
+
+      // Fetch data.
+      final ArrayList<LinkedHashMap<LinkedHashMap<String, String>, LinkedHashMap<String, String>>> txDetailsList = EzTokenSDK.getTransactionDetails(txData,
+          (isCustomTransactionJSON.equalsIgnoreCase("true") ? true : false));
+
+      // Parse Transaction Values into JSONObject, to create JSONArray (internal Array) to be used with JSONObject (txValues).
+      JSONObject tempTxValues = new JSONObject();
+      JSONArray sigValues = new JSONArray();
+      JSONArray displayValues = new JSONArray();
+      JSONObject tempSigValue;
+      JSONObject tempDisplayValue;
+
+      // for each data set, create internal JSONObjects to be added to the tempTxValues JSONObject.
+      for (int j = 0; j < txDetailsList.size(); j++) {
+
+        // Each list entry maps signature-value maps to display-value maps. One sigValues string
+        // and one displayValues string are added per entry, so both arrays follow the list order
+        // and have the same length.
+        final LinkedHashMap<LinkedHashMap<String, String>, LinkedHashMap<String, String>> map = txDetailsList.get(j);
+        // signature values
+        final Set<LinkedHashMap<String, String>> sigMap = map.keySet();
+        System.out.println("sigMap size =" + sigMap.size());
+        tempSigValue = new JSONObject();
+        final StringBuffer sb = new StringBuffer();
+        sb.append("{");
+        // Declared outside the loop so that the display lookup below uses the last key the loop
+        // visited.
+        LinkedHashMap<String, String> sigSubMap = null;
+        final Iterator<LinkedHashMap<String, String>> sigMapIterator = sigMap.iterator();
+        while (sigMapIterator.hasNext()) {
+          sigSubMap = sigMapIterator.next();
+          for (final String key : sigSubMap.keySet()) {
+            final String sigValue = sigSubMap.get(key);
+            tempSigValue.put(key, sigValue);
+
+            // Keys and values are copied between quotes as they are, with no escaping. For
+            // example, {a=1, b=2} becomes {"a":"1","b":"2"}.
+            sb.append("\"").append(key).append("\"").append(":").append("\"").append(sigValue).append("\"").append(",");
+          }
+          // Drops the comma left after the last pair.
+          sb.deleteCharAt(sb.toString().lastIndexOf(",")).append("}");
+        }
+        sigValues.put(sb.toString());
+
+        /*
+         * Getting display values from hashmap
+         */
+
+        final LinkedHashMap<String, String> displaySubMap = map.get(sigSubMap);
+
+        // displaySubMap is the value stored under the last signature map visited. Its pairs are
+        // written the same way as the signature pairs.
+        tempDisplayValue = new JSONObject();
+        final StringBuffer ds = new StringBuffer();
+        ds.append("{");
+        final Set<String> subdisplayMap = displaySubMap.keySet();
+        final Iterator subdisplayMapIterator = subdisplayMap.iterator();
+        while (subdisplayMapIterator.hasNext()) {
+          final String key = (String) subdisplayMapIterator.next();
+          final String value = displaySubMap.get(key);
+          tempDisplayValue.put(key, value);
+          ds.append("\"").append(key).append("\"").append(":").append("\"").append(value).append("\"").append(",");
+        }
+
+        ds.deleteCharAt(ds.toString().lastIndexOf(",")).append("}");
+        displayValues.put(ds.toString());
+
+      }
+      tempTxValues.put("sigValues", sigValues);
+      tempTxValues.put("displayValues", displayValues);
+      final StringBuffer ts = new StringBuffer();
+      ts.append("{");
+      // JSONArray.toString escapes the quotes inside each string element, so sigValues is sent as
+      // ["{\"a\":\"1\"}"]. Callers must parse each element a second time.
+      ts.append("\"txValues\"").append(":{").append("\"sigValues\"").append(":").append(sigValues).append(",").append("\"displayValues\"").append(":")
+          .append(displayValues).append("}}");
+      System.out.println(">> getTransactionDetails output: " + ts.toString());
+      callbackContext.success(ts.toString());
+    } catch (final JSONException e) {
+      callbackContext.error("Failed to parse parameters: " + e.getMessage());
+    } catch (final EzException e) {
+      callbackContext.error("Error unable to get transaction details: " + e.getMessage());
+    }
+  }
+
+  /**
+   * Args: 0 account label, 1 transaction data, 2 optional encrypted account password. Replies with
+   * a JSON object holding "payload" from the SDK and "EzAccount", the account as text.
+   */
+  private void pullTransactionDetails(final String action, final JSONArray args, final CallbackContext callbackContext) {
+    try {
+      final String accountLabel = args.getString(0);
+      EzAccount ezAccount = null;
+      String ezAccountEncryptedPW = null;
+      // The password index is optional; a shorter array leaves it null.
+      if (args.length() > 2) {
+        ezAccountEncryptedPW = args.getString(2);
+      }
+
+      // A non-empty password loads the encrypted account. A null or empty password falls back to
+      // getEzAccountFromString.
+      if ((ezAccountEncryptedPW != null) && (ezAccountEncryptedPW.length() != 0)) {
+        ezAccount = EzTokenSDK.loadEncryptedEzTokenAccount(accountLabel, ezAccountEncryptedPW);
+      } else {
+        ezAccount = getEzAccountFromString(accountLabel, callbackContext);
+      }
+
+      // A null account from either path is reported as an error, and nothing is pulled.
+      if (ezAccount != null) {
+        final String txData = args.getString(1);
+        // for PullTx Feature
+        final InputStream fileInputStream = cordova.getActivity().getAssets().open("EZToken/ezm.cer");
+        System.out.println("EZToken/ezm.cer Path " + fileInputStream);
+
+        final String payload = EzTokenSDK.pullTransactionDetails(ezAccount, txData, fileInputStream);
+
+        // After the SDK call the account is read back by serial number rather than taken from
+        // ezAccount. It is read in the same mode it was loaded in: as text via
+        // getEzAccountAsString without a password, or with the encrypted password otherwise.
+        String ezAccountString;
+        if ((ezAccountEncryptedPW == null) || (ezAccountEncryptedPW.length() == 0)) {
+          ezAccountString = getEzAccountAsString(EzTokenSDK.getEzTokenAccount(ezAccount.getAccountSerialNumber()));
+        } else {
+          ezAccountString = EzTokenSDK.getEzTokenAccount(ezAccount.getAccountSerialNumber(), ezAccountEncryptedPW);
+        }
+        final JSONObject payload_ezAccount = new JSONObject();
+        payload_ezAccount.put("payload", payload);
+        payload_ezAccount.put("EzAccount", ezAccountString);
+
+        callbackContext.success(payload_ezAccount.toString());
+      } else {
+        callbackContext.error("Error retrieving EzAccount object");
+      }
+
+    } catch (final JSONException e) {
+      callbackContext.error("Failed to parse parameters: " + e.getMessage());
+    } catch (final EzException e) {
+      callbackContext.error("Error fetching transaction details: " + e.getMessage());
+    } catch (final IOException e) {
+      callbackContext.error("Failed open ezm.cer. Ensure the file ezm.cer is in the assets folder.");
+    } catch (final Exception e) {
+      // The catches run from most specific to least, so this one only sees failures not matched
+      // above, including runtime ones. These still reach the callback as an error.
+      callbackContext.error("Error fetching transaction details: " + e.getMessage());
+    }
+  }
+
+  /**
+   * Args: 0 account label, 1 PIN, 2 transaction data, 3 optional encrypted password. The account
+   * choice, reply shape and error handling are the same as in pullTransactionDetails, with the PIN
+   * also passed to the SDK.
+   */
+  private void pullTransactionDetailsWithPIN(final String action, final JSONArray args, final CallbackContext callbackContext) {
+    try {
+      final String accountLabel = args.getString(0);
+      final String ezAccountPin = args.getString(1);
+      EzAccount ezAccount = null;
+      String ezAccountEncryptedPW = null;
+      if (args.length() > 3) {
+        ezAccountEncryptedPW = args.getString(3);
+      }
+
+      if ((ezAccountEncryptedPW != null) && (ezAccountEncryptedPW.length() != 0)) {
+        ezAccount = EzTokenSDK.loadEncryptedEzTokenAccount(accountLabel, ezAccountEncryptedPW);
+      } else {
+        ezAccount = getEzAccountFromString(accountLabel, callbackContext);
+      }
+
+      System.out.println("pulltx pin received");
+      if (ezAccount != null) {
+        final String txData = args.getString(2);
+        // for PullTx Feature
+        System.out.println("pulltx ref " + txData);
+        final InputStream fileInputStream = cordova.getActivity().getAssets().open("EZToken/ezm.cer");
+        final String payload = EzTokenSDK.pullTransactionDetails(ezAccount, ezAccountPin, txData, fileInputStream);
+        System.out.println(">> plugin.java payload [" + payload + "]");
+        String ezAccountString;
+        if ((ezAccountEncryptedPW == null) || (ezAccountEncryptedPW.length() == 0)) {
+          ezAccountString = getEzAccountAsString(EzTokenSDK.getEzTokenAccount(ezAccount.getAccountSerialNumber()));
+        } else {
+          ezAccountString = EzTokenSDK.getEzTokenAccount(ezAccount.getAccountSerialNumber(), ezAccountEncryptedPW);
+        }
+        final JSONObject payload_ezAccount = new JSONObject();
+        payload_ezAccount.put("payload", payload);
+        payload_ezAccount.put("EzAccount", ezAccountString);
+
+        callbackContext.success(payload_ezAccount.toString());
+      } else {
+        callbackContext.error("Error retrieving EzAccount object");
+      }
+
+    } catch (final JSONException e) {
+      callbackContext.error("Failed to parse parameters: " + e.getMessage());
+    } catch (final EzException e) {
+      callbackContext.error("Error fetching transaction details: " + e.getMessage());
+    } catch (final IOException e) {
+      callbackContext.error("Failed open ezm.cer. Ensure the file ezm.cer is in the assets folder.");
+    } catch (final Exception e) {
+      callbackContext.error("Error fetching transaction details: " + e.getMessage());
+    }
+  }
+
+  /**
+   * Args: 0 account label, 1 transaction data, 2 labelsLineLengthCount as decimal text, 3 JSON
+   * object text of the values to sign, 4 optional encrypted password. Unlike the other handlers,
+   * the work runs on the Cordova thread pool. This method returns before signing ends, and the
+   * callback is answered from a pool thread.
+   */
+  private void signTransaction(final String action, final JSONArray jsonArray, final CallbackContext callbackContext) {
+    cordova.getThreadPool().execute(new Runnable() {
+      @Override
+      public void run() {
+        try {
+
+          final String accountLabel = jsonArray.getString(0);
+          final String txData = jsonArray.getString(1);
+          // Non-numeric text throws NumberFormatException, which is reported by its own catch.
+          final int labelsLineLengthCount = Integer.parseInt(jsonArray.getString(2));
+
+          // JSON values containing values to be signed
+          String hardcodedJSON = jsonArray.getString(3).trim();
+
+          // Accepts the object sent as a JSON string literal, with outer quotes and escaped inner
+          // quotes. The outer quotes are removed here, and every backslash is removed next,
+          // including any inside keys or values.
+          if (hardcodedJSON.startsWith("\"") && hardcodedJSON.endsWith("\"")) {
+            hardcodedJSON = hardcodedJSON.substring(1, hardcodedJSON.length() - 1);
+          }
+
+          // removes backslashes from JSON string
+          hardcodedJSON = hardcodedJSON.replace("\\", "");
+
+          // Convert JSON string to JSON object containing transaction data
+          final JSONObject convertedSigData = new JSONObject(hardcodedJSON);
+
+          // optional encrypted account password
+          String ezAccountEncryptedPW = null;
+          if (jsonArray.length() > 4) {
+            ezAccountEncryptedPW = jsonArray.getString(4);
+          }
+
+          // Associative array for signingdata
+          final LinkedHashMap<String, String> signingData = new LinkedHashMap<String, String>();
+
+          // Parse and add transaction data in JSON object to hashmap
+          // Continuously read key value from converted JSON
+
+          final Iterator<String> keys = convertedSigData.keys();
+          // This map is emptied below. The map that reaches the SDK is rebuilt from a second
+          // parse, in the order the keys appear in the text.
+          while (keys.hasNext()) {
+            final String key = keys.next();
+            signingData.put(key, convertedSigData.getString(key));
+          }
+
+          // Clearing the hashmap (signingData) formed previously
+          signingData.clear();
+
+          // to get the order of the tx data for signing the same way as they are arranged.
+          // search JSON string for transaction data values
+          final JSONObject convertedSigData2 = new JSONObject(hardcodedJSON);
+
+          final Iterator<String> keys2 = convertedSigData2.keys();
+
+          // Positions are sorted, so the signing map follows the order in which the keys were
+          // written rather than the JSONObject iteration order. Example: in {"b":"1","a":"2"} the
+          // text "b": is found at index 1 and "a": at index 9, giving b then a.
+          final TreeMap<Integer, String> indexMap = new TreeMap<Integer, String>();
+
+          while (keys2.hasNext()) {
+            final String key = keys2.next();
+            final String key2 = "\"" + key + "\":";
+            // indexOf returns the first match. If the same quote-key-quote-colon text appears
+            // earlier inside a value, that earlier position is the one used.
+            final int index1 = hardcodedJSON.indexOf(key2);
+            indexMap.put(index1, key2);
+
+          }
+          final Set<Integer> indexSet = indexMap.keySet();
+          for (final Integer value : indexSet) {
+            final String valueKey2 = indexMap.get(value.intValue());
+            // Strips the leading quote and the trailing quote and colon: "b": gives b.
+            final String transactionKey2 = valueKey2.substring(1, valueKey2.length() - 2);
+            final String value2 = convertedSigData2.getString(transactionKey2);
+            // Keys reach the SDK with each "/" written as "\/", so a/b is stored as a\/b. Values
+            // are passed unchanged.
+            signingData.put(transactionKey2.replace("/", "\\/"), value2);
+          }
+
+          EzAccount ezAccount = null;
+
+          // Same account choice as the other handlers: a non-empty password loads the encrypted
+          // account, otherwise getEzAccountFromString is used.
+          if ((ezAccountEncryptedPW != null) && (ezAccountEncryptedPW.length() != 0)) {
+            ezAccount = EzTokenSDK.loadEncryptedEzTokenAccount(accountLabel, ezAccountEncryptedPW);
+          } else {
+            ezAccount = getEzAccountFromString(accountLabel, callbackContext);
+          }
+
+          if (ezAccount != null) {
+            final InputStream fileInputStream = cordova.getActivity().getAssets().open("EZToken/ezm.cer");
+            System.out.println("EZToken/ezm.cer Path " + fileInputStream);
+
+            final String payload = EzTokenSDK.signTransaction(ezAccount, txData, signingData, labelsLineLengthCount, fileInputStream);
+
+            String ezAccountString;
+
+            if ((ezAccountEncryptedPW == null) || (ezAccountEncryptedPW.length() == 0)) {
+              ezAccountString = getEzAccountAsString(EzTokenSDK.getEzTokenAccount(ezAccount.getAccountSerialNumber()));
+            } else {
+              ezAccountString = EzTokenSDK.getEzTokenAccount(ezAccount.getAccountSerialNumber(), ezAccountEncryptedPW);
+            }
+
+            final JSONObject payload_ezAccount = new JSONObject();
+            payload_ezAccount.put("payload", payload);
+            payload_ezAccount.put("EzAccount", ezAccountString);
+
+            final String payload_ezAccount_string = payload_ezAccount.toString();
+            callbackContext.success(payload_ezAccount_string);
+          } else {
+            callbackContext.error("Error retrieving EzAccount object");
+          }
+
+        } catch (final JSONException e) {
+          callbackContext.error("Failed to parse parameters: " + e.getMessage());
+        } catch (final NumberFormatException e) {
+          callbackContext.error("Error invalid txStatus parameter: " + e.getMessage());
+        } catch (final EzException e) {
+          callbackContext.error("Error unable to sign transaction: " + e.getMessage());
+        } catch (final IOException e) {
+          callbackContext.error("Failed open ezm.cer. Ensure the file ezm.cer is in the assets folder.");
+        } catch (final Exception e) {
+          callbackContext.error("Error signing transaction: " + e.getMessage());
+        }
+      }
+    });
+  }
+
+  /**
+   * Args: 0 account label, 1 transaction data, 2 PIN, 3 labelsLineLengthCount, 4 JSON object text,
+   * 5 optional encrypted password. Unwraps, strips backslashes from and orders the values as
+   * signTransaction does, but runs on the calling thread.
+   */
+  private void signTransactionWithPIN(final String action, final JSONArray jsonArray, final CallbackContext callbackContext) {
+    try {
+
+      final String accountLabel = jsonArray.getString(0);
+      final String txData = jsonArray.getString(1);
+      final String ezAccountPin = jsonArray.getString(2);
+      final int labelsLineLengthCount = Integer.parseInt(jsonArray.getString(3));
+
+      // JSON values containing values to be signed
+      String hardcodedJSON = jsonArray.getString(4).trim(); // this is a JSON object
+
+      if (hardcodedJSON.startsWith("\"") && hardcodedJSON.endsWith("\"")) {
+        hardcodedJSON = hardcodedJSON.substring(1, hardcodedJSON.length() - 1);
+      }
+
+      // removes backslashes from JSON string
+      hardcodedJSON = hardcodedJSON.replace("\\", "");
+
+      // Convert JSON string to JSON object containing transaction data
+      final JSONObject convertedSigData = new JSONObject(hardcodedJSON); // Parse string into JSON object
+
+      // Associative array for signingdata
+      final LinkedHashMap<String, String> signingData = new LinkedHashMap<String, String>();
+
+      // Parse and add transaction data in JSON object to hashmap
+      // Continuously read key value from converted JSON
+
+      final Iterator<String> keys = convertedSigData.keys();
+      while (keys.hasNext()) {
+        final String key = keys.next();
+        signingData.put(key, convertedSigData.getString(key));
+      }
+
+      // Clearing the hashmap (signingData) formed previously
+      signingData.clear();
+
+      // to get the order of the tx data for signing the same way as they are arranged.
+      // search JSON string for transaction data values
+      final JSONObject convertedSigData2 = new JSONObject(hardcodedJSON);
+
+      final Iterator<String> keys2 = convertedSigData2.keys();
+
+      // Same source-order rebuild as in signTransaction. The key order in signingData is the order
+      // the SDK receives.
+      final TreeMap<Integer, String> indexMap = new TreeMap<Integer, String>();
+
+      while (keys2.hasNext()) {
+        final String key = keys2.next();
+        final String key2 = "\"" + key + "\":";
+        final int index1 = hardcodedJSON.indexOf(key2);
+        indexMap.put(index1, key2);
+
+      }
+      final Set<Integer> indexSet = indexMap.keySet();
+      for (final Integer value : indexSet) {
+        final String valueKey2 = indexMap.get(value.intValue());
+        final String transactionKey2 = valueKey2.substring(1, valueKey2.length() - 2);
+        final String value2 = convertedSigData2.getString(transactionKey2);
+        signingData.put(transactionKey2.replace("/", "\\/"), value2);
+      }
+
+      EzAccount ezAccount = null;
+      String ezAccountEncryptedPW = null;
+      if (jsonArray.length() > 5) {
+        ezAccountEncryptedPW = jsonArray.getString(5);
+      }
+
+      if ((ezAccountEncryptedPW != null) && (ezAccountEncryptedPW.length() != 0)) {
+        ezAccount = EzTokenSDK.loadEncryptedEzTokenAccount(accountLabel, ezAccountEncryptedPW);
+      } else {
+        ezAccount = getEzAccountFromString(accountLabel, callbackContext);
+      }
+
+      if (ezAccount != null) {
+        final InputStream fileInputStream = cordova.getActivity().getAssets().open("EZToken/ezm.cer");
+        System.out.println("EZToken/ezm.cer Path " + fileInputStream);
+
+        final String payload = EzTokenSDK.signTransaction(ezAccount, txData, ezAccountPin, signingData, labelsLineLengthCount, fileInputStream);
+
+        String ezAccountString;
+
+        if ((ezAccountEncryptedPW == null) || (ezAccountEncryptedPW.length() == 0)) {
+          ezAccountString = getEzAccountAsString(EzTokenSDK.getEzTokenAccount(ezAccount.getAccountSerialNumber()));
+        } else {
+          ezAccountString = EzTokenSDK.getEzTokenAccount(ezAccount.getAccountSerialNumber(), ezAccountEncryptedPW);
+        }
+
+        final JSONObject payload_ezAccount = new JSONObject();
+        payload_ezAccount.put("payload", payload);
+        payload_ezAccount.put("EzAccount", ezAccountString);
+
+        callbackContext.success(payload_ezAccount.toString());
+      } else {
+        callbackContext.error("Error retrieving EzAccount object");
+      }
+    } catch (final JSONException e) {
+      callbackContext.error("Failed to parse parameters: " + e.getMessage());
+    } catch (final NumberFormatException e) {
+      callbackContext.error("Error invalid txStatus parameter: " + e.getMessage());
+    } catch (final EzException e) {
+      callbackContext.error("Error unable to sign transaction: " + e.getMessage());
+    } catch (final IOException e) {
+      callbackContext.error("Failed open ezm.cer. Ensure the file ezm.cer is in the assets folder.");
+    } catch (final Exception e) {
+      callbackContext.error("Error signing transaction: " + e.getMessage());
+    }
+  }
+
+  /**
+   * Args: 0 account label, 1 transaction data, 2 labelsLineLengthCount, 3 data to hash, 4 JSON
+   * object text, 5 optional encrypted password. Runs on the calling thread.
+   */
+  private void signTransactionWithData(final String action, final JSONArray jsonArray, final CallbackContext callbackContext) {
+    try {
+
+      final String accountLabel = jsonArray.getString(0);
+      final String txData = jsonArray.getString(1);
+      final int labelsLineLengthCount = Integer.parseInt(jsonArray.getString(2));
+      final String dataToHash = jsonArray.getString(3);
+
+      // JSON values containing values to be signed
+      String hardcodedJSON = jsonArray.getString(4).trim();
+
+      if (hardcodedJSON.startsWith("\"") && hardcodedJSON.endsWith("\"")) {
+        hardcodedJSON = hardcodedJSON.substring(1, hardcodedJSON.length() - 1);
+      }
+
+      // removes backslashes from JSON string
+      hardcodedJSON = hardcodedJSON.replace("\\", "");
+
+      // Convert JSON string to JSON object containing transaction data
+      final JSONObject convertedSigData = new JSONObject(hardcodedJSON);
+
+      // Associative array for signingdata
+      final LinkedHashMap<String, String> signingData = new LinkedHashMap<String, String>();
+
+      // Parse and add transaction data in JSON object to hashmap
+      // Continuously read key value from converted JSON
+      final Iterator<String> keys = convertedSigData.keys();
+      while (keys.hasNext()) {
+        final String key = keys.next();
+        signingData.put(key, convertedSigData.getString(key));
+      }
+
+      // Clearing the hashmap (signingData) formed previously
+      signingData.clear();
+
+      // to get the order of the tx data for signing the same way as they are arranged.
+      // search JSON string for transaction data values
+      final JSONObject convertedSigData2 = new JSONObject(hardcodedJSON);
+
+      final Iterator<String> keys2 = convertedSigData2.keys();
+
+      // Same source-order rebuild as in signTransaction.
+      final TreeMap<Integer, String> indexMap = new TreeMap<Integer, String>();
+
+      while (keys2.hasNext()) {
+        final String key = keys2.next();
+        final String key2 = "\"" + key + "\":";
+        final int index1 = hardcodedJSON.indexOf(key2);
+        indexMap.put(index1, key2);
+
+      }
+      final Set<Integer> indexSet = indexMap.keySet();
+      for (final Integer value : indexSet) {
+        final String valueKey2 = indexMap.get(value.intValue());
+        final String transactionKey2 = valueKey2.substring(1, valueKey2.length() - 2);
+        final String value2 = convertedSigData2.getString(transactionKey2);
+        signingData.put(transactionKey2.replace("/", "\\/"), value2);
+      }
+
+      EzAccount ezAccount = null;
+      String ezAccountEncryptedPW = null;
+      if (jsonArray.length() > 5) {
+        ezAccountEncryptedPW = jsonArray.getString(5);
+      }
+
+      if ((ezAccountEncryptedPW != null) && (ezAccountEncryptedPW.length() != 0)) {
+        ezAccount = EzTokenSDK.loadEncryptedEzTokenAccount(accountLabel, ezAccountEncryptedPW);
+      } else {
+        ezAccount = getEzAccountFromString(accountLabel, callbackContext);
+      }
+
+      if (ezAccount != null) {
+        final InputStream fileInputStream = cordova.getActivity().getAssets().open("EZToken/ezm.cer");
+        System.out.println("EZToken/ezm.cer Path " + fileInputStream);
+
+        final String payload = EzTokenSDK.signTransactionWithData(ezAccount, txData, signingData, labelsLineLengthCount, dataToHash, fileInputStream);
+
+        String ezAccountString;
+
+        if ((ezAccountEncryptedPW == null) || (ezAccountEncryptedPW.length() == 0)) {
+          ezAccountString = getEzAccountAsString(EzTokenSDK.getEzTokenAccount(ezAccount.getAccountSerialNumber()));
+        } else {
+          ezAccountString = EzTokenSDK.getEzTokenAccount(ezAccount.getAccountSerialNumber(), ezAccountEncryptedPW);
+        }
+
+        final JSONObject payload_ezAccount = new JSONObject();
+        payload_ezAccount.put("payload", payload);
+        payload_ezAccount.put("EzAccount", ezAccountString);
+
+        callbackContext.success(payload_ezAccount.toString());
+      } else {
+        callbackContext.error("Error retrieving EzAccount object");
+      }
+    } catch (final JSONException e) {
+      callbackContext.error("Failed to parse parameters: " + e.getMessage());
+    } catch (final NumberFormatException e) {
+      callbackContext.error("Error invalid txStatus parameter: " + e.getMessage());
+    } catch (final EzException e) {
+      callbackContext.error("Error unable to sign transaction: " + e.getMessage());
+    } catch (final IOException e) {
+      callbackContext.error("Failed open ezm.cer. Ensure the file ezm.cer is in the assets folder.");
+    } catch (final Exception e) {
+      callbackContext.error("Error signing transaction with data: " + e.getMessage());
+    }
+  }
+
+  /**
+   * Args: 0 account label, 1 transaction data, 2 PIN, 3 labelsLineLengthCount, 4 data to hash, 5
+   * JSON object text, 6 optional encrypted password. Runs on the calling thread.
+   */
+  private void signTransactionWithDataWithPIN(final String action, final JSONArray jsonArray, final CallbackContext callbackContext) {
+    try {
+
+      final String accountLabel = jsonArray.getString(0);
+      final String txData = jsonArray.getString(1);
+      final String ezAccountPin = jsonArray.getString(2);
+      final int labelsLineLengthCount = Integer.parseInt(jsonArray.getString(3));
+      final String dataToHash = jsonArray.getString(4);
+
+      // JSON values containing values to be signed
+      String hardcodedJSON = jsonArray.getString(5).trim();
+
+      if (hardcodedJSON.startsWith("\"") && hardcodedJSON.endsWith("\"")) {
+        hardcodedJSON = hardcodedJSON.substring(1, hardcodedJSON.length() - 1);
+      }
+
+      // removes backslashes from JSON string
+      hardcodedJSON = hardcodedJSON.replace("\\", "");
+
+      // Convert JSON string to JSON object containing transaction data
+      final JSONObject convertedSigData = new JSONObject(hardcodedJSON);
+
+      // Associative array for signingdata
+      final LinkedHashMap<String, String> signingData = new LinkedHashMap<String, String>();
+
+      // Parse and add transaction data in JSON object to hashmap
+      // Continuously read key value from converted JSON
+      final Iterator<String> keys = convertedSigData.keys();
+      while (keys.hasNext()) {
+        final String key = keys.next();
+        signingData.put(key, convertedSigData.getString(key));
+      }
+
+      // Clearing the hashmap (signingData) formed previously
+      signingData.clear();
+
+      // to get the order of the tx data for signing the same way as they are arranged.
+      // search JSON string for transaction data values
+      final JSONObject convertedSigData2 = new JSONObject(hardcodedJSON);
+
+      final Iterator<String> keys2 = convertedSigData2.keys();
+
+      // Same source-order rebuild as in signTransaction.
+      final TreeMap<Integer, String> indexMap = new TreeMap<Integer, String>();
+
+      while (keys2.hasNext()) {
+        final String key = keys2.next();
+        final String key2 = "\"" + key + "\":";
+        final int index1 = hardcodedJSON.indexOf(key2);
+        indexMap.put(index1, key2);
+
+      }
+      final Set<Integer> indexSet = indexMap.keySet();
+      for (final Integer value : indexSet) {
+        final String valueKey2 = indexMap.get(value.intValue());
+        final String transactionKey2 = valueKey2.substring(1, valueKey2.length() - 2);
+        final String value2 = convertedSigData2.getString(transactionKey2);
+        signingData.put(transactionKey2.replace("/", "\\/"), value2);
+      }
+
+      EzAccount ezAccount = null;
+      String ezAccountEncryptedPW = null;
+      if (jsonArray.length() > 6) {
+        ezAccountEncryptedPW = jsonArray.getString(6);
+      }
+
+      if ((ezAccountEncryptedPW != null) && (ezAccountEncryptedPW.length() != 0)) {
+        ezAccount = EzTokenSDK.loadEncryptedEzTokenAccount(accountLabel, ezAccountEncryptedPW);
+      } else {
+        ezAccount = getEzAccountFromString(accountLabel, callbackContext);
+      }
+
+      if (ezAccount != null) {
+        final InputStream fileInputStream = cordova.getActivity().getAssets().open("EZToken/ezm.cer");
+        System.out.println("EZToken/ezm.cer Path " + fileInputStream);
+
+        final String payload = EzTokenSDK.signTransactionWithData(ezAccount, txData, ezAccountPin, signingData, labelsLineLengthCount, dataToHash, fileInputStream);
+
+        String ezAccountString;
+
+        if ((ezAccountEncryptedPW == null) || (ezAccountEncryptedPW.length() == 0)) {
+          ezAccountString = getEzAccountAsString(EzTokenSDK.getEzTokenAccount(ezAccount.getAccountSerialNumber()));
+        } else {
+          ezAccountString = EzTokenSDK.getEzTokenAccount(ezAccount.getAccountSerialNumber(), ezAccountEncryptedPW);
+        }
+
+        final JSONObject payload_ezAccount = new JSONObject();
+        payload_ezAccount.put("payload", payload);
+        payload_ezAccount.put("EzAccount", ezAccountString);
+
+        callbackContext.success(payload_ezAccount.toString());
+      } else {
+        callbackContext.error("Error retrieving EzAccount object");
+      }
+    } catch (final JSONException e) {
+      callbackContext.error("Failed to parse parameters: " + e.getMessage());
+    } catch (final NumberFormatException e) {
+      callbackContext.error("Error invalid txStatus parameter: " + e.getMessage());
+    } catch (final EzException e) {
+      callbackContext.error("Error unable to sign transaction: " + e.getMessage());
+    } catch (final IOException e) {
+      callbackContext.error("Failed open ezm.cer. Ensure the file ezm.cer is in the assets folder.");
+    } catch (final Exception e) {
+      callbackContext.error("Error signing transaction data with pin: " + e.getMessage());
+    }
+  }
+
+  /**
+   * Args: 0 account label, 1 transaction data, 2 PIN, 3 labelsLineLengthCount, 4 data to hash, 5
+   * transaction values text, 6 optional encrypted password. Whether the transaction data and the
+   * data to hash are empty decides which SDK overload signs.
+   */
+  private void signTransactionDetails(final String action, final JSONArray jsonArray, final CallbackContext callbackContext) {
+    try {
+      ArrayList<LinkedHashMap<LinkedHashMap<String, String>, LinkedHashMap<String, String>>> listOfMap0 = null;
+      final String accountLabel = jsonArray.getString(0);
+      final String txData = jsonArray.getString(1);
+      final String ezAccountPin = jsonArray.getString(2);
+      final int labelsLineLengthCount = Integer.parseInt(jsonArray.getString(3));
+      final String dataToHash = jsonArray.getString(4);
+      String txValues = jsonArray.getString(5).trim();
+
+      if (txValues.startsWith("\"") && txValues.endsWith("\"")) {
+        txValues = txValues.substring(1, txValues.length() - 1);
+      }
+
+      System.out.println(">> signTransactionDetails:: txValues, " + txValues);
+
+      // json string without backslashes
+      final String txValuesNoSlashes = txValues.replace("\\", "");
+
+      // Parsers are tried in a fixed order: convertFromJSON, then convertFromJSON1, then
+      // convertFromJSON0. Each is tried on the text as given and then on the text with all
+      // backslashes removed, and the first non-null list is used. Reordering the calls can change
+      // which parse wins for text that more than one of them accepts.
+      listOfMap0 = convertFromJSON(txValues);
+      // fix for no slash
+      if (listOfMap0 == null) {
+        listOfMap0 = convertFromJSON(txValuesNoSlashes);
+      }
+
+      if (listOfMap0 == null) {
+        listOfMap0 = convertFromJSON1(txValues);
+      }
+      if (listOfMap0 == null) {
+        listOfMap0 = convertFromJSON1(txValuesNoSlashes);
+      }
+
+      if (listOfMap0 == null) {
+        listOfMap0 = convertFromJSON0(txValues);
+      }
+      // fix for no slash
+      if (listOfMap0 == null) {
+        listOfMap0 = convertFromJSON0(txValuesNoSlashes);
+      }
+
+      // Only a recorded failure ends the call here. internalException is reset after it is
+      // reported so that a later call does not report it again. When every parser returns null
+      // without recording a failure, signing goes ahead with a null list.
+      if (listOfMap0 == null) {
+        if (internalException != null) {
+          callbackContext.error("Failed to sign transactionDetails: " + internalException.getMessage());
+          internalException = null;
+          return;
+        }
+      }
+
+      EzAccount ezAccount = null;
+      String ezAccountEncryptedPW = null;
+      if (jsonArray.length() > 6) {
+        ezAccountEncryptedPW = jsonArray.getString(6);
+      }
+
+      if ((ezAccountEncryptedPW != null) && (ezAccountEncryptedPW.length() != 0)) {
+        ezAccount = EzTokenSDK.loadEncryptedEzTokenAccount(accountLabel, ezAccountEncryptedPW);
+      } else {
+        ezAccount = getEzAccountFromString(accountLabel, callbackContext);
+      }
+
+      if (ezAccount != null) {
+        System.out.println(">> ezAccount sn " + ezAccount.getAccountSerialNumber());
+
+        final InputStream fileInputStream = cordova.getActivity().getAssets().open("EZToken/ezm.cer");
+        System.out.println("EZToken/ezm.cer Path " + fileInputStream);
+
+        String payload = null;
+
+        // Transaction data is passed only when it is non-null and non-empty, and the same rule
+        // applies to the data to hash. signTransactionWithData is used whenever there is data to
+        // hash, and signTransaction otherwise.
+        if (((txData != null) && !txData.equals("") && (txData.length() != 0))) {
+          if (((dataToHash != null) && !dataToHash.equals("") && (dataToHash.length() != 0))) {
+            payload = EzTokenSDK.signTransactionWithData(ezAccount, txData, ezAccountPin, listOfMap0, labelsLineLengthCount, dataToHash, fileInputStream);
+          } else {
+            payload = EzTokenSDK.signTransaction(ezAccount, txData, ezAccountPin, listOfMap0, labelsLineLengthCount, fileInputStream);
+          }
+        } else {
+          if (((dataToHash != null) && !dataToHash.equals("") && (dataToHash.length() != 0))) {
+            payload = EzTokenSDK.signTransactionWithData(ezAccount, ezAccountPin, listOfMap0, labelsLineLengthCount, dataToHash, fileInputStream);
+          } else {
+            payload = EzTokenSDK.signTransaction(ezAccount, ezAccountPin, listOfMap0, labelsLineLengthCount, fileInputStream);
+          }
+        }
+
+        String ezAccountString;
+
+        if ((ezAccountEncryptedPW == null) || (ezAccountEncryptedPW.length() == 0)) {
+          ezAccountString = getEzAccountAsString(EzTokenSDK.getEzTokenAccount(ezAccount.getAccountSerialNumber()));
+        } else {
+          ezAccountString = EzTokenSDK.getEzTokenAccount(ezAccount.getAccountSerialNumber(), ezAccountEncryptedPW);
+        }
+
+        final JSONObject payload_ezAccount = new JSONObject();
+        payload_ezAccount.put("payload", payload);
+        payload_ezAccount.put("EzAccount", ezAccountString);
+
+        final String payload_ezAccount_string = payload_ezAccount.toString();
+        callbackContext.success(payload_ezAccount_string);
+      } else {
+        callbackContext.error("Error retrieving EzAccount object");
+      }
+
+    } catch (final JSONException e) {
+      callbackContext.error("Failed to parse parameters: " + e.getMessage());
+    } catch (final NumberFormatException e) {
+      callbackContext.error("Error invalid txStatus parameter: " + e.getMessage());
+    } catch (final EzException e) {
+      callbackContext.error("Error unable to sign transaction: " + e.getMessage());
+    } catch (final IOException e) {
+      callbackContext.error("Failed open ezm.cer. Ensure the file ezm.cer is in the assets folder.");
+    } catch (final Exception e) {
+      callbackContext.error("Error signing transaction details: " + e.getMessage());
+    }
+  }
+
+	
+	/**
+	 * Arguments are the account string, the transaction details as JSON text, and an optional
+	 * txStatus. Every outcome ends in exactly one success or error callback.
+	 */
+	private void signOfflineTransaction(String action, JSONArray args, CallbackContext callbackContext) {
+		try {
+			EzAccount ezAccount;
+	    	String accountAsString = args.getString(0);
+	    	String transactionDetailsAsString = args.getString(1).trim();
+	    	LinkedHashMap<String, String> orderedData = new LinkedHashMap<String, String>();
+	    	// Details may arrive as a JSON string literal. Its outer quotes are stripped so the
+	    	// inner object text can be parsed.
+	    	if (transactionDetailsAsString != null && transactionDetailsAsString.startsWith("\"") && transactionDetailsAsString.endsWith("\"")) {
+	    		transactionDetailsAsString = transactionDetailsAsString.substring(1, transactionDetailsAsString.length() - 1);
+	    	}
+	    	// Removes every backslash, not only those before quotes. This lets a doubly encoded
+	    	// object parse, but it also changes any value that itself contains a backslash.
+	    	transactionDetailsAsString = transactionDetailsAsString.replace("\\", "");
+	    	
+	    	JSONObject jsonData = new JSONObject(transactionDetailsAsString);
+	    	Iterator<String> keysTo = jsonData.keys();
+	    	while(keysTo.hasNext()) {
+	    	    String key = keysTo.next();
+	    	    String val = (String) jsonData.getString(key);
+	    	    orderedData.put(key, val);
+	    	}
+	    	orderedData.clear();
+	    	
+	    	// Rebuild the map in the order the keys appear in the JSON text
+	    	JSONObject jsonDataAgain = new JSONObject(transactionDetailsAsString);
+	    	Iterator<?> keysCheckOrder = jsonDataAgain.keys();
+	    	// JSONObject does not keep key order, so each key is indexed by where its quoted form
+	    	// followed by a colon first occurs in the text. The TreeMap then yields keys in
+	    	// textual order. For {"amount":"10","to":"x"} the entries are 1 for "amount": and 15
+	    	// for "to":. Each position holds one key.
+	    	TreeMap<Integer, String> keyPositions = new TreeMap<Integer, String>();
+	    	while (keysCheckOrder.hasNext()) {
+	    		String keyStr = (String) keysCheckOrder.next();
+	    		keyStr = "\"" + keyStr + "\":";
+	    		keyPositions.put(transactionDetailsAsString.indexOf(keyStr), keyStr);
+	  	  	}
+	    	
+	    	Set<Integer> positionSet = keyPositions.keySet();
+	    	for (Integer position : positionSet) {
+	    		String tempKey = keyPositions.get(position);
+	    		// Drops the leading quote and the trailing quote-colon, so "amount": becomes
+	    		// amount again for the lookup below.
+	    		tempKey = tempKey.substring(1, tempKey.length() - 2);
+	    		String tempVal = jsonDataAgain.getString(tempKey);
+	    		// The map key carries every slash as \/, while the lookup above uses the plain
+	    		// key. The SDK therefore receives keys in escaped form, in the order the keys
+	    		// appear in the text.
+	    		orderedData.put(("" + tempKey).replace("/", "\\/"), tempVal);
+	    	}
+	    	
+	    	String txStatus = null;
+	    	// The optional trailing argument is txStatus. When it is non-empty, the account string
+	    	// is loaded with it, and the refreshed account is serialized back with the same value.
+	    	// Otherwise the plain string form is used both ways.
+	    	if (args.length() > 2) {
+	    		txStatus = args.getString(2);
+	    	}
+	    	if (txStatus != null && txStatus.length() != 0) {
+	    		ezAccount = EzTokenSDK.loadEncryptedEzTokenAccount(accountAsString, txStatus);
+	    	} else {
+	    		ezAccount = getEzAccountFromString(accountAsString, callbackContext);
+	    	}
+	    	
+	    	if (ezAccount != null) {
+	    		String signedTransaction = EzTokenSDK.signOfflineTransaction(ezAccount, orderedData);
+	    		if (txStatus != null && txStatus.length() != 0) {
+	    			// After signing, the account is fetched again by serial number, so the caller
+	    			// receives it as stored after the signing call rather than the copy that was
+	    			// passed in.
+	    			accountAsString = EzTokenSDK.getEzTokenAccount(ezAccount.getAccountSerialNumber(), txStatus);
+	    		} else {
+	    			ezAccount = EzTokenSDK.getEzTokenAccount(ezAccount.getAccountSerialNumber());
+	    			accountAsString = getEzAccountAsString(ezAccount);
+	    		}
+	        	String ezAccountAsString = accountAsString;
+	        	// The reply is a JSON object with "otp" holding the signed result and "EzAccount"
+	        	// holding the account string to keep.
+	        	JSONObject returnJson = new JSONObject();
+	        	returnJson.put("otp", signedTransaction);
+	        	returnJson.put("EzAccount", ezAccountAsString);
+	        	callbackContext.success(returnJson.toString());
+	       	} else {
+	       		String message = "Error retrieving EzAccount object";
+	        	callbackContext.error(message);
+	       	}
+		} catch (JSONException e) {
+	    	String message = "Failed to parse parameters: " + e.getMessage();
+	    	callbackContext.error(message);
+		} catch (NumberFormatException e) {
+	    	String message = "Error invalid txStatus parameter: " + e.getMessage();
+	    	callbackContext.error(message);
+		} catch (EzException e) {
+	    	String message = "Error unable to sign offline transaction: " + e.getMessage();
+	    	callbackContext.error(message);
+		} catch (Exception e) {
+	    	String message = "Error signing offline transaction: " + e.getMessage();
+	    	callbackContext.error(message);
+		}
+	}
+	
+	/**
+	 * Arguments are the account string, pin, dataPass, the details text, and an optional txStatus.
+	 * Unlike the other signing handlers, this one hands the SDK the parsed structure, not a flat
+	 * ordered map.
+	 */
+	private void signOfflineTransactionDetails(String action, JSONArray args, CallbackContext callbackContext) {
+		try {
+			EzAccount ezAccount;
+	    	String accountAsString = args.getString(0);
+	    	String pin = args.getString(1);
+	    	String dataPass = args.getString(2);
+	    	String transactionDetailsAsString = args.getString(3).trim();
+	    	System.out.println(">> signOfflineTransactionDetails received " + transactionDetailsAsString);
+	    	if (transactionDetailsAsString != null && transactionDetailsAsString.startsWith("\"") && transactionDetailsAsString.endsWith("\"")) {
+	    		transactionDetailsAsString = transactionDetailsAsString.substring(1, transactionDetailsAsString.length() - 1);
+	    	}
+	    	String unescapedDetails = transactionDetailsAsString.replace("\\", "");
+
+	    	// Try each parser on the raw text and on the unescaped text
+	    	ArrayList<LinkedHashMap<LinkedHashMap<String, String>, LinkedHashMap<String, String>>> transactionDetails = convertFromJSON(transactionDetailsAsString);
+	    	if (transactionDetails == null) {
+	    		transactionDetails = convertFromJSON(unescapedDetails);
+	    	}
+	    	if (transactionDetails == null) {
+	    		transactionDetails = convertFromJSON1(transactionDetailsAsString);
+	    	}
+	    	if (transactionDetails == null) {
+	    		transactionDetails = convertFromJSON1(unescapedDetails);
+	    	}
+	    	if (transactionDetails == null) {
+	    		transactionDetails = convertFromJSON0(transactionDetailsAsString);
+	    	}
+	    	if (transactionDetails == null) {
+	    		transactionDetails = convertFromJSON0(unescapedDetails);
+	    	}
+	    	
+	    	// Failure is reported only when every parser returned null and an exception was
+	    	// recorded. The field is cleared so the next call does not report a stale error. If no
+	    	// exception was recorded, signing goes on with null details.
+	    	if (transactionDetails == null && internalException != null) {
+	    		String message = "Failed to sign transactionDetails: " + internalException.getMessage();
+	    		callbackContext.error(message);
+	    		internalException = null;
+	    		return;
+	    	}
+	    	
+	    	String txStatus = null;
+	    	if (args.length() > 4) {
+	    		txStatus = args.getString(4);
+	    	}
+	    	if (txStatus != null && txStatus.length() != 0) {
+	    		ezAccount = EzTokenSDK.loadEncryptedEzTokenAccount(accountAsString, txStatus);
+	    	} else {
+	    		ezAccount = getEzAccountFromString(accountAsString, callbackContext);
+	    	}
+	    	
+	    	if (ezAccount != null) {
+	    		// The SDK overload is chosen by whether pin and dataPass are present, each
+	    		// counting as absent when null or empty. This gives four combinations: pin and
+	    		// data, pin only, data only, or neither.
+	    		String signedTransaction = 
+	    				pin != null && !pin.equals("") && pin.length() != 0 ? 
+	    						(dataPass != null && !dataPass.equals("") && dataPass.length() != 0 ? 
+	    								EzTokenSDK.signOfflineTransactionWithData(ezAccount, pin, dataPass, transactionDetails) :
+	    								EzTokenSDK.signOfflineTransaction(ezAccount, pin, transactionDetails)) :
+	    						(dataPass != null && !dataPass.equals("") && dataPass.length() != 0 ? 
+	    								EzTokenSDK.signOfflineTransactionWithData(ezAccount, dataPass, transactionDetails) :
+	    								EzTokenSDK.signOfflineTransaction(ezAccount, transactionDetails));
+	    		if (txStatus != null && txStatus.length() != 0) {
+	    			accountAsString = EzTokenSDK.getEzTokenAccount(ezAccount.getAccountSerialNumber(), txStatus);
+	    		} else {
+	    			ezAccount = EzTokenSDK.getEzTokenAccount(ezAccount.getAccountSerialNumber());
+	    			accountAsString = getEzAccountAsString(ezAccount);
+	    		}
+	        	String ezAccountAsString = accountAsString;
+	        	JSONObject returnJson = new JSONObject();
+	        	returnJson.put("otp", signedTransaction);
+	        	returnJson.put("EzAccount", ezAccountAsString);
+	        	callbackContext.success(returnJson.toString());
+	       	} else {
+	       		String message = "Error retrieving EzAccount object";
+	        	callbackContext.error(message);
+	       	}
+		} catch (JSONException e) {
+	    	String message = "Failed to parse parameters: " + e.getMessage();
+	    	callbackContext.error(message);
+		} catch (NumberFormatException e) {
+	    	String message = "Error invalid txStatus parameter: " + e.getMessage();
+	    	callbackContext.error(message);
+		} catch (EzException e) {
+	    	String message = "Error unable to sign offline transaction: " + e.getMessage();
+	    	callbackContext.error(message);
+		} catch (Exception e) {
+	    	String message = "Error signing offline transaction details: " + e.getMessage();
+	    	callbackContext.error(message);
+		}
+	}
+	
+	/**
+	 * Arguments are the account string, pin, the details JSON, and an optional txStatus. The
+	 * details are ordered the same way as in signOfflineTransaction.
+	 */
+	private void signOfflineTransactionWithPIN(String action, JSONArray args, CallbackContext callbackContext) {
+		try {
+			EzAccount ezAccount;
+	    	String accountAsString = args.getString(0);
+	    	String pin = args.getString(1);
+	    	String transactionDetailsAsString = args.getString(2).trim();
+	    	LinkedHashMap<String, String> orderedData = new LinkedHashMap<String, String>();
+	    	if (transactionDetailsAsString != null && transactionDetailsAsString.startsWith("\"") && transactionDetailsAsString.endsWith("\"")) {
+	    		transactionDetailsAsString = transactionDetailsAsString.substring(1, transactionDetailsAsString.length() - 1);
+	    	}
+	    	transactionDetailsAsString = transactionDetailsAsString.replace("\\", "");
+	    	
+	    	JSONObject jsonData = new JSONObject(transactionDetailsAsString);
+	    	Iterator<String> keysTo = jsonData.keys();
+	    	while(keysTo.hasNext()) {
+	    	    String key = keysTo.next();
+	    	    String val = (String) jsonData.getString(key);
+	    	    orderedData.put(key, val);
+	    	}
+	    	orderedData.clear();
+	    	
+	    	// Rebuild the map in the order the keys appear in the JSON text
+	    	JSONObject jsonDataAgain = new JSONObject(transactionDetailsAsString);
+	    	Iterator<?> keysCheckOrder = jsonDataAgain.keys();
+	    	TreeMap<Integer, String> keyPositions = new TreeMap<Integer, String>();
+	    	while (keysCheckOrder.hasNext()) {
+	    		String keyStr = (String) keysCheckOrder.next();
+	    		keyStr = "\"" + keyStr + "\":";
+	    		keyPositions.put(transactionDetailsAsString.indexOf(keyStr), keyStr);
+	  	  	}
+	    	
+	    	Set<Integer> positionSet = keyPositions.keySet();
+	    	for (Integer position : positionSet) {
+	    		String tempKey = keyPositions.get(position);
+	    		tempKey = tempKey.substring(1, tempKey.length() - 2);
+	    		String tempVal = jsonDataAgain.getString(tempKey);
+	    		orderedData.put(("" + tempKey).replace("/", "\\/"), tempVal);
+	    	}
+
+	    	String txStatus = null;
+	    	if (args.length() > 3) {
+	    		txStatus = args.getString(3);
+	    	}
+	    	if (txStatus != null && txStatus.length() != 0) {
+	    		ezAccount = EzTokenSDK.loadEncryptedEzTokenAccount(accountAsString, txStatus);
+	    	} else {
+	    		ezAccount = getEzAccountFromString(accountAsString, callbackContext);
+	    	}
+	    	
+	    	if (ezAccount != null) {
+	    		String signedTransaction = EzTokenSDK.signOfflineTransaction(ezAccount, pin, orderedData);
+	    		if (txStatus != null && txStatus.length() != 0) {
+	    			accountAsString = EzTokenSDK.getEzTokenAccount(ezAccount.getAccountSerialNumber(), txStatus);
+	    		} else {
+	    			ezAccount = EzTokenSDK.getEzTokenAccount(ezAccount.getAccountSerialNumber());
+	    			accountAsString = getEzAccountAsString(ezAccount);
+	    		}
+	        	String ezAccountAsString = accountAsString;
+	        	JSONObject returnJson = new JSONObject();
+	        	returnJson.put("otp", signedTransaction);
+	        	returnJson.put("EzAccount", ezAccountAsString);
+	        	callbackContext.success(returnJson.toString());
+	       	} else {
+	       		String message = "Error retrieving EzAccount object";
+	        	callbackContext.error(message);
+	       	}
+		} catch (JSONException e) {
+	    	String message = "Failed to parse parameters: " + e.getMessage();
+	    	callbackContext.error(message);
+		} catch (NumberFormatException e) {
+	    	String message = "Error invalid txStatus parameter: " + e.getMessage();
+	    	callbackContext.error(message);
+		} catch (EzException e) {
+	    	String message = "Error unable to sign offline transaction: " + e.getMessage();
+	    	callbackContext.error(message);
+		} catch (Exception e) {
+	    	String message = "Error signing offline transaction with pin: " + e.getMessage();
+	    	callbackContext.error(message);
+		}
+	}
+	
+	/**
+	 * Arguments are the account string, data, the details JSON, and an optional txStatus.
+	 */
+	private void signOfflineTransactionWithData(String action, JSONArray args, CallbackContext callbackContext) {
+		try {
+			EzAccount ezAccount;
+	    	String accountAsString = args.getString(0);
+	    	String data = args.getString(1);
+	    	String transactionDetailsAsString = args.getString(2).trim();
+	    	LinkedHashMap<String, String> orderedData = new LinkedHashMap<String, String>();
+	    	if (transactionDetailsAsString != null && transactionDetailsAsString.startsWith("\"") && transactionDetailsAsString.endsWith("\"")) {
+	    		transactionDetailsAsString = transactionDetailsAsString.substring(1, transactionDetailsAsString.length() - 1);
+	    	}
+	    	transactionDetailsAsString = transactionDetailsAsString.replace("\\", "");
+	    	
+	    	JSONObject jsonData = new JSONObject(transactionDetailsAsString);
+	    	Iterator<String> keysTo = jsonData.keys();
+	    	while(keysTo.hasNext()) {
+	    	    String key = keysTo.next();
+	    	    String val = (String) jsonData.getString(key);
+	    	    orderedData.put(key, val);
+	    	}
+	    	orderedData.clear();
+	    	
+	    	// Rebuild the map in the order the keys appear in the JSON text
+	    	JSONObject jsonDataAgain = new JSONObject(transactionDetailsAsString);
+	    	Iterator<?> keysCheckOrder = jsonDataAgain.keys();
+	    	TreeMap<Integer, String> keyPositions = new TreeMap<Integer, String>();
+	    	while (keysCheckOrder.hasNext()) {
+	    		String keyStr = (String) keysCheckOrder.next();
+	    		keyStr = "\"" + keyStr + "\":";
+	    		keyPositions.put(transactionDetailsAsString.indexOf(keyStr), keyStr);
+	  	  	}
+	    	
+	    	Set<Integer> positionSet = keyPositions.keySet();
+	    	for (Integer position : positionSet) {
+	    		String tempKey = keyPositions.get(position);
+	    		tempKey = tempKey.substring(1, tempKey.length() - 2);
+	    		String tempVal = jsonDataAgain.getString(tempKey);
+	    		orderedData.put(("" + tempKey).replace("/", "\\/"), tempVal);
+	    	}
+	    	
+	    	String txStatus = null;
+	    	if (args.length() > 3) {
+	    		txStatus = args.getString(3);
+	    	}
+	    	if (txStatus != null && txStatus.length() != 0) {
+	    		ezAccount = EzTokenSDK.loadEncryptedEzTokenAccount(accountAsString, txStatus);
+	    	} else {
+	    		ezAccount = getEzAccountFromString(accountAsString, callbackContext);
+	    	}
+	    	
+	    	if (ezAccount != null) {
+	    		String signedTransaction = EzTokenSDK.signOfflineTransactionWithData(ezAccount, data, orderedData);
+	    		if (txStatus != null && txStatus.length() != 0) {
+	    			accountAsString = EzTokenSDK.getEzTokenAccount(ezAccount.getAccountSerialNumber(), txStatus);
+	    		} else {
+	    			ezAccount = EzTokenSDK.getEzTokenAccount(ezAccount.getAccountSerialNumber());
+	    			accountAsString = getEzAccountAsString(ezAccount);
+	    		}
+	        	String ezAccountAsString = accountAsString;
+	        	JSONObject returnJson = new JSONObject();
+	        	returnJson.put("otp", signedTransaction);
+	        	returnJson.put("EzAccount", ezAccountAsString);
+	        	callbackContext.success(returnJson.toString());
+	       	} else {
+	       		String message = "Error retrieving EzAccount object";
+	        	callbackContext.error(message);
+	       	}
+		} catch (JSONException e) {
+	    	String message = "Failed to parse parameters: " + e.getMessage();
+	    	callbackContext.error(message);
+		} catch (NumberFormatException e) {
+	    	String message = "Error invalid txStatus parameter: " + e.getMessage();
+	    	callbackContext.error(message);
+		} catch (EzException e) {
+	    	String message = "Error unable to sign offline transaction: " + e.getMessage();
+	    	callbackContext.error(message);
+		} catch (Exception e) {
+	    	String message = "Error signing offline transaction with data: " + e.getMessage();
+	    	callbackContext.error(message);
+		}
+	}
+	
+	/**
+	 * Arguments are the account string, data, pin, the details JSON, and an optional txStatus.
+	 * Data is passed to the SDK before pin.
+	 */
+	private void signOfflineTransactionWithDataWithPIN(String action, JSONArray args, CallbackContext callbackContext) {
+		try {
+			EzAccount ezAccount;
+	    	String accountAsString = args.getString(0);
+	    	String data = args.getString(1);
+	    	String pin = args.getString(2);
+	    	String transactionDetailsAsString = args.getString(3).trim();
+	    	LinkedHashMap<String, String> orderedData = new LinkedHashMap<String, String>();
+	    	if (transactionDetailsAsString != null && transactionDetailsAsString.startsWith("\"") && transactionDetailsAsString.endsWith("\"")) {
+	    		transactionDetailsAsString = transactionDetailsAsString.substring(1, transactionDetailsAsString.length() - 1);
+	    	}
+	    	transactionDetailsAsString = transactionDetailsAsString.replace("\\", "");
+	    	
+	    	JSONObject jsonData = new JSONObject(transactionDetailsAsString);
+	    	Iterator<String> keysTo = jsonData.keys();
+	    	while(keysTo.hasNext()) {
+	    	    String key = keysTo.next();
+	    	    String val = (String) jsonData.getString(key);
+	    	    orderedData.put(key, val);
+	    	}
+	    	orderedData.clear();
+	    	
+	    	// Rebuild the map in the order the keys appear in the JSON text
+	    	JSONObject jsonDataAgain = new JSONObject(transactionDetailsAsString);
+	    	Iterator<?> keysCheckOrder = jsonDataAgain.keys();
+	    	TreeMap<Integer, String> keyPositions = new TreeMap<Integer, String>();
+	    	while (keysCheckOrder.hasNext()) {
+	    		String keyStr = (String) keysCheckOrder.next();
+	    		keyStr = "\"" + keyStr + "\":";
+	    		keyPositions.put(transactionDetailsAsString.indexOf(keyStr), keyStr);
+	  	  	}
+	    	
+	    	Set<Integer> positionSet = keyPositions.keySet();
+	    	for (Integer position : positionSet) {
+	    		String tempKey = keyPositions.get(position);
+	    		tempKey = tempKey.substring(1, tempKey.length() - 2);
+	    		String tempVal = jsonDataAgain.getString(tempKey);
+	    		orderedData.put(("" + tempKey).replace("/", "\\/"), tempVal);
+	    	}
+	    	
+	    	String txStatus = null;
+	    	if (args.length() > 4) {
+	    		txStatus = args.getString(4);
+	    	}
+	    	if (txStatus != null && txStatus.length() != 0) {
+	    		ezAccount = EzTokenSDK.loadEncryptedEzTokenAccount(accountAsString, txStatus);
+	    	} else {
+	    		ezAccount = getEzAccountFromString(accountAsString, callbackContext);
+	    	}
+	    	
+	    	if (ezAccount != null) {
+	    		String signedTransaction = EzTokenSDK.signOfflineTransactionWithData(ezAccount, data, pin, orderedData);
+	    		if (txStatus != null && txStatus.length() != 0) {
+	    			accountAsString = EzTokenSDK.getEzTokenAccount(ezAccount.getAccountSerialNumber(), txStatus);
+	    		} else {
+	    			ezAccount = EzTokenSDK.getEzTokenAccount(ezAccount.getAccountSerialNumber());
+	    			accountAsString = getEzAccountAsString(ezAccount);
+	    		}
+	        	String ezAccountAsString = accountAsString;
+	        	JSONObject returnJson = new JSONObject();
+	        	returnJson.put("otp", signedTransaction);
+	        	returnJson.put("EzAccount", ezAccountAsString);
+	        	callbackContext.success(returnJson.toString());
+	       	} else {
+	       		String message = "Error retrieving EzAccount object";
+	        	callbackContext.error(message);
+	       	}
+		} catch (JSONException e) {
+	    	String message = "Failed to parse parameters: " + e.getMessage();
+	    	callbackContext.error(message);
+		} catch (NumberFormatException e) {
+	    	String message = "Error invalid txStatus parameter: " + e.getMessage();
+	    	callbackContext.error(message);
+		} catch (EzException e) {
+	    	String message = "Error unable to sign offline transaction: " + e.getMessage();
+	    	callbackContext.error(message);
+		} catch (Exception e) {
+	    	String message = "Error signing offline transaction data with pin: " + e.getMessage();
+	    	callbackContext.error(message);
+		}
+	}
+	
+	/**
+	 * returncode -1 means fingerprint is unsupported and is sent through error. Otherwise 0 means
+	 * fingerprints are registered and 1 means none are, both sent through success.
+	 */
+	private void isTouchAuthSupported(String action, JSONArray args, final CallbackContext callbackContext) {
+		try {
+			Context appContext = cordova.getActivity().getApplicationContext();
+			if (!EzTokenSDK.isFingerprintSupported(appContext)) {
+				callbackContext.error("{\"returncode\":\"" + "-1" + "\"}");
+			} else {
+				if (EzTokenSDK.isFingerprintRegistered(appContext)) {
+					callbackContext.success("{\"returncode\":\"" + "0" + "\"}");
+				} else {
+					callbackContext.success("{\"returncode\":\"" + "1" + "\"}");
+				}				
+			}
+		} catch (EzException e) {
+	    	callbackContext.error("Error getting fingerprint support " + e.getMessage());
+		} catch (Exception e) {
+	    	callbackContext.error("Error getting fingerprint support " + e.getMessage());
+		}
+	}
+	
+	private void doFingerprintAuth(String action, final JSONArray args, final CallbackContext callbackContext) {
+		final Context context = cordova.getActivity().getApplicationContext();
+		final Activity activity = cordova.getActivity();
+		// The dialog is built and shown on the UI thread. Argument parsing also happens there, so
+		// a JSONException is reported from that thread with returncode -101.
+		cordova.getActivity().runOnUiThread(new Runnable() {
+            public void run() {
+            	try {
+            		String title = args.getString(0);
+            		String message = null;
+            		if (args.length() > 1) {
+            			message = args.getString(1);
+            		}
+
+            		boolean fingerprintSupported = EzTokenSDK.isFingerprintSupported(context);
+            		boolean fingerprintRegistered = EzTokenSDK.isFingerprintRegistered(context);
+            		if (!fingerprintSupported) {
+            			callbackContext.error("{\"returncode\":\"" + "-1" + "\",\"returnMessage\":\"Fingerprint authentication not supported\"}");
+            		} else if (!fingerprintRegistered){
+            			callbackContext.error("{\"returncode\":\"" + "1" + "\",\"returnMessage\":\"No fingerprints enrolled\"}");
+            		} else {
+	            		// Defaults replace only empty strings. A missing second argument leaves
+	            		// message null, and it stays null.
+	            		if (title != null && (title.equals("") || title.length() == 0)) {
+	            			title = "Fingerprint Authentication";
+	            		}
+	            		if (message != null && (message.equals("") || message.length() == 0)) {
+	            			message = "Scan your fingerprint";
+	            		}
+	            		
+	            		// Style, layout and view ids are resolved by name at run time. The app
+	            		// must ship CustomDialogTheme, custom_dialog_layout, tvTitle, tvMessage,
+	            		// dialog_root and btnNegative, because getIdentifier returns 0 for a
+	            		// missing name.
+	            		int layoutId = activity.getResources().getIdentifier("CustomDialogTheme", "style", activity.getPackageName());
+	            		final Dialog scanFingerFailedDialog = new Dialog(activity, layoutId);
+	            		scanFingerFailedDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+	            		int resourceId = activity.getResources().getIdentifier("custom_dialog_layout", "layout", activity.getPackageName());
+	            		scanFingerFailedDialog.setContentView(resourceId);
+	
+	            		int resourceId1 = activity.getResources().getIdentifier("tvTitle", "id", activity.getPackageName());
+	            		TextView tvTitle = (TextView) scanFingerFailedDialog.findViewById(resourceId1);
+	            		tvTitle.setText(title);
+
+	            		int resourceId2 = activity.getResources().getIdentifier("tvMessage", "id", activity.getPackageName());
+	            		TextView tvMessage = (TextView) scanFingerFailedDialog.findViewById(resourceId2);
+	            		tvMessage.setText(message);
+	
+	            		// This resolves the same tvMessage view as above. It is kept final so the
+	            		// SDK callback can change the prompt text.
+	            		int resourceId3 = activity.getResources().getIdentifier("tvMessage", "id", activity.getPackageName());
+	            		final TextView tvMsg = (TextView) scanFingerFailedDialog.findViewById(resourceId3);
+	
+	            		scanFingerFailedDialog.setCancelable(true);
+	            		// Back can dismiss the dialog, but a touch outside it cannot.
+	            		scanFingerFailedDialog.setCanceledOnTouchOutside(false);
+	
+	            		EzTokenSDK.AbsFingerprint absfp =  new EzTokenSDK.AbsFingerprint(context) {
+	            			public void fingerprintAuthenticated(int returnCode, String returnMessage) {
+	            				// This shake moves 20 px along x and swings through 4 cycles
+	            				// within 500 ms.
+	            				TranslateAnimation shakeAnim = new TranslateAnimation(0, 20, 0, 0);
+	            				shakeAnim.setDuration(500);
+	            				shakeAnim.setInterpolator(new CycleInterpolator(4));
+	            				// returncode 0 stops the scan, reports success and closes the
+	            				// dialog. 1 reports error and leaves the dialog open. -3 shows a
+	            				// timeout, then stops and closes after 1.5 s. Any other code
+	            				// prompts a retry and restores the prompt after 1.5 s.
+	            				if (returnCode == 0) {
+	            					try {
+												EzTokenSDK.stopFingerprintAuthentication();
+											} catch (EzException e) {
+											}
+			
+	            					String returnJson = "{\"returncode\":\"" + returnCode + "\",\"returnMessage\":\"" + returnMessage + "\"}";
+	            					callbackContext.success(returnJson);
+	            					if (scanFingerFailedDialog != null && scanFingerFailedDialog.isShowing()) {
+	            						scanFingerFailedDialog.cancel();
+	            					}
+	            				} else if (returnCode == 1) {
+	            					String returnJson = "{\"returncode\":\"" + returnCode + "\",\"returnMessage\":\"" + returnMessage + "\"}";
+	            					callbackContext.error(returnJson);
+	            				} else if (returnCode == -3) {
+	            					tvMsg.setText("Fingerprint timeout, try again later");
+	            					tvMsg.startAnimation(shakeAnim);
+	            					// new Handler() binds to the calling thread's Looper, so this
+	            					// callback must arrive on a thread that has one.
+	            					new Handler().postDelayed(new Runnable() {
+	            						public void run() {
+	            							try {
+												EzTokenSDK.stopFingerprintAuthentication();
+											} catch (EzException e) {
+											}
+	            							scanFingerFailedDialog.cancel();
+														}
+													}, 1500);
+	            				} else {
+	            					tvMsg.setText("Try again");
+	            					tvMsg.startAnimation(shakeAnim);
+	            					new Handler().postDelayed(new Runnable() {
+	            						public void run() {
+                                                    tvMsg.setText("Scan your fingerprint");
+	            						}
+	            					}, 1500);
+	            				}
+	            			}
+	            		};
+	            		
+	    				EzTokenSDK.doFingerprintAuth(scanFingerFailedDialog, 
+	    						cordova.getActivity().getResources().getIdentifier("dialog_root", "id", cordova.getActivity().getPackageName()), 
+	    						cordova.getActivity().getResources().getIdentifier("btnNegative", "id", cordova.getActivity().getPackageName()),
+	    						absfp);
+            		}
+            	} catch (EzException e) {
+            		// SDK failures and argument failures share returncode -101. The message is
+            		// inserted unescaped into the JSON text.
+            		callbackContext.error("{\"returncode\":\"" + "-101" + "\",\"returnMessage\":\"" + e.getMessage() + "\"}");
+            	} catch (JSONException e) {
+            		callbackContext.error("{\"returncode\":\"" + "-101" + "\",\"returnMessage\":\"" + e.getMessage() + "\"}");
+            	}
+            }
+		});
+	}
+	
+	/**
+	 * Both arguments are passed to the SDK as they are. A null or empty result counts as failure,
+	 * and the saved account string comes back in returnMessage.
+	 */
+	private void saveEzAccount(String action, JSONArray args, CallbackContext callbackContext) {
+		try {
+			String ezAccountAsString = EzTokenSDK.saveEzAccount(args.getString(0), args.getString(1));
+			if (ezAccountAsString == null || ezAccountAsString.length() == 0) {
+				// These replies use the key returnCode, while the fingerprint replies use
+				// returncode.
+				callbackContext.error("{\"returnCode\":\"" + "-1" + "\",\"returnMessage\":\"Error saving EzAccount object\"}");
+			} else {
+	        	String returnJson = "{\"returnCode\":\"" + "0" + "\",\"returnMessage\":\"" + ezAccountAsString + "\"}";
+	        	callbackContext.success(returnJson);
+			}
+		} catch (JSONException e) {
+	    	String message = "Error saving EzAccount object " + e.getMessage();
+	    	callbackContext.error("{\"returnCode\":\"" + "-1" + "\",\"returnMessage\":\"" + message + "\"}");
+		} catch (EzException e) {
+	    	String message = "Error saving EzAccount object " + e.getMessage();
+	    	callbackContext.error("{\"returnCode\":\"" + "-1" + "\",\"returnMessage\":\"" + message + "\"}");
+		}
+	}
+	
+	/**
+	 * The argument is passed to the SDK, and the stored account string comes back in
+	 * returnMessage.
+	 */
+	private void loadLocalEzAccount(String action, JSONArray args, CallbackContext callbackContext) {
+		try {
+			String ezAccountAsString = EzTokenSDK.loadLocalEzAccount(args.getString(0));
+			System.out.println(">>>> loadLocalEzAccount plugin len " + (ezAccountAsString != null ? ezAccountAsString.length() : 0));
+			// An empty or missing account is still sent through success with returnCode -1.
+			// Callers must check returnCode, because only exceptions reach the error callback.
+			if (ezAccountAsString == null || ezAccountAsString.length() == 0) {
+				JSONObject response = new JSONObject();
+				response.put("returnCode", "-1");
+				response.put("returnMessage", "Error loading EzAccount object");
+				callbackContext.success(response.toString());
+			} else {
+				JSONObject response = new JSONObject();
+				response.put("returnCode", "0");
+				response.put("returnMessage", ezAccountAsString);
+				callbackContext.success(response.toString());
+			}
+		} catch (JSONException e) {
+			String message = "Error loading EzAccount object " + e.getMessage();
+			JSONObject response = new JSONObject();
+			callbackContext.error("{\"returnCode\":\"" + "-1" + "\",\"returnMessage\":\"" + message + "\"}");
+		} catch (EzException e) {
+	    	String message = "Error loading EzAccount object " + e.getMessage();
+	    	callbackContext.error("{\"returnCode\":\"" + "-1" + "\",\"returnMessage\":\"" + message + "\"}");
+		}
+	}
+
+	/**
+	 * Cordova plugin that bridges EzToken SDK calls to the JavaScript layer.
+	 */
+
+	/**
+	 * Updates the specified EzAccount.
+	 *
+	 * @param action the action parameter
+	 * @param args the array of string arguments.
+	 * @param callbackContext  the callback context
+	 */
+	private void updateEzAccount(String action, JSONArray args, CallbackContext callbackContext) {
+		try {
+			String ezAccountPassword = args.getString(0);
+			String ezAccountString = args.getString(1);
+			// The password comes first and the account string second. Either one missing raises a
+			// JSONException, reported with returnCode -1.
+			boolean status = EzTokenSDK.updateEzAccount(ezAccountPassword, ezAccountString);
+			if (!status) {
+				String errMessage = "Error updating EzAccount object";
+				callbackContext.error("{\"returnCode\":\"-1\",\"returnMessage\":\"" + errMessage + "\"}");
+			} else {
+				String okMessage = "EzAccount update successful";
+				callbackContext.success("{\"returnCode\":\"0\",\"returnMessage\":\"" + okMessage + "\"}");
+			}
+		} catch (JSONException e) {
+			String errMessage = "Error updating EzAccount object " + e.getMessage();
+			callbackContext.error("{\"returnCode\":\"-1\",\"returnMessage\":\"" + errMessage + "\"}");
+		} catch (EzException e) {
+			String errMessage = "Error updating EzAccount object " + e.getMessage();
+			callbackContext.error("{\"returnCode\":\"-1\",\"returnMessage\":\"" + errMessage + "\"}");
+		}
+	}
+
+	/**
+	 * Deletes the specified EzAccount object.
+	 *
+	 * @param action the action parameter
+	 * @param args the array of string arguments. EzAccount serial number.
+	 * @param callbackContext  the callback context
+	 */
+	private void deleteEzAccount(String action, JSONArray args, CallbackContext callbackContext) {
+		try {
+			String ezAccountSerialNumber = args.getString(0);
+			// A false return from the SDK is reported as an error with returnCode -1. Success uses
+			// returnCode "0" as a string.
+			boolean status = EzTokenSDK.deleteEzAccount(ezAccountSerialNumber);
+			if (!status) {
+				String okMessage = "Error deleting EzAccount object";
+				callbackContext.error("{\"returnCode\":\"-1\",\"returnMessage\":\"" + okMessage + "\"}");
+			} else {
+				String okMessage = "EzAccount deletion successful";
+				callbackContext.success("{\"returnCode\":\"0\",\"returnMessage\":\"" + okMessage + "\"}");
+			}
+		} catch (JSONException e) {
+			String errMessage = "Error deleting EzAccount object " + e.getMessage();
+			callbackContext.error("{\"returnCode\":\"-1\",\"returnMessage\":\"" + errMessage + "\"}");
+		} catch (EzException e) {
+			String errMessage = "Error deleting EzAccount object " + e.getMessage();
+			callbackContext.error("{\"returnCode\":\"-1\",\"returnMessage\":\"" + errMessage + "\"}");
+		}
+	}
+
+	/**
+	 * Deletes all the EzAccount objects stored on the device
+	 *
+	 * @param action the action parameter
+	 * @param args the array of string arguments.
+	 * @param callbackContext  the callback context
+	 */
+	private void deleteAllEzAccounts(String action, JSONArray args, CallbackContext callbackContext) {
+		try {
+			// No arguments are read, so any args passed are ignored.
+			boolean status = EzTokenSDK.deleteAllEzAccounts();
+			if (!status) {
+				String okMessage = "Error deleting all EzAccount objects";
+				callbackContext.error("{\"returnCode\":\"-1\",\"returnMessage\":\"" + okMessage + "\"}");
+			} else {
+				String okMessage = "Deleting all EzAccounts successful";
+				callbackContext.success("{\"returnCode\":\"0\",\"returnMessage\":\"" + okMessage + "\"}");
+			}
+		} catch (EzException e) {
+			String errMessage = "Error deleting all EzAccount objects " + e.getMessage();
+			callbackContext.error("{\"returnCode\":\"-1\",\"returnMessage\":\"" + errMessage + "\"}");
+		}
+	}
+
+	/**
+	 * Gets a list of all the UIDs stored on the device
+	 *
+	 * @param action the action parameter
+	 * @param args the array of string arguments.
+	 * @param callbackContext  the callback context
+	 */
+	private void getAllUIDs(String action, JSONArray args, CallbackContext callbackContext) {
+		try {
+			ArrayList<String> uids = EzTokenSDK.getAllUids();
+			// An empty list is reported as an error with "No uids found." rather than as an empty
+			// array.
+			if (uids == null || uids.size() == 0) {
+				String errMessage = "No uids found.";
+				callbackContext.error("{\"returnCode\":\"-1\",\"returnMessage\":\"" + errMessage + "\"}");
+			} else {
+				JSONArray array = new JSONArray(uids);
+				JSONObject returnObject = new JSONObject();
+				returnObject.put("returnCode","0");
+				// On success returnMessage holds a JSON array of uid strings, unlike the plain
+				// text message of other calls.
+				returnObject.put("returnMessage",array);
+				callbackContext.success(returnObject.toString());
+			}
+		} catch (JSONException e) {
+			String errMessage = "Error getting uids " + e.getMessage();
+			callbackContext.error("{\"returnCode\":\"-1\",\"returnMessage\":\"" + errMessage + "\"}");
+		} catch (EzException e) {
+			String errMessage = "Error getting uids " + e.getMessage();
+			callbackContext.error("{\"returnCode\":\"-1\",\"returnMessage\":\"" + errMessage + "\"}");
+		}
+	}
+
+	/**
+	 * Synchronizes the token information and generates a synchronization payload.
+	 *
+	 * @param action the action parameter
+	 * @param args the array of string arguments. EzAccount string, security token and an optional account secret.
+	 * @param callbackContext  the callback context
+	 */
+	private void synchronizeToken(String action, JSONArray args, CallbackContext callbackContext) {
+		try {
+			String ezAccountParamStr = args.getString(0);
+			String securityToken = args.getString(1);
+			String ezmSecretParam = null;
+			// The secret is optional. When it is absent or empty, the account string is parsed
+			// without decryption.
+			if (args.length() > 2) {
+				ezmSecretParam = args.getString(2);
+			}
+			EzAccount ezAccountObj = null;
+			if (ezmSecretParam != null && ezmSecretParam.length() != 0) {
+				ezAccountObj = EzTokenSDK.loadEncryptedEzTokenAccount(ezAccountParamStr, ezmSecretParam);
+			} else {
+				ezAccountObj = getEzAccountFromString(ezAccountParamStr, callbackContext);
+			}
+			if (ezAccountObj != null) {
+				// The certificate must be bundled as assets/EZToken/ezm.cer. If the open fails,
+				// the IOException clause below reports it.
+				InputStream ins = this.cordova.getActivity().getAssets().open("EZToken/ezm.cer");
+				System.out.println(">> calling sdk syncToken API");
+				String tokenSyncData = EzTokenSDK.synchronizeToken(ezAccountObj, securityToken, ins);
+				System.out.println(">> plugin.java sync payload [" + tokenSyncData + "]");
+				String updatedEz = null;
+				// The account is read back by serial number after the SDK call, using the same
+				// secret as on input. The returned "EzAccount" is therefore encrypted when the
+				// input was and plain when it was not.
+				if (ezmSecretParam != null && ezmSecretParam.length() != 0) {
+					updatedEz = EzTokenSDK.getEzTokenAccount(ezAccountObj.getAccountSerialNumber(), ezmSecretParam);
+				} else {
+					updatedEz = getEzAccountAsString(EzTokenSDK.getEzTokenAccount(ezAccountObj.getAccountSerialNumber()));
+				}
+				JSONObject obj = new JSONObject();
+				obj.put("payload", tokenSyncData);
+				obj.put("EzAccount", updatedEz);
+				callbackContext.success(obj.toString());
+			} else {
+				System.out.println(">> Error retrieving EzAccount object....");
+				callbackContext.error("Error retrieving EzAccount object");
+			}
+		} catch (JSONException e) {
+			String errMSG = "Failed to parse parameters: " + e.getMessage();
+			callbackContext.error(errMSG);
+		} catch (EzException e) {
+			callbackContext.error("Error unable to generate synchronization payload: " + e.getMessage());
+		} catch (IOException e) {
+			callbackContext.error("Failed open ezm.cer. Ensure the file ezm.cer is in the assets folder.");
+		} catch (Exception e) {
+			callbackContext.error("Error generating synchronization payload: " + e.getMessage());
+		}
+	}
+
+	/**
+	 * Generates online signature data for the provided EzAccount object.
+	 *
+	 * @param action the action parameter
+	 * @param args the array of arguments. EzAccount string, transaction data, data fields
+	 * (array or JSON array string) and an optional account secret.
+	 * @param callbackContext  the callback context
+	 */
+	private void generateOnlineSignatureData(String action, JSONArray args, CallbackContext callbackContext) {
+		try {
+			String ezAccountParamStr = args.getString(0);
+			String transactionData = args.getString(1);
+			String[] dataFields = null;
+			boolean useArrayParam = true;
+			JSONArray dataFieldsArray = null;
+			// Data fields may be a JSON array or a string holding one. A missing, blank or
+			// unparsable value makes the second getString throw or skip, which leaves
+			// dataFieldsArray null instead of failing the call.
+			try {
+				dataFieldsArray = args.getJSONArray(2);
+			} catch (JSONException e) {
+				useArrayParam = false;
+			}
+			if (!useArrayParam) {
+				try {
+					String dataFieldsParams = args.getString(2);
+					if (dataFieldsParams != null && dataFieldsParams.trim().length() > 0) {
+						dataFieldsArray = new JSONArray(dataFieldsParams);
+					}
+				} catch (JSONException e) {
+					dataFieldsArray = null;
+				}
+			}
+			String ezmSecretParam = null;
+			if (args.length() > 3) {
+				ezmSecretParam = args.getString(3);
+			}
+			EzAccount ezAccountObj = null;
+			if (ezmSecretParam != null && ezmSecretParam.length() != 0) {
+				ezAccountObj = EzTokenSDK.loadEncryptedEzTokenAccount(ezAccountParamStr, ezmSecretParam);
+			} else {
+				ezAccountObj = getEzAccountFromString(ezAccountParamStr, callbackContext);
+			}
+			// An empty array is treated like a missing one, and the SDK then gets null dataFields.
+			if (dataFieldsArray != null && dataFieldsArray.length() > 0) {
+				int size = dataFieldsArray.length();
+				dataFields = new String[size];
+				for (int idx = 0; idx < size; idx++) {
+					dataFields[idx] = dataFieldsArray.getString(idx);
+				}
+			}
+			if (ezAccountObj != null) {
+				InputStream ins = this.cordova.getActivity().getAssets().open("EZToken/ezm.cer");
+				String onlinePayload = EzTokenSDK.generateOnlineSignatureData(ezAccountObj, transactionData, dataFields, ins);
+				// Both a null payload and a null account re-read end in the same error text. Only
+				// a result with both values succeeds.
+				if (onlinePayload != null) {
+					String updatedEz = null;
+					if (ezmSecretParam != null && ezmSecretParam.length() != 0) {
+						updatedEz = EzTokenSDK.getEzTokenAccount(ezAccountObj.getAccountSerialNumber(), ezmSecretParam);
+					} else {
+						updatedEz = getEzAccountAsString(EzTokenSDK.getEzTokenAccount(ezAccountObj.getAccountSerialNumber()));
+					}
+					if (updatedEz != null) {
+						JSONObject obj = new JSONObject();
+						obj.put("payload", onlinePayload);
+						obj.put("EzAccount", updatedEz);
+						callbackContext.success(obj.toString());
+					} else {
+						String errMessage = "Error unable to generate online signature data payload.";
+						callbackContext.error(errMessage);
+					}
+				} else {
+					String errMessage = "Error unable to generate online signature data payload";
+					callbackContext.error(errMessage);
+				}
+			} else {
+				callbackContext.error("Error retrieving EzAccount object");
+			}
+		} catch (JSONException e) {
+			String errMessage = "Failed to parse parameters: " + e.getMessage();
+			callbackContext.error(errMessage);
+		} catch (Exception e) {
+			String errMessage = "Error unable to generate online signature data payload: " + e.getMessage();
+			callbackContext.error(errMessage);
+		}
+	}
+
+	/**
+	 * Authenticates the fingerprint and uses the data to generate the online
+	 * signature data payload. An on screen fingerprint dialog is presented and
+	 * the user must touch the finger print reader.
+	 *
+	 * @param action the action parameter
+	 * @param args the array of string arguments. dialog title string, dialog message string,
+	 * EzAccount string, then the transaction data, data fields and account secret passed on
+	 * to the online signature generation.
+	 * @param callbackContext  the callback context
+	 */
+	private void doFingerprintAuthWithSignature(final String action, final JSONArray args, final CallbackContext callbackContext) {
+		final Context context = this.cordova.getActivity().getApplicationContext();
+		final Activity currentActivity = this.cordova.getActivity();
+		System.out.println(">> args length " + args.length());
+		Runnable runnable = new Runnable() {
+			@Override
+			public void run() {
+				try {
+					final String dialogTitle, ezAccountParams, transactionData, dataField0, dataField1;
+					String cancelButton = null;
+					dialogTitle = args.getString(0);
+					if (args.length() > 1) {
+						cancelButton = args.getString(1);
+					}
+					// Indexes 2 to 5 are read unconditionally. With fewer than six arguments a
+					// JSONException reaches the outer catch and reports -101, even though index 1
+					// is guarded as optional.
+					ezAccountParams = args.getString(2);
+					transactionData = args.getString(3);
+					dataField0 = args.getString(4);
+					dataField1 = args.getString(5);
+					// Both checks run before either result is used. Unsupported hardware reports
+					// returncode -1, and no enrolled fingerprint reports 1. These replies use the
+					// key "returncode", not "returnCode".
+					boolean devicesCapable = EzTokenSDK.isFingerprintSupported(context);
+					boolean fingerprintRegistered  = EzTokenSDK.isFingerprintRegistered(context);
+					if (devicesCapable) {
+						if (fingerprintRegistered) {
+							final String finalDialogTitle;
+							final String finalCancelButton;
+							// An empty title falls back to the default text. Any other value,
+							// including one that is only spaces, is shown as given.
+							if (dialogTitle != null && (dialogTitle.equals("") || dialogTitle.length() == 0)) {
+								finalDialogTitle = "Fingerprint Authentication";
+							} else {
+								finalDialogTitle = dialogTitle;
+							}
+							// cancelButton stays null when only one argument exists. In that case
+							// the else branch passes null on to the message view.
+							if (cancelButton != null && (cancelButton.equals("") || cancelButton.length() == 0)) {
+								finalCancelButton = "Scan your fingerprint";
+							} else {
+								finalCancelButton = cancelButton;
+							}
+							// The theme, layout and view ids are resolved by name in the app
+							// package, so these resources must exist there. getIdentifier returns
+							// 0 for a missing name.
+							final Dialog customFingerPrintDialog = new Dialog(currentActivity, currentActivity.getResources().getIdentifier("CustomDialogTheme", "style", currentActivity.getPackageName()));
+							customFingerPrintDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+							customFingerPrintDialog.setContentView(currentActivity.getResources().getIdentifier("custom_dialog_layout", "layout", currentActivity.getPackageName()));
+							final TextView tvDialogTitle = (TextView) customFingerPrintDialog.findViewById(currentActivity.getResources().getIdentifier("tvTitle", "id", currentActivity.getPackageName()));
+							tvDialogTitle.setText(finalDialogTitle);
+							TextView tvDialogText = (TextView) customFingerPrintDialog.findViewById(currentActivity.getResources().getIdentifier("tvMessage", "id", currentActivity.getPackageName()));
+							tvDialogText.setText(finalCancelButton);
+							// This looks up the same "tvMessage" view as tvDialogText, so the
+							// status texts set in the callback replace the prompt shown at open.
+							final TextView tvDialogTextInner = (TextView) customFingerPrintDialog.findViewById(currentActivity.getResources().getIdentifier("tvMessage", "id", currentActivity.getPackageName()));
+							// The back key can dismiss the dialog, but a touch outside it cannot.
+							customFingerPrintDialog.setCancelable(true);
+							customFingerPrintDialog.setCanceledOnTouchOutside(false);
+							EzTokenSDK.AbsFingerprint cb = new EzTokenSDK.AbsFingerprint(context) {
+								@Override
+								public void fingerprintAuthenticated(int reason, String message) {
+									// This shakes the text 20 px sideways. CycleInterpolator(4)
+									// fits 4 swings into the 500 ms, so each swing takes 125 ms.
+									TranslateAnimation animation = new TranslateAnimation(0, 20, 0, 0);
+									animation.setDuration(500);
+									animation.setInterpolator(new CycleInterpolator(4));
+									// 0: authenticated, 1: error, -3: timeout, anything else: retry
+									if (reason == 0) {
+										try {
+											// A failure to stop the sensor is ignored, so the
+											// dialog still closes and signing still runs.
+											EzTokenSDK.stopFingerprintAuthentication();
+										} catch (EzException e) {
+											// Nothing to do
+										}
+										if (customFingerPrintDialog != null && customFingerPrintDialog.isShowing()) {
+											customFingerPrintDialog.cancel();
+										}
+										try {
+											JSONArray generateSigArgsArray = new JSONArray();
+											// This argument order is what
+											// generateOnlineSignatureData expects. dataField0 goes
+											// into the data-fields slot, which is parsed as a JSON
+											// array string or else ignored. dataField1 goes into
+											// the account-secret slot, and an empty value there
+											// selects the plain account-string path.
+											generateSigArgsArray.put(0, ezAccountParams);
+											generateSigArgsArray.put(1, transactionData);
+											generateSigArgsArray.put(2, dataField0);
+											generateSigArgsArray.put(3, dataField1);
+											// That method sends the result through the same
+											// callbackContext, so this branch makes no success or
+											// error call of its own.
+											generateOnlineSignatureData("", generateSigArgsArray, callbackContext);
+										} catch (JSONException e) {
+											String errMessage = "{\"returncode\":\"-101\",\"returnMessage\":\"" + e.getMessage() + "\"}";
+											callbackContext.error(errMessage);
+										}
+									} else if (reason == 1) {
+										String errMessage = "{\"returncode\":\"" + reason + "\",\"returnMessage\":\"" + message + "\"}";
+										callbackContext.error(errMessage);
+									} else if (reason == -3) {
+										// On a timeout the message is shown, and the sensor is
+										// stopped and the dialog closed only after 1500 ms.
+										tvDialogTextInner.setText("Fingerprint timeout, try again later");
+										tvDialogTextInner.startAnimation(animation);
+										Handler handler = new Handler();
+										handler.postDelayed(new Runnable() {
+											@Override
+											public void run() {
+												try {
+													EzTokenSDK.stopFingerprintAuthentication();
+												} catch (EzException e) {
+													// Nothing to do
+												}
+												customFingerPrintDialog.cancel();
+											}
+										}, 1500);
+									} else {
+										// Any reason code other than 0, 1 or -3 leaves the dialog
+										// open. It shows "Try again" and restores the prompt after
+										// 1500 ms.
+										tvDialogTextInner.setText("Try again");
+										tvDialogTextInner.startAnimation(animation);
+										Handler handler = new Handler();
+										handler.postDelayed(new Runnable() {
+											@Override
+											public void run() {
+												tvDialogTextInner.setText("Scan your fingerprint");
+											}
+										}, 1500);
+									}
+								}
+							};
+							// The SDK receives the dialog together with the ids of its root and
+							// negative button, and it drives the sensor from them.
+							EzTokenSDK.doFingerprintAuth(
+									customFingerPrintDialog,
+									cordova.getActivity().getResources().getIdentifier("dialog_root", "id", cordova.getActivity().getPackageName()),
+									cordova.getActivity().getResources().getIdentifier("btnNegative", "id", cordova.getActivity().getPackageName()),
+									cb);
+						} else {
+							String errorMsg = "{\"returncode\":\"1\",\"returnMessage\":\"No fingerprints enrolled\"}";
+							callbackContext.error(errorMsg);
+						}
+					} else {
+						String errorMsg = "{\"returncode\":\"-1\",\"returnMessage\":\"Fingerprint authentication not supported\"}";
+						callbackContext.error(errorMsg);
+					}
+				} catch (EzException | JSONException e) {
+					String errorMsg = "{\"returncode\":\"-101\",\"returnMessage\":\"" + e.getMessage() + "\"}";
+					callbackContext.error(errorMsg);
+				}
+			}
+		};
+		// Building the Dialog and touching its views must happen on the Android UI thread, so all
+		// argument parsing and checks also run there, and their errors are reported from inside
+		// the runnable.
+		this.cordova.getActivity().runOnUiThread(runnable);
+	}
+	
+	/**
+	 * Enables or disables logging.
+	 * 
+	 * @param action the action parameter
+	 * @param args the array of string arguments. Flag indicating whether to enable or disable logging,
+	 * and an optional log mode ("debug" or "console").
+	 * @param callbackContext  the callback context
+	 */
+	private void setLoggingEnabled(final String action, final JSONArray args, final CallbackContext callbackContext) {
+		try {
+			String enableLogging = args.getString(0);
+			// 1: normal, 2: debug, 3: console
+			int logMode = 1;
+			// Only the exact, case-sensitive string "true" enables logging. When logging is
+			// disabled, the mode argument is ignored and mode 1 is passed.
+			boolean logEnable = enableLogging != null && enableLogging.equals("true");
+			if (logEnable) {
+				if (args.length() > 1) {
+					String mode = args.getString(1);
+					System.out.println(">> mode param: [" + mode + "]");
+					// The mode match ignores case. Any value other than "debug" or "console" keeps
+					// mode 1.
+					if (mode != null && mode.toLowerCase().equals("debug")) {
+						logMode = 2;
+					} else if (mode != null && mode.toLowerCase().equals("console")) {
+						logMode = 3;
+					}
+				}
+			}
+			System.out.println(">> logging mode " + logMode);
+			EzTokenSDK.setLoggingEnabled(this.cordova.getActivity().getApplicationContext(), logEnable, logMode);
+			String message = logEnable ? "Logging enabled" : "Logging disabled";
+			String success = "{\"returnCode\":\"0\",\"returnMessage\":\"" + message + "\"}";
+			callbackContext.success(success);
+		} catch (Exception e) {
+			String errMessage = e.getMessage();
+			callbackContext.error("{\"returnCode\":\"-1\",\"returnMessage\":\"" + errMessage + "\"}");
+		}
+	}
+	
+	/**
+	 * Returns the path to the SDK log file via callbackContext
+	 *
+	 * @param action the action parameter
+	 * @param args the array of string arguments.
+	 * @param callbackContext  the callback context
+	 */
+	private void getLogFilePath(final String action, final JSONArray args, final CallbackContext callbackContext) {
+		final String logFilePath = EzTokenSDK.getLogFilePath(this.cordova.getActivity().getApplicationContext());
+		// A null path is the only failure case. Otherwise the path becomes the returnMessage text.
+		if (logFilePath == null) {
+			callbackContext.error("{\"returnCode\":\"-1\",\"returnMessage\":\"Unable to get log file path\"}");
+		} else {
+			callbackContext.success("{\"returnCode\":\"0\",\"returnMessage\":\"" + logFilePath + "\"}");
+		}
+	}
+	
+	/**
+	 * Returns the SDK logs to the JS layer
+	 * 
+	 * @param action the action parameter
+	 * @param args the array of string arguments.
+	 * @param callbackContext  the callback context
+	 */
+	private void getLogs(final String action, final JSONArray args, final CallbackContext callbackContext) {
+		final String logData = EzTokenSDK.getLogs(this.cordova.getActivity().getApplicationContext());
+		// A null result is the only failure case. Otherwise the log text becomes the
+		// returnMessage.
+		if (logData == null) {
+			callbackContext.error("{\"returnCode\":\"-1\",\"returnMessage\":\"Unable to get logs\"}");
+		} else {
+			callbackContext.success("{\"returnCode\":\"0\",\"returnMessage\":\"" + logData + "\"}");
+		}
+	}
+	
+	/**
+	 * Clears and deletes the SDK log file
+	 * 
+	 * @param action the action parameter
+	 * @param args the array of string arguments.
+	 * @param callbackContext  the callback context
+	 */
+	private void deleteLogFile(final String action, final JSONArray args, final CallbackContext callbackContext) {
+		// No result from the SDK is checked, so this call always reports success.
+		EzTokenSDK.clearLogFile(this.cordova.getActivity().getApplicationContext());
+		callbackContext.success("{\"returnCode\":\"0\",\"returnMessage\":\"Log file cleared/deleted.\"}");
+	}
+
+	/**
+	 * Processes an activation string with RASP data.
+	 * 
+	 * @param action    the action parameter
+	 * @param args      the push identifier (push id), the activation string (activation code),
+	 * 					a boolean either true or false to enable or disable ITC mode, then the RASP data string.
+	 * @param callbackContext  the callback context
+	 */
+	private void processActivationStringWithRASPData(String action, JSONArray args, CallbackContext callbackContext) {	
+		try {
+			String pushID = args.getString(0);
+			
+			// pushID and activationString are checked before the asset is opened, so empty input
+			// fails without touching ITC or the certificate.
+			if (pushID == null || pushID.equals("") || pushID.length() == 0) {
+				String errorString = getResponseString(-99, "Null or empty pushID parameter." );
+				callbackContext.error(errorString);
+				return;
+			}
+			
+			String activationString = args.getString(1);
+			
+			if (activationString == null || activationString.equals("") || activationString.length() == 0) {
+				String errorString = getResponseString(-99, "Null or empty activationString parameter." );
+				callbackContext.error(errorString);
+				return;
+			}
+			
+			InputStream mjPath = this.cordova.getActivity().getAssets().open("EZToken/ezm.cer");
+			System.out.println("EZToken/ezm.cer Path " + mjPath);
+			String zeroApp = null;
+			String itc = null;
+			String responseEnrolement = "";
+			
+			// ITC is set before the RASP argument is checked. A call rejected for empty RASP data
+			// has therefore already changed the ITC mode.
+			if(args.length() > 2) {
+				 itc = args.getString(2);
+			}
+			
+			if(itc != null && itc.length() > 0) {
+				// Only "true", in any case, requests 32. If the SDK rejects that value, it falls
+				// back to 2, and every other value or a missing value uses 2.
+				if (itc.equalsIgnoreCase("true")) {
+					try {
+						EzTokenSDK.setTokenITC(32);
+					} catch (Exception ex) {
+						EzTokenSDK.setTokenITC(2);
+					}
+				} else {
+					EzTokenSDK.setTokenITC(2);
+				}
+			} else {
+				/*
+				 * Without the ITC parameter use the default mode
+				 */
+				EzTokenSDK.setTokenITC(2);
+			}
+			
+			if(args.length() > 3) {
+				zeroApp = args.getString(3);
+			}
+			
+			if (zeroApp == null || zeroApp.equals("") || zeroApp.length() == 0) {
+				String errorString = getResponseString(-99, "Invalid raspData parameter. Cannot be null or empty." );
+				callbackContext.error(errorString);
+				return;
+			}
+
+			// The certificate stream opened above is passed straight to the SDK together with the
+			// RASP data.
+			responseEnrolement = EzTokenSDK.processActivationString(pushID, activationString, mjPath, zeroApp);
+			callbackContext.success(responseEnrolement);
+		} catch (JSONException e) {
+			// Every failure in this method is reported through getResponseString with code -99.
+			String errorString = getResponseString(-99, "Failed to parse parameters.\n" + e.getMessage());
+			callbackContext.error(errorString);
+		} catch (IOException e) {
+			String errorString = getResponseString(-99, "Failed open ezm.cer. Ensure the file ezm.cer is in the assets folder.\n" + e.getMessage());
+			callbackContext.error(errorString);
+		} catch (EzException e) {
+			String errorString = getResponseString(-99, "Error : " + e.getMessage());
+			callbackContext.error(errorString);
+		}
+	}
+	
+	/**
+	 * Processes a scanned activation code with RASP data.
+	 * 
+	 * @param action    the action parameter
+	 * @param args      the push identifier (push id), the activation string (activation code),
+	 * 					a boolean either true or false to enable or disable ITC mode, then the RASP data string.
+	 * @param callbackContext  the callback context
+	 */
+	private void processActivationScanWithRASPData(String action, JSONArray args, CallbackContext callbackContext) {
+		try {
+			String pushID =  args.getString(0);
+			
+			if (pushID == null || pushID.equals("") || pushID.length() == 0) {
+				String errorString = getResponseString(-99, "Null or empty pushID parameter." );
+				callbackContext.error(errorString);
+				return;
+			}
+			
+			String activationString = args.getString(1);
+			
+			if (activationString == null || activationString.equals("") || activationString.length() == 0) {
+				String errorString = getResponseString(-99, "Null or empty activationString parameter." );
+				callbackContext.error(errorString);
+				return;
+			}
+			
+			InputStream mjPath = this.cordova.getActivity().getAssets().open("EZToken/ezm.cer");
+			System.out.println("EZToken/ezm.cer Path " + mjPath);
+			String zeroApp = null;
+			String itc = null;
+			String responseEnrolement = "";
+			
+			// ITC is set here before the RASP argument is checked, so a rejected call can still
+			// change the mode.
+			if(args.length() > 2) {
+				 itc = args.getString(2);
+			}
+			
+			if(itc != null && itc.length() > 0) {
+				// Same ITC rule as processActivationStringWithRASPData: "true" in any case
+				// requests 32, and any failure or other value uses 2.
+				if (itc.equalsIgnoreCase("true")) {
+					try {
+						EzTokenSDK.setTokenITC(32);
+					} catch (Exception ex) {
+						EzTokenSDK.setTokenITC(2);
+					}
+				} else {
+					EzTokenSDK.setTokenITC(2);
+				}
+			} else {
+				/*
+				 * Without the ITC parameter use the default mode
+				 */
+				EzTokenSDK.setTokenITC(2);
+			}
+			
+			if(args.length() > 3) {
+				zeroApp = args.getString(3);
+			}
+			
+			if (zeroApp == null || zeroApp.equals("") || zeroApp.length() == 0) {
+				String errorString = getResponseString(-99, "Invalid raspData parameter. Cannot be null or empty." );
+				callbackContext.error(errorString);
+				return;
+			}
+
+			responseEnrolement = EzTokenSDK.processActivationScan(pushID, activationString, mjPath, zeroApp);
+			callbackContext.success(responseEnrolement);
+		} catch (JSONException e) {
+			String errorString = getResponseString(-99, "Failed to parse parameters.\n" + e.getMessage());
+			callbackContext.error(errorString);
+		} catch (IOException e) {
+			String errorString = getResponseString(-99, "Failed open ezm.cer. Ensure the file ezm.cer is in the assets folder.\n" + e.getMessage());
+			callbackContext.error(errorString);
+		} catch (EzException e) {
+			String errorString = getResponseString(-99, "Error : " + e.getMessage());
+			callbackContext.error(errorString);
+		}
+	}
+
+	/**
+	 * Every failure is reported through callbackContext.error with code -99. On success, a JSON string
+	 * with "payload" and "EzAccount" is returned.
+	 */
+
+    /**
+     * Argument layout: 0 account, 1 device serial, 2 transaction ref, 3 optional password, 4
+     * raspData. raspData must be present and non-empty even though index 4 is read only when it
+     * exists.
+     */
+    private void pullTransactionDetailsWithRASPData(String action, JSONArray data, CallbackContext callbackContext) {
+        try {
+
+	        String ezAccountAsString = data.getString(0);
+	        
+	        if (ezAccountAsString == null || ezAccountAsString.equals("") || ezAccountAsString.length()==0) 
+        	{
+		    	callbackContext.error(getResponseString(-99, "Null or empty account string parameter."));
+		    	return;
+        	}
+	        
+        	String ezTokenDeviceSerialNumber = data.getString(1);
+        	
+	        String eztokenFilePassword = null;
+	        if (data.length() > 3)
+	        	eztokenFilePassword = data.getString(3);
+	        
+	        String raspData = null;
+	        if (data.length() > 4)
+	        	raspData = data.getString(4); 
+	        if (raspData == null || raspData.equals("") || raspData.length()==0) 
+        	{
+		    	callbackContext.error(getResponseString(-99, "Invalid raspData parameter. Cannot be null or empty."));
+		    	return;
+        	}
+	        
+        	EzAccount ezAccount = null;
+        	// A non-empty password means the account string is treated as encrypted and decoded
+        	// with that password; otherwise it is parsed as a plain account string.
+        	if(eztokenFilePassword != null && (eztokenFilePassword.length() != 0)){
+            	ezAccount = EzTokenSDK.loadEncryptedEzTokenAccount(ezAccountAsString, eztokenFilePassword);
+        	}else{
+	        	ezAccount = getEzAccountFromString(ezAccountAsString, callbackContext);
+        	}
+
+	        if (ezAccount != null) {
+		        // The transaction ref is checked only after the account loads, so an account
+		        // failure is reported before a missing ref.
+		        String transactionRef = data.getString(2);
+				if(transactionRef == null || transactionRef.equals("") || transactionRef.length()==0){
+			    	callbackContext.error(getResponseString(-99, "Null or empty txref parameter"));
+			    	return;
+				}
+				
+				System.out.println("pulltx ref "+transactionRef);
+		        InputStream ezmCert = null;
+					// A missing asset raises IOException, which the IOException handler reports
+					// with the cer file hint.
+					ezmCert = cordova.getActivity().getAssets().open("EZToken/ezm.cer");
+		        String ezTokenPayload = null;
+				
+		        // An empty device serial selects the overload without a serial; a non-empty one is
+		        // passed through.
+		        if(ezTokenDeviceSerialNumber.equals("") || ezTokenDeviceSerialNumber.length()==0){
+	    	        ezTokenPayload = EzTokenSDK.pullTransactionDetails(ezAccount, transactionRef, ezmCert, raspData);
+		        }else{
+		        	ezTokenPayload = EzTokenSDK.pullTransactionDetails(ezAccount, ezTokenDeviceSerialNumber, transactionRef, ezmCert, raspData);
+		        }
+		        
+		        System.out.println(">> plugin.java payload [" + ezTokenPayload + "]");
+		        
+		        String updatedEzAccountStr = null;
+		        // The updated account is returned in the same form it arrived in: encrypted with
+		        // the same password, or as a plain string.
+		        if(eztokenFilePassword != null && eztokenFilePassword.length()!=0){
+		            updatedEzAccountStr = EzTokenSDK.getEzTokenAccount(ezAccount.getAccountSerialNumber(), eztokenFilePassword);
+		        }else {
+		            updatedEzAccountStr = getEzAccountAsString(EzTokenSDK.getEzTokenAccount(ezAccount.getAccountSerialNumber()));
+		        }
+		        
+		    	JSONObject jsonObject = new JSONObject();
+	
+		        jsonObject.put("payload", ezTokenPayload);
+		        jsonObject.put("EzAccount", updatedEzAccountStr);
+		        
+		        callbackContext.success(jsonObject.toString());
+	        }
+	        else
+                callbackContext.error(getResponseString(-99, "Error retrieving EzAccount object"));
+        } catch (JSONException e) {
+	    	callbackContext.error(getResponseString(-99, "Failed to parse parameters: " + e.getMessage()));
+        } catch (EzException e) {
+	    	callbackContext.error(getResponseString(-99, "Error fetching transaction details: " + e.getMessage()));
+        } catch (IOException e) {
+	    	callbackContext.error(getResponseString(-99, "Failed open ezm.cer. Ensure the file ezm.cer is in the assets folder: " + e.getMessage()));
+        } catch (Exception e) {
+	    	callbackContext.error(getResponseString(-99, "Error fetching transaction details: " + e.getMessage()));
+        }
+    }
+
+	/**
+	 * Argument layout: 0 account, 1 device serial, 2 transaction ref, 3 txStatus, 4 reference data
+	 * (empty means offline), 5 txValues, 6 optional password, 7 authType, 8 raspData.
+	 */
+	private void signTransactionDetailsWithRASPData(String action, JSONArray data, CallbackContext callbackContext) {
+		try {
+	        String ezAccountAsString = data.getString(0);
+	        if (ezAccountAsString == null || ezAccountAsString.equals("") || ezAccountAsString.length()==0) 
+        	{
+		    	callbackContext.error(getResponseString(-99, "Null or empty account string parameter."));
+		    	return;
+        	}
+	        
+        	String ezTokenDeviceSerialNumber = data.getString(1);
+			String transactionRef = data.getString(2);
+			if(transactionRef == null || transactionRef.equals("") || transactionRef.length()==0){
+		    	callbackContext.error(getResponseString(-99, "Null or empty txref parameter"));
+		    	return;
+			}
+			
+	        int txStatus = 0;
+	        try {
+	        	// A missing index raises JSONException, which is handled here; non-numeric text
+	        	// raises NumberFormatException, which reaches the outer handler.
+	        	txStatus = Integer.parseInt(data.getString(3));
+			} catch (JSONException e) {
+		    	callbackContext.error(getResponseString(-99, "Null, empty or invalid txStatus parameter"));
+		    	return;
+			}
+	        // Only 1 and 2 pass; every other parsed number is rejected.
+	        if(txStatus != 1 && txStatus != 2){
+		    	callbackContext.error(getResponseString(-99, "Invalid txStatus parameter. txStatus Value must be 1 or 2."));
+		    	return;
+	        }
+			
+	        String txReferenceData = data.getString(4);
+	        String strValues = null;
+	        try {
+			strValues = data.getString(5).trim();
+			}catch(Exception  e){}
+			if (strValues == null || strValues.equals("") || strValues.length()==0) {
+		    	callbackContext.error(getResponseString(-99, "Null or empty txValues parameter"));
+		    	return;
+			}
+			ArrayList<LinkedHashMap<LinkedHashMap<String,String>, LinkedHashMap<String,String>>> values = null;
+			
+			if (strValues!= null && !strValues.equals("") && strValues.length()!=0) {
+            	// One pair of surrounding quotes is removed, so "\"[...]\"" is parsed as [...].
+            	if(strValues.startsWith("\"") && strValues.endsWith("\"")){
+            		strValues = strValues.substring(1, strValues.length()-1);
+            	}
+            	System.out.println(">> signTransactionDetails:: txValues, "+strValues);
+            	
+	        	// This copy drops every backslash, so an escaped {\"k\":\"v\"} becomes {"k":"v"}
+	        	// for the retries below.
+	        	String value1 = strValues.replace("\\", "");
+	        	
+	        	// Try each parser on the raw and the unescaped values until one succeeds
+	        	values = convertFromJSON(strValues);
+	        	if(values == null){
+	        		values = convertFromJSON(value1);
+	        	}
+	        	if(values == null){
+	        		values = convertFromJSON1(strValues);
+	        	}
+	        	if(values == null){
+	        		values = convertFromJSON1(value1);
+	        	}
+	        	if(values == null){
+	        		values = convertFromJSON0(strValues);
+	        	}
+	        	if(values == null){
+	        		values = convertFromJSON0(value1);
+	        	}
+	        	// The error is reported only when every parser returned null and a stored
+	        	// exception exists; otherwise signing goes on with values still null. Clearing the
+	        	// field keeps this message from being reported by a later call.
+	        	if(values == null && this.internalException != null){
+			    	callbackContext.error(getResponseString(-99, "Null or empty txValues parameter "+ this.internalException.getMessage()));
+			    	internalException = null;
+			    	return;
+	        	}
+			}else{
+		    	callbackContext.error(getResponseString(-99, "Null or empty txValues parameter"));
+		    	return;
+			}
+
+			String eztokenFilePassword = null;
+			if (data.length() > 6) {
+				eztokenFilePassword = data.getString(6);
+			}
+			
+			String strAuthType = null;
+			if (data.length() > 7) {
+				strAuthType = data.getString(7);
+			}
+			
+			if (strAuthType == null || strAuthType.equals("") || strAuthType.length() == 0) 
+        	{
+		    	callbackContext.error(getResponseString(-99, "Invalid txAuthType parameter. Cannot be null or empty, valid values are \"0\",\"1\",\"2\",\"3\",\"4\",\"5\" and \"6\""));
+		    	return;
+        	}
+			
+			int authType = 0;
+			try {
+				// Only parsing happens here; the accepted range is not checked in this method.
+				authType = Integer.parseInt(strAuthType);
+        	} catch (Exception e) {
+			    	callbackContext.error(getResponseString(-99, "Invalid txAuthType parameter ["+ strAuthType + "].\n" + e.getMessage() +"\"}"));
+			    	return;
+        	}
+			
+			String raspData = null;
+	        if (data.length() > 8)
+	        	raspData = data.getString(8); 
+	        if (raspData == null || raspData.equals("") || raspData.length()==0) 
+        	{
+		    	callbackContext.error(getResponseString(-99, "Invalid raspData parameter. Cannot be null or empty"));
+		    	return;
+        	}
+	        
+			EzAccount ezAccount = null;
+        	if(eztokenFilePassword != null && eztokenFilePassword.length()!=0){
+	        	ezAccount = EzTokenSDK.loadEncryptedEzTokenAccount(ezAccountAsString, eztokenFilePassword);
+        	} else{
+	        	ezAccount = getEzAccountFromString(ezAccountAsString, callbackContext);
+        	}
+
+	        if (ezAccount != null) {
+	        	System.out.println(">> ezAccount sn "+ezAccount.getAccountSerialNumber());
+
+	        	// A missing asset raises IOException, which the IOException handler reports with
+	        	// the cer file hint.
+	        	InputStream ezmCertPath = cordova.getActivity().getAssets().open("EZToken/ezm.cer");
+	        	System.out.println("EZToken/ezm.cer Path "+ezmCertPath);
+				
+				// An empty txReferenceData selects signTransaction; any other value selects
+				// signTransactionWithData, which also receives it.
+				boolean isOffLine = (txReferenceData == null || txReferenceData.equals("") || txReferenceData.length()==0);
+				String ezTokenPayload = null;
+				// An empty device serial selects the overload without a serial; a non-empty one is
+				// passed through.
+				if(ezTokenDeviceSerialNumber.equals("") || ezTokenDeviceSerialNumber.length()==0){
+					ezTokenPayload = (isOffLine)?EzTokenSDK.signTransaction(ezAccount, transactionRef, values, txStatus, ezmCertPath, authType, raspData):EzTokenSDK.signTransactionWithData(ezAccount, transactionRef, values, txStatus, txReferenceData, ezmCertPath, authType, raspData);
+				} else {
+					ezTokenPayload = (isOffLine)?EzTokenSDK.signTransaction(ezAccount, ezTokenDeviceSerialNumber, transactionRef, values, txStatus, ezmCertPath, authType, raspData):EzTokenSDK.signTransactionWithData(ezAccount, ezTokenDeviceSerialNumber, transactionRef, values, txStatus, txReferenceData, ezmCertPath, authType, raspData);
+				}
+				
+	        	String updatedEzAccount = null;
+		        if(eztokenFilePassword != null && eztokenFilePassword.length()!=0){
+		        	updatedEzAccount = EzTokenSDK.getEzTokenAccount(ezAccount.getAccountSerialNumber(), eztokenFilePassword);
+		        } else {
+		        	updatedEzAccount = getEzAccountAsString(EzTokenSDK.getEzTokenAccount(ezAccount.getAccountSerialNumber()));
+		        }
+		        
+		    	JSONObject jsonObject = new JSONObject();
+		        jsonObject.put("payload", ezTokenPayload);
+		        jsonObject.put("EzAccount", updatedEzAccount);
+		        callbackContext.success(jsonObject.toString());
+	        }
+			else
+                callbackContext.error(getResponseString(-99, "Error retrieving EzAccount object"));
+        } catch (JSONException e) {
+	    	callbackContext.error(getResponseString(-99, "Failed to parse parameters: " + e.getMessage()));
+        } catch (NumberFormatException e) {
+            callbackContext.error(getResponseString(-99, "Error invalid txStatus parameter: " + e.getMessage()));
+        } catch (EzException e) {
+            callbackContext.error(getResponseString(-99, "Error unable to sign transaction: " + e.getMessage()));
+        } catch (IOException e) {
+	    	callbackContext.error(getResponseString(-99, "Failed open ezm.cer. Ensure the file ezm.cer is in the assets folder."));
+        } catch (Exception e) {
+	    	callbackContext.error(getResponseString(-99, "Error signing transaction details: " + e.getMessage()));
+        }
+    }
+
+
+	//generate online signature data payload method 
+	private void generateOnlineSignatureDataWithRASPData(final String action, final JSONArray args, final CallbackContext callbackContext) {
+	
+		EzAccount account 		= null;
+		String[] sigValues 		= null;
+		String payload			= null;
+		
+		//read args
+        try {
+	        String serialNumber 	= args.getString(0);
+	        String paymentRequest 	= args.getString(1);
+	        JSONArray jsigValues 	= null;
+	        boolean b				= true;
+	        try {
+	        	jsigValues 		= args.getJSONArray(2);
+	        } catch (JSONException jex) {
+	        	//args 2 is not a JSON array
+	        	b = false;
+	        }
+		    if ( !b ) {
+		        try {
+		            String tempstr 		= args.getString(2);
+		            if ( tempstr == null || tempstr.trim().length() <= 0 ) {
+		            	jsigValues = null;
+		            } else {
+		            	jsigValues = new JSONArray(tempstr);
+		            }
+        		} catch (JSONException jex) {
+        	        	jsigValues = null;
+        		}
+		    }
+	        String password = null;
+	        if (args.length() > 3) {
+	        	password 		= args.getString(3);
+	        }
+	        String stxAuthType		= null;
+	        if (args.length() > 4) {
+	        	stxAuthType 	= args.getString(4);
+	        }
+	        
+	        if ( stxAuthType == null || stxAuthType.equals("") || stxAuthType.length() == 0 ) {
+	        	String errormsg = "Invalid txAuthType parameter. Cannot be null or empty, valid values are \"0\",\"1\",\"2\",\"3\",\"4\",\"5\" and \"6\"";
+	            callbackContext.error(getResponseString(-99,errormsg));
+	            return;
+	        }
+	        
+	        int txAuthType			= -1;
+	        try {
+	        	txAuthType = Integer.parseInt(stxAuthType);    
+	        } catch (NumberFormatException nex) {
+	        	String errormsg = "Invalid txAuthType parameter ["+stxAuthType+"].\n"+nex.getMessage();
+	            callbackContext.error("{\"returnCode\":\"-99\",\"returnMessage\":\""+errormsg+"\"}");
+	            return;
+	        }
+	        
+	        String rbaRefId			= null;
+	        if (args.length() > 5) {
+	        	rbaRefId = args.getString(5);
+	        }
+	        if ( rbaRefId == null || rbaRefId.equals("") || rbaRefId.length() == 0 ) {
+	            callbackContext.error("{\"returnCode\":\"-99\",\"returnMessage\":\"Invalid rbaRefId parameter. Cannot be null or empty\"}");
+	            return;
+	        }
+	        
+	        
+	        String rbaTxId			= null;
+	        if (args.length() > 6) {        
+	        	rbaTxId	 = args.getString(6);
+	        }
+	        if ( rbaTxId == null || rbaTxId.equals("") || rbaTxId.length() == 0 ) {
+	            callbackContext.error("{\"returnCode\":\"-99\",\"returnMessage\":\"Invalid rbaTxId parameter. Cannot be null or empty\"}");
+	            return;
+	        }
+	        
+	        String raspData = null;
+	        if (args.length() > 7) {
+	        	raspData = args.getString(7);
+	        }
+	        if ( raspData == null || raspData.equals("") || raspData.length() == 0 ) {
+	            callbackContext.error("{\"returnCode\":\"-99\",\"returnMessage\":\"Invalid raspData parameter. Cannot be null or empty\"}");
+	            return;
+	        }
+	        
+	        
+		    //retrieve the the EzAccount object related to the serial number provided
+		    if( password != null && password.length() != 0) {
+		    	account 	= EzTokenSDK.loadEncryptedEzTokenAccount(serialNumber,password);
+	    	} else {
+	    		account 	= getEzAccountFromString(serialNumber,callbackContext);
+	        }
+	        
+	        
+	        //convert the JSONArray to String array
+		    if ( jsigValues != null && jsigValues.length() > 0 ) {
+		        
+		        sigValues = new String[jsigValues.length()]; 
+		        for (int i=0,length=jsigValues.length();i<length;i++) {
+		        	sigValues[i] = jsigValues.getString(i);
+		        }
+		        
+		    }
+		    
+		    if ( account == null ) {
+	        	callbackContext.error("{\"returnCode\":\"-99\",\"returnMessage\":\"Error retrieving EzAccount object\"}");
+		        return;
+		    }
+		        
+		    //generate the online signature data payload
+		    payload					= EzTokenSDK.generateOnlineSignatureData(	account, 
+		    														paymentRequest, 
+		    														sigValues, 
+		    														cordova.getActivity().getAssets().open("EZToken/ezm.cer"), 
+		    														txAuthType, 
+		    														raspData, 
+		    														rbaRefId, 
+		    														rbaTxId);
+		    if ( payload != null ) {
+		    	
+				//after successful signature generation then we will reflect this change back to the client app
+	            String sSerialNumber 	= null;
+		    	String sdbaccount 		= null;
+		        if( password != null && password.length() != 0) {
+		        	sSerialNumber 	= account.getAccountSerialNumber();
+	    	    	sdbaccount 		= EzTokenSDK.getEzTokenAccount(sSerialNumber,password);
+	        	} else {
+	        		sSerialNumber 	= account.getAccountSerialNumber();
+	    	    	sdbaccount 		= getEzAccountAsString(EzTokenSDK.getEzTokenAccount(sSerialNumber));
+	            }
+	            
+		        if ( sdbaccount == null ) {
+		        	callbackContext.error("{\"returnCode\":\"-99\",\"returnMessage\":\"Error unable to update EzAccount\"}");
+			        return;
+		        }
+		        JSONObject jsonResult	= new JSONObject();
+		        jsonResult.put("payload", payload);
+		        jsonResult.put("EzAccount", sdbaccount);
+		        callbackContext.success(jsonResult.toString());
+		        
+		    } else {
+		        callbackContext.error("{\"returnCode\":\"-99\",\"returnMessage\":\"Error unable to generate online signature data payload.\"}");
+		        return;
+		    }
+	        
+        } catch (JSONException jex) {
+    		callbackContext.error("{\"returnCode\":\"-99\",\"returnMessage\":\"Failed to parse parameters: " + jex.getMessage() + "\"}");
+        } catch (Exception ex) {
+    		callbackContext.error("{\"returnCode\":\"-99\",\"returnMessage\":\"Error unable to generate online signature data payload: " + ex.getMessage() + "\"}");
+        }
+        
+	}
+	
+	private void set32BitArchMode(final String action, final JSONArray args, final CallbackContext callbackContext) {
+		
+		boolean mode = false;
+		
+		try {
+			
+			String sMode =  args.getString(0);  
+			if ( sMode != null && sMode.equals( "true" ) ) {
+				mode = true;
+			}
+	        System.out.println(">> enable 32-bit mode "+mode);
+	        cordova.getActivity().getApplicationContext();
+	        EzTokenSDK.set32BitArchMode(mode);
+	        
+	    	callbackContext.success("{\"returnCode\":\"0\",\"returnMessage\":\""+(mode?"32-bit architecture mode enabled":"32-bit architecture mode disabled")+"\"}");
+			
+		} catch (Exception ex) {
+			callbackContext.error("{\"returnCode\":\"-1\",\"returnMessage\":\"" + ex.getMessage() + "\"}");
+		}
+	}
+	
+	//method to retrieve an EzAccount object from a Base64 encoded string
+	private EzAccount getEzAccountFromString(String ezAccountAsString, CallbackContext callbackContext) {
+		EzAccount account = null;
+		byte[] ezAccountAsByteArray = Base64.decode(ezAccountAsString, Base64.DEFAULT);
+		ByteArrayInputStream bis = new ByteArrayInputStream(ezAccountAsByteArray);
+		ObjectInputStream in;
+		try {
+			in = new ObjectInputStream(bis);
+			account = (EzAccount) in.readObject();
+		} catch (StreamCorruptedException e) {
+			callbackContext.error("Error retrieving EzAccount object: " + e.getMessage());
+		} catch (IOException e) {
+			callbackContext.error("Error retrieving EzAccount object: " + e.getMessage());
+		} catch (ClassNotFoundException e) {
+			callbackContext.error("Error retrieving EzAccount object: " + e.getMessage());
+		}
+		return account;
+	}
+
+	//method to generate Base64 encoded string out of the EzAccount object retrieved
+	private String getEzAccountAsString(EzAccount account) {
+		ByteArrayOutputStream bos = new ByteArrayOutputStream();
+		ObjectOutputStream out;
+		String ezAccountAsString = null;
+		try {
+			out = new ObjectOutputStream(bos);
+			out.writeObject(account);
+			out.flush();
+			byte[] ezAccountAsByteArray = bos.toByteArray();
+			ezAccountAsString = Base64.encodeToString(ezAccountAsByteArray, Base64.DEFAULT)
+					.trim().replaceAll("\\s+", "");
+		} catch (IOException e) {
+			ezAccountAsString = null;
+			//keep silent
+		}
+		return ezAccountAsString;
+	}
+		
+	private ArrayList<LinkedHashMap<LinkedHashMap<String, String>, LinkedHashMap<String, String>>> convertFromJSON0(String input) {
+		
+		System.out.println("+++++++++++++ convertFromJSON0 enters...");
+		
+		try {
+			
+			//remove the first and last characters if the payload starts and/or ends with "
+			if ( input.startsWith("\"") ) {
+				input = input.substring(1);
+			}
+			if ( input.endsWith("\"") ) {
+				input = input.substring(0,input.length()-1);
+			}
+			
+			//turn string-encoded nested objects into plain JSON objects
+			if ( input.contains(":\"{\"sigValues") ) {
+				input = input.replace(":\"{\"sigValues",":{\"sigValues");
+			}
+			if ( input.contains(":\"{\"displayValues") ) {
+				input = input.replace(":\"{\"displayValues",":{\"displayValues");
+			}
+			if ( input.endsWith("]}\"}") ) {
+				int iPos = input.lastIndexOf("]}\"}");
+				input = input.substring(0,iPos) + "]}}";
+			}
+			if ( input.contains("{\"sigValues\":[\"{\"") ) {
+				input = input.replace("{\"sigValues\":[\"{\"","{\"sigValues\":[{\"");
+			}
+			if ( input.contains("}\"],\"displayValues\":[\"{") ) {
+				input = input.replace("}\"],\"displayValues\":[\"{","}],\"displayValues\":[{");
+			}
+			if ( input.contains("}\"]}}") ) {
+				input = input.replace("}\"]}}","}]}}");
+			}
+			
+		    JSONObject jsonObject = new JSONObject(input);
+		    
+		    String xtractedSigValues 	= null;
+		    Pattern pattern1 	= Pattern.compile("\"sigValues\":\\[.*\\],");
+		    Matcher matcher1 	= pattern1.matcher(input);
+		    if ( matcher1.find() ) {
+		    	xtractedSigValues = matcher1.group(0);
+		    }
+		    
+		    System.out.println(">> xtractedSigValues "+xtractedSigValues);
+		    String[] xtractedSigValuesSplit = xtractedSigValues.split("\\}\",\"\\{");
+		    for(String s0:xtractedSigValuesSplit) {
+		    	System.out.println(">> splitSigVal "+s0);
+		    }
+		    
+		    String xtractedDispValues 	= null;
+		    Pattern pattern2 	= Pattern.compile("\"displayValues\":\\[.*\\](,*)");
+		    Matcher matcher2 	= pattern2.matcher(input);
+		    if ( matcher2.find() ) {
+		    	xtractedDispValues = matcher2.group(0);
+		    }
+		    
+		    System.out.println(">> xtractedDispValues "+xtractedDispValues);
+		    String[] xtractedDispValuesSplit = xtractedDispValues.split("\\}\",\"\\{");
+		    for(String s0:xtractedDispValuesSplit) {
+		    	System.out.println(">> splitDispValue "+s0);
+		    }
+			
+			JSONObject txValuesObject 	= jsonObject.getJSONObject("txValues");
+			JSONArray sigValues 		= txValuesObject.getJSONArray("sigValues");
+			JSONArray displayValues 	= txValuesObject.getJSONArray("displayValues");
+			if ( sigValues.length() != displayValues.length() ) {
+				return null;
+			}
+			// convert JSONObject to Map, keeping the keys in the order they appear in the payload
+			ArrayList<LinkedHashMap<LinkedHashMap<String, String>, LinkedHashMap<String, String>>> superArrayList = new ArrayList<LinkedHashMap<LinkedHashMap<String, String>, LinkedHashMap<String, String>>>();
+			for (int i = 0, length = sigValues.length(); i < length; i++) {
+				LinkedHashMap<LinkedHashMap<String, String>, LinkedHashMap<String, String>> map = new LinkedHashMap<LinkedHashMap<String, String>, LinkedHashMap<String, String>>();
+				JSONObject sigValuesObject = null;
+				try {
+					sigValuesObject 				= sigValues.getJSONObject(i);
+				} catch (JSONException sve) {
+					String sigValue 	= sigValues.getString(i);
+					sigValuesObject = new JSONObject(sigValue);
+				}
+				String sigEltJSONString		= sigValuesObject.toString();
+				System.out.println(">> sigEltJSONString "+sigEltJSONString);
+				Iterator<String> keys0last 	= sigValuesObject.keys();
+				TreeMap<Integer,String> sigEmap	= new TreeMap<Integer,String>();
+				for ( ;keys0last.hasNext(); ) {
+					String jsonField 	= keys0last.next();
+					int iPos			= xtractedSigValuesSplit[i].indexOf(jsonField);
+					sigEmap.put(iPos, jsonField);
+				}
+				LinkedHashMap<String, String> last2Map = new LinkedHashMap<String, String>();
+				for (Integer genIntKey : sigEmap.keySet()) {
+				    String sigEely = sigEmap.get(genIntKey);
+				    String sigEelych = sigValuesObject.getString(sigEely);
+				    last2Map.put(sigEely, sigEelych);
+				    System.out.println(">> added "+sigEely+","+sigEelych);
+				}
+				JSONObject displayValueObject = null;
+				try {
+					displayValueObject 	= displayValues.getJSONObject(i);
+				} catch (JSONException dve) {
+					String displayValue = displayValues.getString(i);
+					displayValueObject 	= new JSONObject(displayValue);
+				}
+				String displayJSONString	= displayValueObject.toString();
+				Iterator<String> keys0last0 = displayValueObject.keys();
+				TreeMap<Integer,String> dispEmap	= new TreeMap<Integer,String>();
+				for ( ;keys0last0.hasNext(); ) {
+					String jsonField 	= keys0last0.next();
+					int iPos			= xtractedDispValuesSplit[i].indexOf(jsonField);
+					dispEmap.put(iPos, jsonField);
+				}
+				LinkedHashMap<String, String> last3Map = new LinkedHashMap<String, String>();
+				for (Integer genIntKey : dispEmap.keySet()) {
+				    String dispEly = dispEmap.get(genIntKey);
+					String dispEelych = displayValueObject.getString(dispEly);
+					last3Map.put(dispEly, dispEelych);
+				}
+				map.put(last2Map, last3Map);
+				superArrayList.add(map);
+			}
+			System.out.println("superArrayList : " + superArrayList);
+			internalException = null;
+			return superArrayList;
+		} catch (Exception e1) {
+			System.out.println("exception in convertToJSON " + e1.getMessage() );
+			return null;
+		}
+	}
+
+	// Helpers that convert JSON transaction values into maps and escape or unescape Java-style strings.
+
+    /**
+     * Convert JSON string to an ArrayList of LinkedHashMaps
+     */
+    // Attention: This part is not generic, but only converts from one specific format
+    // 1st version for clump of reformatting
+    @SuppressWarnings("unused")
+    private ArrayList<LinkedHashMap<LinkedHashMap<String,String>,LinkedHashMap<String, String>>> convertFromJSON(String json) {
+    	System.out.println("+++++++++++++ convertFromJSON enters..." );
+    	System.out.println("++++++++++++ " + json);
+    	char[] quotes = {'\'', '"'};
+    	String xtractedSigValues0 = null;
+    	Matcher matcher0 = Pattern.compile("\"sigValues\":\\[.*\\],").matcher(json);
+    	if (matcher0.find()) {
+    		xtractedSigValues0 = matcher0.group(0);
+    		System.out.println(">> xtractesSigValues0 " + xtractedSigValues0);
+    	}
+    	// escape quotes found inside values enclosed in escaped quotes
+    	Matcher valueMatcher = Pattern.compile(":(\\\\[\"'])(?:(?=(\\\\?))\\2.)*?\\1").matcher(xtractedSigValues0);
+    	String escapedJSON = null;
+    	boolean found = false;
+    	while (valueMatcher.find()) {
+    		String match = valueMatcher.group(0);
+    		String rest = match.substring(match.indexOf("\\\"") + 2);
+    		String value = rest.substring(0, rest.indexOf("\\\""));
+    		if (value.indexOf(quotes[0]) > -1 || value.indexOf(quotes[1]) > -1) {
+    			String escapedValue = value.replace("" + quotes[0], "\\u0027").replace("" + quotes[1], "\\u0022");
+    			if (escapedJSON == null) {
+    				escapedJSON = json.replace(value, escapedValue);
+    			} else {
+    				escapedJSON = escapedJSON.replace(value, escapedValue);
+    			}
+    		}
+    		found = true;
+    	}
+    	String updatedjson = found ? escapedJSON : json;
+    	System.out.println(">> updatedjson " + updatedjson);
+    	String trimmedJSON = json;
+    	String xtractedSigValues = null, xtractedDispValues = null;
+    	try {
+            System.out.println(">> trimmedJSON " + json);
+
+    		if (trimmedJSON.startsWith("\"")) {
+    			trimmedJSON = trimmedJSON.substring(1);
+    		}
+    		if(trimmedJSON.endsWith("\"")) {
+    			trimmedJSON = trimmedJSON.substring(0, trimmedJSON.length() - 1);
+    		}
+    		if (trimmedJSON.contains(":\"{\"sigValues")){ //remove leading quote before embedded JSON
+    			trimmedJSON = trimmedJSON.replace(":\"{\"sigValues", ":{\"sigValues");
+    		}
+    		if (trimmedJSON.contains(":\"{\"displayValues")){
+    			trimmedJSON = trimmedJSON.replace(":\"{\"displayValues", ":{\"displayValues"); // remove leading quote
+    		}
+    		if (trimmedJSON.endsWith("]}\"}")){
+    			int idx = trimmedJSON.lastIndexOf("]}\"}"); //remove trailing quote
+    			String sub = trimmedJSON.substring(0, idx);
+    			trimmedJSON = sub + "]}}";
+    		}
+    		boolean first = false, second = false, third = false;
+    		if (trimmedJSON.contains("{\"sigValues\":[\"{\"")){
+    			trimmedJSON = trimmedJSON.replace("{\"sigValues\":[\"{\"","{\"sigValues\":[{\"");  // remove quote
+    			first = true;
+    		}
+    		if (trimmedJSON.contains("\"}\"],\"displayValues\":[\"{\"")){
+        		trimmedJSON = trimmedJSON.replace("\"}\"],\"displayValues\":[\"{\"","\"}],\"displayValues\":[{\"");  // remove quote
+        		second = true;
+    		}
+    		if (trimmedJSON.contains("\"}\"]}}") && first && second){
+    			trimmedJSON = trimmedJSON.replace("\"}\"]}}", "\"}]}}"); // rid of trailing quote
+    			third = true;
+    		}
+    		// remove the quotes between the array elements
+    		if (first && second && third){
+	    		StringBuffer sTemp = new StringBuffer();
+				sTemp.append("\"}\',\'{\""); 
+				StringBuffer sTemp2 = new StringBuffer();
+				sTemp2.append("\"},{\"");
+				while (trimmedJSON.indexOf(sTemp.toString()) != -1) {
+					System.out.println(">> while loop " );
+					trimmedJSON = trimmedJSON.replace(sTemp.subSequence(0, sTemp.length()),
+								sTemp2.subSequence(0, sTemp2.length()));
+				}
+				sTemp = new StringBuffer();
+				sTemp.append("\"}\"" + "," + "\"{\"");
+				while (trimmedJSON.indexOf(sTemp.toString()) != -1) {
+					System.out.println(">> while loop 2 " );
+					trimmedJSON = trimmedJSON.replace(sTemp.subSequence(0, sTemp.length()),
+								sTemp2.subSequence(0, sTemp2.length()));
+				}
+    		}
+    		System.out.println("json " + "<" + trimmedJSON + ">");
+            JSONObject jObject = new JSONObject(trimmedJSON);
+
+            // isolate sigValues
+    		Pattern pattern = Pattern.compile("\"sigValues\":\\[.*\\],");
+    		Matcher matcher = pattern.matcher(trimmedJSON);
+    		if (matcher.find()) {
+    			xtractedSigValues = matcher.group(0); //retrieve from offset 0 only if the group is found
+    		}
+    		System.out.println(">> xtractedSigValues " + xtractedSigValues);
+    		String sigSplits[] = xtractedSigValues.split("\\}\",\"\\{");
+    		for (String s:sigSplits) {
+    			System.out.println(">> splitSigVal " + s);
+    		}
+    		// isolate displayValues
+    		pattern = Pattern.compile("\"displayValues\":\\[.*\\](,*)");
+    		matcher = pattern.matcher(trimmedJSON);
+    		if (matcher.find()) {
+    			xtractedDispValues = matcher.group(0); //retrieve from offset 0 only if the group is found
+    		}
+    		System.out.println(">> xtractedDispValues " + xtractedDispValues);
+    		String dispSplits[] = xtractedDispValues.split("\\}\",\"\\{");
+    		for (String s:dispSplits) {
+    			System.out.println(">> splitDispValue " + s);
+    		}
+
+            JSONObject txobj = jObject.getJSONObject("txValues");
+
+            //retrieve the sigValues array
+            JSONArray jArrayForsigValues = txobj.getJSONArray("sigValues");
+            System.out.println(">> sigValues str " + jArrayForsigValues.toString());
+            //retrieve the displayValues array
+            JSONArray jArrayForDisplayValues = txobj.getJSONArray("displayValues");
+
+            int sigArrLen = jArrayForsigValues.length();
+    		System.out.println(">>> sigArrLen " + sigArrLen);
+            int dispArrLen = jArrayForDisplayValues.length();
+            if (sigArrLen != dispArrLen) {
+            	// sigValues and displayValues should have the same size
+            	return null;
+            }
+            // prep up the object to return
+            ArrayList<LinkedHashMap<LinkedHashMap<String,String>,
+            	LinkedHashMap<String, String>>> superArrayList = new ArrayList<LinkedHashMap<LinkedHashMap<String,String>, LinkedHashMap<String, String>>>();
+
+            for (int i = 0; i < sigArrLen; i++) {
+            	LinkedHashMap<LinkedHashMap<String,String>,
+            		LinkedHashMap<String, String>> mapMap =
+            			new LinkedHashMap<LinkedHashMap<String,String>, LinkedHashMap<String, String>>();
+
+            	//fetches the i'th transaction
+            	JSONObject sigEltObj = null;
+            	try {
+            		sigEltObj = jArrayForsigValues.getJSONObject(i); // for array of JSON elements
+            		System.out.println(">> json obj converted ok...");
+            	} catch(JSONException jsone) { // element is a JSON string
+            		System.out.println(">> json obj not converted, using string...");
+            		String sigEltString = jArrayForsigValues.getString(i); // array of JSON string
+            		System.out.println(">> raw sigVal string from sigValues " + sigEltString);
+            		sigEltString = escapeJavaStyleString(sigEltString);
+            		System.out.println(">> escaped sigVal string from sigValues " + sigEltString);
+            		sigEltObj = new JSONObject(sigEltString);
+            	}
+
+            	String sigEltJSONString = sigEltObj.toString();
+            	System.out.println(">> sigEltJSONString " + sigEltJSONString);
+
+                @SuppressWarnings("unchecked")
+				Iterator<String> keys = sigEltObj.keys();
+                TreeMap<Integer, String> indexMap = new TreeMap<Integer, String>();
+
+                // track index of each key in this element's part of the string,
+                // and store the keys in a sorted map and use it instead.
+                while(keys.hasNext()) {
+                    String key = keys.next();
+                    System.out.println(">> searching in " + sigSplits[i]);
+                    int idx = sigSplits[i].indexOf('"' + key + '"');
+                    System.out.println(">> processing key " + key +", " + idx);
+                    if (idx == -1) {
+                    	System.out.println(">> key " + key + " not found, retrying...");
+                    	idx = sigSplits[i].indexOf(key); // key without surrounding quotes
+                    }
+                    System.out.println(">> indexing key " + key +", " + idx);
+                    indexMap.put(idx, key);
+                }
+                System.out.println(">> indexMap " + indexMap);
+
+                // iterate in order of key occurences in string, use ordered map but not mandatory
+                // and set corresponding values
+                LinkedHashMap<String, String> sigElt = new LinkedHashMap<String, String>();
+                Set<Integer> set = indexMap.keySet();
+
+                // pull json keys in order and add to map
+                for (int idx: set) {
+                	String key = indexMap.get(idx);
+                	String val = sigEltObj.getString(key);
+                	sigElt.put(key, val);
+                	System.out.println(">> added " + key + "," + val);
+                }
+                // not lexical order though...
+
+                sigElt.clear();
+                //Setting corresponding values to the keys, know their keys by now but not their order
+        		Integer[] array = set.toArray(new Integer[0]);
+
+        		int size = set.size();
+        		String[] vals = new String[size];
+        		String arrayofkeyvals = sigSplits[i];
+				for (int j = 0; j < array.length - 1; j++) {
+					// for a given key startIndex id the start of its value.
+					// in the split part of xtractedSigValues as it was retrieved from the original JSON object
+					int startIndex = array[j] + indexMap.get(array[j]).length();
+					vals[j] = arrayofkeyvals.substring(startIndex, array[j + 1]);
+					int start = vals[j].indexOf("\":\"");
+					System.out.println(">> start for prefix " + start + ", " + vals[j]);
+					if (start < 0) {
+						start = vals[j].indexOf("\\\":\\\"");
+					}
+					System.out.println(">>> start for prefix " + start + ", " + vals[j]);
+					int end = vals[j].indexOf("\\\",");
+					if (end == 1) {
+						end = vals[j].indexOf("\\\",");
+					}
+					vals[j] = vals[j].substring(start + 5, end);
+					System.out.println(">>" + vals[j]);
+					vals[j] = unEscapeJava(vals[j]);
+					sigElt.put(indexMap.get(array[j]), vals[j]);
+				}
+
+				int currentLastIndex = array.length - 1;
+
+				int startLast = array[currentLastIndex] + indexMap.get(indexMap.lastKey()).length();
+				vals[size - 1] = arrayofkeyvals.substring(startLast);
+				System.out.println(">> last elt " + vals[size - 1]);
+	    		int start1 = vals[size - 1].indexOf("\\\":\\\"");
+	    		int end1;
+				if (i == sigArrLen - 1) {
+				    end1 = vals[size - 1].indexOf("\\\"}\"]");
+				} else {
+					System.out.println(">> not the last elt in sigArr");
+					end1 = vals[size - 1].lastIndexOf("\\\"");
+				}
+				System.out.println(">>> start " + start1 + ", " + vals[size - 1]);
+				System.out.println(">>> end  " + end1 + ", " + vals[size - 1]);
+	    		if (i == sigArrLen - 1) {
+	    			vals[size - 1] = vals[size - 1].substring(start1 + 5, end1);
+	    		} else {
+	    			vals[size - 1] = vals[size - 1].substring(start1 + 5, end1);
+	    		}
+
+	    		vals[size - 1] = unEscapeJava(vals[size - 1]);
+
+				sigElt.put(indexMap.get(array[array.length - 1]), vals[size - 1]);
+				for (int j = 0; j < size; j++) {
+					String vall = vals[j];
+					System.out.println(">> extracted value "+ vall);
+				}
+
+            	// similarly for display values
+				JSONObject dispEltObj = null;
+	            	try {
+				dispEltObj = jArrayForDisplayValues.getJSONObject(i); // for array of JSON elements
+	            	} catch(JSONException jsone) { // element is a JSON string
+	            		String dispEltString = jArrayForDisplayValues.getString(i); // array of JSON string
+	            		dispEltObj = new JSONObject(dispEltString);
+	            	}
+
+           	String dispEltJSONString = dispEltObj.toString();
+
+                @SuppressWarnings("unchecked")
+				Iterator<String> keys2 = dispEltObj.keys();
+                TreeMap<Integer, String> indexMap2 = new TreeMap<Integer, String>();
+
+                while(keys2.hasNext()) {
+                    String key = keys2.next();
+                    int idx = dispSplits[i].indexOf(key);
+                    indexMap2.put(idx, key);
+                }
+                LinkedHashMap<String, String> dispElt = new LinkedHashMap<String, String>();
+                Set<Integer> set2 = indexMap2.keySet();
+                for (int idx: set2) {
+                	String key = indexMap2.get(idx);
+                	String val = dispEltObj.getString(key);
+                	dispElt.put(key, val);
+                }
+
+                mapMap.put(sigElt, dispElt);
+                superArrayList.add(mapMap);
+            }
+            System.out.println("superArrayList : " + superArrayList);
+            return superArrayList;
+
+        } catch (Exception e) {
+            System.out.println("exception in convertToJSON " + e.getMessage());
+        }
+
+        return null;
+    }
+
+    // 2nd version for clump of reformatting
+    @SuppressWarnings("unused")
+	private ArrayList<LinkedHashMap<LinkedHashMap<String,String>,LinkedHashMap<String, String>>> convertFromJSON1(String json) {
+    	System.out.println("+++++++++++++ convertFromJSON1 enters..." );
+    	String trimmedJSON = json;
+    	String xtractedSigValues = null, xtractedDispValues = null;
+    	try {
+
+    		if (trimmedJSON.startsWith("\"")) {
+    			trimmedJSON = trimmedJSON.substring(1);
+    		}
+    		if(trimmedJSON.endsWith("\"")) {
+    			trimmedJSON = trimmedJSON.substring(0, trimmedJSON.length() - 1);
+    		}
+    		if (trimmedJSON.contains(":\"{\"sigValues")){
+    			trimmedJSON = trimmedJSON.replace(":\"{\"sigValues", ":{\"sigValues");
+    		}
+    		if (trimmedJSON.contains(":\"{\"displayValues")){
+    			trimmedJSON = trimmedJSON.replace(":\"{\"displayValues", ":{\"displayValues");
+    		}
+    		if (trimmedJSON.endsWith("]}\"}")){
+    			int idx = trimmedJSON.lastIndexOf("]}\"}");
+    			String sub = trimmedJSON.substring(0, idx);
+    			trimmedJSON = sub + "]}}";
+    		}
+    		if (trimmedJSON.contains("{\"sigValues\":[\"{\"")){
+    			trimmedJSON = trimmedJSON.replace("{\"sigValues\":[\"{\"","{\"sigValues\":[{'");  // both quotes since they will be converted
+    		}
+    		if (trimmedJSON.contains("\"}\"],\"displayValues\":[\"{\"")){
+        		trimmedJSON = trimmedJSON.replace("\"}\"],\"displayValues\":[\"{\"","'}],\"displayValues\":[{'");  // both quotes since they will be converted
+    		}
+    		if (trimmedJSON.contains("\"}\"]}}")){
+    			trimmedJSON = trimmedJSON.replace("\"}\"]}}", "'}]}}");
+    		}
+    		// use single quotes around keys and values
+    		trimmedJSON = trimmedJSON.replaceAll("\":\"", "':'").replaceAll("\",\"", "','");
+    		StringBuffer sTemp = new StringBuffer();
+			sTemp.append("\"}\',\'{\"");
+			StringBuffer sTemp2 = new StringBuffer();
+			sTemp2.append("'},{'");
+			while (trimmedJSON.indexOf(sTemp.toString()) != -1) {
+				trimmedJSON = trimmedJSON.replace(sTemp.subSequence(0, sTemp.length()),
+							sTemp2.subSequence(0, sTemp2.length()));
+			}
+			System.out.println("json " + "<" + trimmedJSON + ">");
+            JSONObject jObject = new JSONObject(trimmedJSON);
+            Pattern pattern = Pattern.compile("\"sigValues\":\\[.*\\],");
+    		Matcher matcher = pattern.matcher(trimmedJSON);
+    		if (matcher.find()) {
+    			xtractedSigValues = matcher.group(0); //retrieve from offset 0 only if the group is found
+    		}
+    		System.out.println(">> xtractedSigValues " + xtractedSigValues);
+    		String sigSplits[] = xtractedSigValues.split("\\},\\{");
+    		for (String s:sigSplits) {
+    			System.out.println(">> splitSigVal " + s);
+    		}
+    		// isolate displayValues
+    		pattern = Pattern.compile("\"displayValues\":\\[.*\\](,*)");
+    		matcher = pattern.matcher(trimmedJSON);
+    		if (matcher.find()) {
+    			xtractedDispValues = matcher.group(0); //retrieve from offset 0 only if the group is found
+    		}
+    		System.out.println(">> xtractedDispValues " + xtractedDispValues);
+    		String dispSplits[] = xtractedDispValues.split("\\},\\{");
+    		for (String s:dispSplits) {
+    			System.out.println(">> splitDispValue " + s);
+    		}
+
+            JSONObject txobj = jObject.getJSONObject("txValues");
+
+            //retrieve the sigValues array
+            JSONArray jArrayForsigValues = txobj.getJSONArray("sigValues");
+            System.out.println("sigValues str " + jArrayForsigValues.toString());
+            //retrieve the displayValues array
+            JSONArray jArrayForDisplayValues = txobj.getJSONArray("displayValues");
+
+            int sigArrLen = jArrayForsigValues.length();
+    		System.out.println(">>> sigArrLen " + sigArrLen);
+            int dispArrLen = jArrayForDisplayValues.length();
+            if (sigArrLen != dispArrLen) {
+            	// sigValues and displayValues should have the same size
+            	return null;
+            }
+            // prep up the object to return
+            ArrayList<LinkedHashMap<LinkedHashMap<String,String>,
+            	LinkedHashMap<String, String>>> superArrayList = new ArrayList<LinkedHashMap<LinkedHashMap<String,String>, LinkedHashMap<String, String>>>();
+
+            for (int i = 0; i < sigArrLen; i++) {
+            	LinkedHashMap<LinkedHashMap<String,String>,
+            		LinkedHashMap<String, String>> mapMap =
+            			new LinkedHashMap<LinkedHashMap<String,String>, LinkedHashMap<String, String>>();
+
+            	//fetches the i'th transaction
+            	JSONObject sigEltObj = null;
+            	try {
+            		sigEltObj = jArrayForsigValues.getJSONObject(i); // for array of JSON elements
+            	} catch(JSONException jsone) { // element is a JSON string
+            		String sigEltString = jArrayForsigValues.getString(i); // array of JSON string
+            		sigEltObj = new JSONObject(sigEltString);
+            	}
+
+            	String sigEltJSONString = sigEltObj.toString();
+            	System.out.println(">> sigEltJSONString " + sigEltJSONString);
+
+                @SuppressWarnings("unchecked")
+				Iterator<String> keys = sigEltObj.keys();
+                TreeMap<Integer, String> indexMap = new TreeMap<Integer, String>();
+
+                // track index of each key in this element's part of the string,
+                // and store the keys in a sorted map and use it instead.
+                while(keys.hasNext()) {
+                    String key = keys.next();
+                    int idx = sigSplits[i].indexOf("'" + key + "'");
+                    indexMap.put(idx, key);
+                }
+                // iterate in order of key occurences in string, use ordered map but not mandatory
+                // and set corresponding values
+                LinkedHashMap<String, String> sigElt = new LinkedHashMap<String, String>();
+                Set<Integer> set = indexMap.keySet();
+
+                // pull json keys in order and add to map
+                for (int idx: set) {
+                	String key = indexMap.get(idx);
+                	String val = sigEltObj.getString(key);
+                	sigElt.put(key, val);
+                	System.out.println(">> added " + key + "," + val);
+                }
+                // not lexical order though...
+
+            	// similarly for display values
+				JSONObject dispEltObj = null;
+	            	try {
+				dispEltObj = jArrayForDisplayValues.getJSONObject(i); // for array of JSON elements
+	            	} catch(JSONException jsone) { // element is a JSON string
+	            		String dispEltString = jArrayForDisplayValues.getString(i); // array of JSON string
+	            		dispEltObj = new JSONObject(dispEltString);
+	            	}
+
+           	String dispEltJSONString = dispEltObj.toString();
+
+                @SuppressWarnings("unchecked")
+				Iterator<String> keys2 = dispEltObj.keys();
+                TreeMap<Integer, String> indexMap2 = new TreeMap<Integer, String>();
+
+                while(keys2.hasNext()) {
+                    String key = keys2.next();
+                    int idx = dispSplits[i].indexOf(key);
+                    indexMap2.put(idx, key);
+                }
+                LinkedHashMap<String, String> dispElt = new LinkedHashMap<String, String>();
+                Set<Integer> set2 = indexMap2.keySet();
+                for (int idx: set2) {
+                	String key = indexMap2.get(idx);
+                	String val = dispEltObj.getString(key);
+                	dispElt.put(key, val);
+                }
+
+                mapMap.put(sigElt, dispElt);
+                superArrayList.add(mapMap);
+            }
+            System.out.println("superArrayList : " + superArrayList);
+            return superArrayList;
+
+        } catch (Exception e) {
+            System.out.println("exception in convertToJSON " + e.getMessage());
+        }
+
+        return null;
+    }
+
+    /**
+	 * <p>
+	 * Unescapes any Java literals found in the <code>String</code>.
+	 * </p>
+	 * <p>
+	 * For example, it will turn a sequence of <code>'\'</code> and <code>'n'</code> into a newline
+	 * character, unless the <code>'\'</code> is preceded by another <code>'\'</code>.
+	 * </p>
+	 * @param str
+	 *            the <code>String</code> to unescape
+	 * @throws Exception
+	 *             if a unicode escape cannot be parsed
+	 */
+    /*
+		 * if backslash is found then mark its occurrence and go to next iteration
+		 * if backslash was found earlier then
+		 *   if then char is
+		 *      n, then replace with newline char and update backslash flag to false
+		 *      r, then same with CR
+		 *      f, same with form feed
+		 *      b, same with backspace
+		 *      t, same with tab
+		 *      u, then you are expected to have 4 following hex Unicode values. Set a flag that it is Unicode
+		 *         and the next 4 chars are accumulated into a String buffer
+		 *      ", ' or \, then write that char and update backslash flag to false
+		 */
+	private String unEscapeJava(String str) throws Exception {
+		StringWriter out = new StringWriter(str.length());
+		int sz;
+		sz = str.length();
+		StringBuffer unicode = new StringBuffer(4);
+		boolean hadSlash = false;
+		boolean inUnicode = false;
+		for (int i = 0; i < sz; i++) {
+			char ch = str.charAt(i);
+			if (inUnicode) {
+				// if in unicode, then we're reading unicode
+				// values in somehow
+				unicode.append(ch);
+				if (unicode.length() == 4) {
+					// unicode now contains the four hex digits
+					// which represents our unicode character
+					try {
+						int value = Integer.parseInt(unicode.toString(), 16);
+						out.write((char) value);
+						unicode.setLength(0);
+						inUnicode = false;
+						hadSlash = false;
+					} catch (NumberFormatException nfe) {
+						throw new Exception("Unable to parse unicode value: " + unicode, nfe);
+					}
+				}
+				continue;
+			}
+
+			if (hadSlash) {
+				hadSlash = false;
+				switch (ch) {
+				case '\\':
+					out.write('\\');
+					break;
+				case '\'':
+					out.write('\'');
+					break;
+				case '\"':
+					out.write('"');
+					break;
+				case 'r':
+					out.write('\r');
+					break;
+				case 'f':
+					out.write('\f');
+					break;
+				case 't':
+					out.write('\t');
+					break;
+				case 'n':
+					out.write('\n');
+					break;
+				case 'b':
+					out.write('\b');
+					break;
+				case 'u':
+					{
+						// uh-oh, we're in unicode country....
+						inUnicode = true;
+						break;
+					}
+				default :
+					out.write(ch);
+					break;
+				}
+				continue;
+			} else if (ch == '\\') {
+				hadSlash = true;
+				continue;
+			}
+			out.write(ch);
+		}
+		if (hadSlash) {
+			out.write('\\');
+		}
+		System.out.println(">> unescaped "+out.toString());
+		return out.toString();
+	}
+
+    private String hex(char ch) {
+        return Integer.toHexString(ch).toUpperCase(Locale.ENGLISH);
+    }
+
+    /**
+	 * <p>
+	 * Escapes the characters in a <code>String</code> using JavaScript string rules
+	 * (quotes, forward slash, backslash, control chars and non-ASCII chars),
+	 * then unescapes the escaped result again with {@link #unEscapeJava(String)}.
+	 * </p>
+	 *
+	 * @param str
+	 *            String to escape values in
+	 * @return the unescaped result, <code>null</code> if unescaping fails
+	 */
+	private String escapeJavaStyleString(String str) throws IOException {
+		StringWriter out = new StringWriter(str.length() * 2);
+		int sz;
+		sz = str.length();
+		for (int i = 0; i < sz; i++) {
+			char ch = str.charAt(i);
+			// handle unicode
+			if (ch > 0xfff) {
+				out.write("\\u" + hex(ch));
+			} else if (ch > 0xff) {
+				out.write("\\u0" + hex(ch));
+			} else if (ch > 0x7f) {
+				out.write("\\u00" + hex(ch));
+			} else if (ch < 32) {
+				switch (ch) {
+				case '\b':
+
+					out.write('\\');
+					out.write('b');
+					break;
+				case '\n':
+					out.write('\\');
+					out.write('n');
+					break;
+				case '\t':
+					out.write('\\');
+					out.write('t');
+					break;
+				case '\f':
+					out.write('\\');
+					out.write('f');
+					break;
+				case '\r':
+					out.write('\\');
+					out.write('r');
+					break;
+				default :
+					if (ch > 0xf) {
+						out.write("\\u00" + hex(ch));
+					} else {
+						out.write("\\u000" + hex(ch));
+					}
+					break;
+				}
+			} else {
+				switch (ch) {
+					case '\'':
+						out.write('\\');
+						out.write('\'');
+						break;
+					case '"':
+						out.write('\\');
+						out.write('"');
+						break;
+					case '\\':
+						out.write('\\');
+						out.write('\\');
+						break;
+					case '/':
+						out.write('\\');
+						out.write('/');
+						break;
+					default :
+						out.write(ch);
+						break;
+				}
+			}
+		}
+		System.out.println(">> escaped "+ out.toString());
+		try {
+			String unescapedOut = unEscapeJava(out.toString());
+			return unescapedOut;
+		} catch(Exception cte) {
+			System.out.println("@@@@ " + cte.getMessage());
+		}
+		return null;
+	}
+
+	// Builds the JSON response string
+	private String getResponseString(int returnCode, String returnMessage) {
+
+		return "{\"returnCode\":\"" + returnCode + "\",\"returnMessage\":\"" + returnMessage + "\"}";
 	}
 
 }
