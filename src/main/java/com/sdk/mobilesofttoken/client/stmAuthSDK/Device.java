@@ -797,13 +797,13 @@ public class Device
                 len = Integer.parseInt( tempKeyString.substring(0,1) );
 
                 if ( len < 0 || len> 3) len = 0;
-                if (len == 0 ) KeyDerivationConfig.iterations = 1000; //0
-                else if (len==1) KeyDerivationConfig.iterations = 500; //1
-                else if (len==2) KeyDerivationConfig.iterations = 50;  //2
-                else if (len==3) KeyDerivationConfig.iterations = 10000; //3
+                if (len == 0 ) KeyDerivationConfig.iterationCount = 1000; //0
+                else if (len==1) KeyDerivationConfig.iterationCount = 500; //1
+                else if (len==2) KeyDerivationConfig.iterationCount = 50;  //2
+                else if (len==3) KeyDerivationConfig.iterationCount = 10000; //3
 
-                skfc = new Pbkdf2Generator( pinCode.getBytes(), tempKeyString.getBytes(), KeyDerivationConfig.iterations );
-                KeyDerivationConfig.iterations = 5000;
+                skfc = new Pbkdf2Generator( pinCode.getBytes(), tempKeyString.getBytes(), KeyDerivationConfig.iterationCount );
+                KeyDerivationConfig.iterationCount = 5000;
 
             }
 
@@ -964,7 +964,7 @@ public class Device
 
         if ( tokenMode == 0 ) // event
         {
-            otp = OtpCalculator.generateOtp (seed, counter, otpDigits, checkDigitEnabled, hotpDigits);
+            otp = OtpCalculator.computeOtp (seed, counter, otpDigits, checkDigitEnabled, hotpDigits);
             if ( otp != null )
             {
                 counter++;
@@ -1061,13 +1061,13 @@ public class Device
 
                 len = Integer.parseInt( temp2.substring(0,1) );
                 if ( len < 0 || len> 3) len = 0;
-                if (len == 0 ) KeyDerivationConfig.iterations = 1000; //0
-                else if (len==1) KeyDerivationConfig.iterations = 500; //1
-                else if (len==2) KeyDerivationConfig.iterations = 50;  //2
-                else if (len==3) KeyDerivationConfig.iterations = 10000; //3
+                if (len == 0 ) KeyDerivationConfig.iterationCount = 1000; //0
+                else if (len==1) KeyDerivationConfig.iterationCount = 500; //1
+                else if (len==2) KeyDerivationConfig.iterationCount = 50;  //2
+                else if (len==3) KeyDerivationConfig.iterationCount = 10000; //3
 
-                Pbkdf2Generator skfc = new Pbkdf2Generator( pin.getBytes(), temp2.getBytes(), KeyDerivationConfig.iterations );
-                KeyDerivationConfig.iterations = 5000;
+                Pbkdf2Generator skfc = new Pbkdf2Generator( pin.getBytes(), temp2.getBytes(), KeyDerivationConfig.iterationCount );
+                KeyDerivationConfig.iterationCount = 5000;
                 
                 temp2 = null;
 
@@ -1237,13 +1237,13 @@ public class Device
 
             len = Integer.parseInt( tempTo.substring(0,1) );
             if ( len < 0 || len> 3) len = 0;
-            if (len == 0 ) KeyDerivationConfig.iterations = 1000; //0
-            else if (len==1) KeyDerivationConfig.iterations = 500; //1
-            else if (len==2) KeyDerivationConfig.iterations = 50;  //2
-            else if (len==3) KeyDerivationConfig.iterations = 10000; //3
+            if (len == 0 ) KeyDerivationConfig.iterationCount = 1000; //0
+            else if (len==1) KeyDerivationConfig.iterationCount = 500; //1
+            else if (len==2) KeyDerivationConfig.iterationCount = 50;  //2
+            else if (len==3) KeyDerivationConfig.iterationCount = 10000; //3
 
-            Pbkdf2Generator skfc = new Pbkdf2Generator( generatedOCRA.getBytes(), tempTo.getBytes(), KeyDerivationConfig.iterations );
-            KeyDerivationConfig.iterations = 5000;
+            Pbkdf2Generator skfc = new Pbkdf2Generator( generatedOCRA.getBytes(), tempTo.getBytes(), KeyDerivationConfig.iterationCount );
+            KeyDerivationConfig.iterationCount = 5000;
 
             tempTo = null;
 

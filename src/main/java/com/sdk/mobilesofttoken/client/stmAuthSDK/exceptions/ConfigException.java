@@ -1,0 +1,7 @@
+package com.sdk.mobilesofttoken.client.stmAuthSDK.exceptions;
+
+public class ConfigException extends Exception {
+    public ConfigException(String message) {
+        super(message);
+    }
+}

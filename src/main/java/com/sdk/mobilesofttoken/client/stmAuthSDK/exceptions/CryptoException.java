@@ -1,0 +1,7 @@
+package com.sdk.mobilesofttoken.client.stmAuthSDK.exceptions;
+
+public class CryptoException extends Exception {
+    public CryptoException(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,43 @@
+package com.sdk.mobilesofttoken.client.stmAuthSDK.totp;
+
+import java.security.GeneralSecurityException;
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
+
+/** TOTP of RFC 6238. */
+public final class TotpCalculator {
+    private TotpCalculator() {
+    }
+
+    /**
+     * @param keyHex the shared secret, hex
+     * @param timeHex the number of time steps T, hex
+     * @param digits the number of digits, as text
+     * @param crypto "HmacSHA1", "HmacSHA256" or "HmacSHA512"
+     */
+    public static String generateTotp(String keyHex, String timeHex, String digits, String crypto)
+            throws GeneralSecurityException {
+        int codeDigits = Integer.decode(digits);
+        while (timeHex.length() < 16)
+            timeHex = "0" + timeHex;
+        Mac mac = Mac.getInstance(crypto);
+        mac.init(new SecretKeySpec(hexToBytes(keyHex), "RAW"));
+        byte[] hash = mac.doFinal(hexToBytes(timeHex));
+        int offset = hash[hash.length - 1] & 0xF;
+        int binary = ((hash[offset] & 0x7F) << 24) | ((hash[offset + 1] & 0xFF) << 16)
+                | ((hash[offset + 2] & 0xFF) << 8) | (hash[offset + 3] & 0xFF);
+        StringBuilder otp = new StringBuilder(Long.toString(binary % (long) Math.pow(10, codeDigits)));
+        while (otp.length() < codeDigits)
+            otp.insert(0, '0');
+        return otp.toString();
+    }
+
+    private static byte[] hexToBytes(String hex) {
+        if (hex.length() % 2 != 0)
+            hex = "0" + hex;
+        byte[] out = new byte[hex.length() / 2];
+        for (int i = 0; i < out.length; i++)
+            out[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
+        return out;
+    }
+}
