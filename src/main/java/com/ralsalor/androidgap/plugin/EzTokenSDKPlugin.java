@@ -4521,6 +4521,7 @@ public class EzTokenSDKPlugin extends CordovaPlugin {
 			return superArrayList;
 		} catch (Exception e1) {
 			System.out.println("exception in convertToJSON " + e1.getMessage() );
+			internalException = e1;
 			return null;
 		}
 	}
@@ -4811,6 +4812,7 @@ public class EzTokenSDKPlugin extends CordovaPlugin {
 
         } catch (Exception e) {
             System.out.println("exception in convertToJSON " + e.getMessage());
+            internalException = e;
         }
 
         return null;
@@ -4981,6 +4983,7 @@ public class EzTokenSDKPlugin extends CordovaPlugin {
 
         } catch (Exception e) {
             System.out.println("exception in convertToJSON " + e.getMessage());
+            internalException = e;
         }
 
         return null;

@@ -498,11 +498,11 @@ public class EzTokenSDK
 
 	/**
 	 * The payload for the server: fields plus the account's sn/uid/gid and the init key, as JSON
-	 * encrypted to the certificate's key. Base64 of: RSA-OAEP(SHA-256) of a fresh AES-256 key
-	 * (modulus size bytes) | IV (12) | AES-GCM of the JSON (128-bit tag).
+	 * encrypted to the certificate's key (from certificateKey, read before the token moves on).
+	 * Base64 of: RSA-OAEP(SHA-256) of a fresh AES-256 key (modulus size bytes) | IV (12) | AES-GCM
+	 * of the JSON (128-bit tag).
 	 */
-	private static String serverPayload(EzAccount account, JSONObject fields, InputStream cert) throws EzException {
-		PublicKey key = certificateKey(cert);
+	private static String serverPayload(EzAccount account, JSONObject fields, PublicKey key) throws EzException {
 		try {
 			fields.put("sn", account.getAccountSerialNumber()).put("uid", account.getUID()).put("gid", account.getServiceGID()).put("key", initKey);
 			KeyGenerator generator = KeyGenerator.getInstance("AES");
@@ -675,6 +675,399 @@ public class EzTokenSDK
 			return EzFingerprintManager.getInstance(context);
 		} catch (RuntimeException e) {
 			throw fail("fingerprint", e);
+		}
+	}
+
+	// ---- Transactions (part 2): reading, offline signing, server payloads, token sync
+
+	/*
+	 * A transaction is JSON, or Base64 of it when isFromQRCode: "uid", "gid", "ref", "authType"
+	 * (0-6), "values" (the flat values to show and sign, an object) and, in the custom form,
+	 * "txValues": {"sigValues": [{...}], "displayValues": [{...}]}. Key order is text order.
+	 */
+
+	public static String getTransactionPullUid(String details, boolean isFromQRCode) throws EzException {
+		return transactionField(details, isFromQRCode, "uid");
+	}
+
+	public static String getTransactionPullGid(String details, boolean isFromQRCode) throws EzException {
+		return transactionField(details, isFromQRCode, "gid");
+	}
+
+	public static String getTransactionPullRef(String details, boolean isFromQRCode) throws EzException {
+		return transactionField(details, isFromQRCode, "ref");
+	}
+
+	public static String getOfflineTransactionUid(String details, boolean isFromQRCode) throws EzException {
+		return transactionField(details, isFromQRCode, "uid");
+	}
+
+	public static String getOfflineTransactionGid(String details, boolean isFromQRCode) throws EzException {
+		return transactionField(details, isFromQRCode, "gid");
+	}
+
+	public static String getOfflineTransactionRef(String details, boolean isFromQRCode) throws EzException {
+		return transactionField(details, isFromQRCode, "ref");
+	}
+
+	/** The auth/security type of a transaction as plain JSON. */
+	public static int getTxAuthSecurityType(String details) throws EzException {
+		return authType(details, false);
+	}
+
+	/** The auth/security type of an offline transaction in its QR code form (Base64 of the JSON). */
+	public static int getOfflineTxAuthSecurityType(String details) throws EzException {
+		return authType(details, true);
+	}
+
+	public static LinkedHashMap<String, String> getTransactionValues(String json) throws EzException {
+		return flatValues(transaction(json, false));
+	}
+
+	public static LinkedHashMap<String, String> getOfflineTransactionValues(String data, boolean isFromQRCode) throws EzException {
+		return flatValues(transaction(data, isFromQRCode));
+	}
+
+	public static ArrayList<LinkedHashMap<LinkedHashMap<String, String>, LinkedHashMap<String, String>>> getTransactionDetails(String data, boolean isCustomTransactionJSON) throws EzException {
+		return transactionDetails(transaction(data, false), isCustomTransactionJSON);
+	}
+
+	/** From txValues when the transaction has them, otherwise from its flat values. */
+	public static ArrayList<LinkedHashMap<LinkedHashMap<String, String>, LinkedHashMap<String, String>>> getOfflineTransactionDetails(String data, boolean isFromQRCode) throws EzException {
+		JSONObject transaction = transaction(data, isFromQRCode);
+		return transactionDetails(transaction, transaction.has("txValues"));
+	}
+
+	public static String[] getTransactionPullSnos(String keyId) throws EzException {
+		return serialNumbers(keyId, false);
+	}
+
+	public static String[] getOfflineTransactionSnos(String keyId) throws EzException {
+		return serialNumbers(keyId, true);
+	}
+
+	// ---- Offline signing: the token's OTP over the values to sign in order (and the data's hash)
+
+	public static String signOfflineTransaction(EzAccount account, LinkedHashMap<String, String> values) throws EzException {
+		return offlineSignature(account, null, null, signatureMaps(values));
+	}
+
+	public static String signOfflineTransaction(EzAccount account, String pin, LinkedHashMap<String, String> values) throws EzException {
+		return offlineSignature(account, pin, null, signatureMaps(values));
+	}
+
+	public static String signOfflineTransaction(EzAccount account, ArrayList<LinkedHashMap<LinkedHashMap<String, String>, LinkedHashMap<String, String>>> details) throws EzException {
+		return offlineSignature(account, null, null, signatureMaps(details));
+	}
+
+	public static String signOfflineTransaction(EzAccount account, String pin, ArrayList<LinkedHashMap<LinkedHashMap<String, String>, LinkedHashMap<String, String>>> details) throws EzException {
+		return offlineSignature(account, pin, null, signatureMaps(details));
+	}
+
+	public static String signOfflineTransactionWithData(EzAccount account, String data, LinkedHashMap<String, String> values) throws EzException {
+		return offlineSignature(account, null, data, signatureMaps(values));
+	}
+
+	/** Data before PIN, as the plugin calls it with an ordered map. */
+	public static String signOfflineTransactionWithData(EzAccount account, String data, String pin, LinkedHashMap<String, String> values) throws EzException {
+		return offlineSignature(account, pin, data, signatureMaps(values));
+	}
+
+	public static String signOfflineTransactionWithData(EzAccount account, String data, ArrayList<LinkedHashMap<LinkedHashMap<String, String>, LinkedHashMap<String, String>>> details) throws EzException {
+		return offlineSignature(account, null, data, signatureMaps(details));
+	}
+
+	/** PIN before data, as the plugin calls it with the details list. */
+	public static String signOfflineTransactionWithData(EzAccount account, String pin, String data, ArrayList<LinkedHashMap<LinkedHashMap<String, String>, LinkedHashMap<String, String>>> details) throws EzException {
+		return offlineSignature(account, pin, data, signatureMaps(details));
+	}
+
+	// ---- Pulling: an OTP proving the token, with the transaction reference
+
+	public static String pullTransactionDetails(EzAccount account, String ref, InputStream cert) throws EzException {
+		return pullPayload(account, null, null, ref, cert, null);
+	}
+
+	public static String pullTransactionDetails(EzAccount account, String pin, String ref, InputStream cert) throws EzException {
+		return pullPayload(account, pin, null, ref, cert, null);
+	}
+
+	public static String pullTransactionDetails(EzAccount account, String ref, InputStream cert, String raspData) throws EzException {
+		return pullPayload(account, null, null, ref, cert, raspData);
+	}
+
+	public static String pullTransactionDetails(EzAccount account, String deviceSerial, String ref, InputStream cert, String raspData) throws EzException {
+		return pullPayload(account, null, deviceSerial, ref, cert, raspData);
+	}
+
+	// ---- Online signing: a signature OTP over the values (WithData: then the data's hash)
+
+	public static String signTransaction(EzAccount account, String txData, LinkedHashMap<String, String> values, int txStatus, InputStream cert) throws EzException {
+		return signPayload(account, null, txData, null, null, signatureMaps(values), txStatus, null, cert, null, null);
+	}
+
+	public static String signTransaction(EzAccount account, String txData, String pin, LinkedHashMap<String, String> values, int txStatus, InputStream cert) throws EzException {
+		return signPayload(account, pin, txData, null, null, signatureMaps(values), txStatus, null, cert, null, null);
+	}
+
+	public static String signTransaction(EzAccount account, String txData, String pin, ArrayList<LinkedHashMap<LinkedHashMap<String, String>, LinkedHashMap<String, String>>> details, int txStatus, InputStream cert) throws EzException {
+		return signPayload(account, pin, txData, null, null, signatureMaps(details), txStatus, null, cert, null, null);
+	}
+
+	public static String signTransaction(EzAccount account, String pin, ArrayList<LinkedHashMap<LinkedHashMap<String, String>, LinkedHashMap<String, String>>> details, int txStatus, InputStream cert) throws EzException {
+		return signPayload(account, pin, null, null, null, signatureMaps(details), txStatus, null, cert, null, null);
+	}
+
+	public static String signTransaction(EzAccount account, String ref, ArrayList<LinkedHashMap<LinkedHashMap<String, String>, LinkedHashMap<String, String>>> details, int txStatus, InputStream cert, int authType, String raspData) throws EzException {
+		return signPayload(account, null, null, null, ref, signatureMaps(details), txStatus, null, cert, authType, raspData);
+	}
+
+	public static String signTransaction(EzAccount account, String deviceSerial, String ref, ArrayList<LinkedHashMap<LinkedHashMap<String, String>, LinkedHashMap<String, String>>> details, int txStatus, InputStream cert, int authType, String raspData) throws EzException {
+		return signPayload(account, null, null, deviceSerial, ref, signatureMaps(details), txStatus, null, cert, authType, raspData);
+	}
+
+	public static String signTransactionWithData(EzAccount account, String txData, LinkedHashMap<String, String> values, int txStatus, String data, InputStream cert) throws EzException {
+		return signPayload(account, null, txData, null, null, signatureMaps(values), txStatus, data, cert, null, null);
+	}
+
+	public static String signTransactionWithData(EzAccount account, String txData, String pin, LinkedHashMap<String, String> values, int txStatus, String data, InputStream cert) throws EzException {
+		return signPayload(account, pin, txData, null, null, signatureMaps(values), txStatus, data, cert, null, null);
+	}
+
+	public static String signTransactionWithData(EzAccount account, String txData, String pin, ArrayList<LinkedHashMap<LinkedHashMap<String, String>, LinkedHashMap<String, String>>> details, int txStatus, String data, InputStream cert) throws EzException {
+		return signPayload(account, pin, txData, null, null, signatureMaps(details), txStatus, data, cert, null, null);
+	}
+
+	public static String signTransactionWithData(EzAccount account, String pin, ArrayList<LinkedHashMap<LinkedHashMap<String, String>, LinkedHashMap<String, String>>> details, int txStatus, String data, InputStream cert) throws EzException {
+		return signPayload(account, pin, null, null, null, signatureMaps(details), txStatus, data, cert, null, null);
+	}
+
+	public static String signTransactionWithData(EzAccount account, String ref, ArrayList<LinkedHashMap<LinkedHashMap<String, String>, LinkedHashMap<String, String>>> details, int txStatus, String data, InputStream cert, int authType, String raspData) throws EzException {
+		return signPayload(account, null, null, null, ref, signatureMaps(details), txStatus, data, cert, authType, raspData);
+	}
+
+	public static String signTransactionWithData(EzAccount account, String deviceSerial, String ref, ArrayList<LinkedHashMap<LinkedHashMap<String, String>, LinkedHashMap<String, String>>> details, int txStatus, String data, InputStream cert, int authType, String raspData) throws EzException {
+		return signPayload(account, null, null, deviceSerial, ref, signatureMaps(details), txStatus, data, cert, authType, raspData);
+	}
+
+	// ---- Online signature data: a signature OTP over the fields, or over the transaction data
+
+	public static String generateOnlineSignatureData(EzAccount account, String txData, String[] fields, InputStream cert) throws EzException {
+		return onlineSignaturePayload(account, txData, fields, cert, null, null, null, null);
+	}
+
+	public static String generateOnlineSignatureData(EzAccount account, String request, String[] fields, InputStream cert, int authType, String raspData, String rbaRefId, String rbaTxId) throws EzException {
+		return onlineSignaturePayload(account, request, fields, cert, authType, raspData, rbaRefId, rbaTxId);
+	}
+
+	// ---- Token sync
+
+	/**
+	 * Two consecutive OTPs of the token (time tokens: Device.getTimeChallenges) with the security
+	 * token, for the server to resynchronize.
+	 */
+	public static String synchronizeToken(EzAccount account, String securityToken, InputStream cert) throws EzException {
+		PublicKey key = certificateKey(cert);
+		Device device = openDevice(account, null);
+		try {
+			String[] otps = (device.getTokenMode() == 0) ? new String[] { device.generateOtp(), device.generateOtp() } : device.getTimeChallenges();
+			saveDevice(account, device);
+			JSONObject fields = new JSONObject().put("otps", new JSONArray(Arrays.asList(otps))).put("securityToken", securityToken);
+			return serverPayload(account, fields, key);
+		} catch (Exception e) {
+			throw fail("synchronizeToken", e);
+		}
+	}
+
+	// ---- Helpers of part 2
+
+	/** The transaction JSON; with isFromQRCode the text is Base64 of it. */
+	private static JSONObject transaction(String text, boolean isFromQRCode) throws EzException {
+		try {
+			return new JSONObject(isFromQRCode ? new String(Base64.getMimeDecoder().decode(text.trim()), StandardCharsets.UTF_8) : text);
+		} catch (Exception e) {
+			throw fail("Not a transaction", e);
+		}
+	}
+
+	private static String transactionField(String text, boolean isFromQRCode, String name) throws EzException {
+		try {
+			return transaction(text, isFromQRCode).getString(name);
+		} catch (Exception e) {
+			throw fail("transaction field " + name, e);
+		}
+	}
+
+	private static int authType(String text, boolean isFromQRCode) throws EzException {
+		try {
+			return transaction(text, isFromQRCode).getInt("authType");
+		} catch (Exception e) {
+			throw fail("transaction field authType", e);
+		}
+	}
+
+	/** The transaction's flat values, in text order. */
+	private static LinkedHashMap<String, String> flatValues(JSONObject transaction) throws EzException {
+		try {
+			return stringMap(transaction.getJSONObject("values"));
+		} catch (Exception e) {
+			throw fail("transaction values", e);
+		}
+	}
+
+	private static LinkedHashMap<String, String> stringMap(JSONObject object) throws Exception {
+		LinkedHashMap<String, String> map = new LinkedHashMap<String, String>();
+		for (Iterator<String> keys = object.keys(); keys.hasNext(); ) {
+			String key = keys.next();
+			map.put(key, object.getString(key));
+		}
+		return map;
+	}
+
+	/**
+	 * Pairs of signature values and display values: from txValues in the custom form, otherwise
+	 * one pair whose both sides are the flat values.
+	 */
+	private static ArrayList<LinkedHashMap<LinkedHashMap<String, String>, LinkedHashMap<String, String>>> transactionDetails(JSONObject transaction, boolean custom) throws EzException {
+		ArrayList<LinkedHashMap<LinkedHashMap<String, String>, LinkedHashMap<String, String>>> details = new ArrayList<LinkedHashMap<LinkedHashMap<String, String>, LinkedHashMap<String, String>>>();
+		try {
+			if (!custom) {
+				LinkedHashMap<String, String> values = flatValues(transaction);
+				LinkedHashMap<LinkedHashMap<String, String>, LinkedHashMap<String, String>> pair = new LinkedHashMap<LinkedHashMap<String, String>, LinkedHashMap<String, String>>();
+				pair.put(values, new LinkedHashMap<String, String>(values));
+				details.add(pair);
+				return details;
+			}
+			JSONObject txValues = transaction.getJSONObject("txValues");
+			JSONArray sigValues = txValues.getJSONArray("sigValues");
+			JSONArray displayValues = txValues.getJSONArray("displayValues");
+			if (sigValues.length() != displayValues.length()) {
+				throw new EzException("sigValues and displayValues differ in length");
+			}
+			for (int i = 0; i < sigValues.length(); i++) {
+				LinkedHashMap<LinkedHashMap<String, String>, LinkedHashMap<String, String>> pair = new LinkedHashMap<LinkedHashMap<String, String>, LinkedHashMap<String, String>>();
+				pair.put(stringMap(sigValues.getJSONObject(i)), stringMap(displayValues.getJSONObject(i)));
+				details.add(pair);
+			}
+			return details;
+		} catch (Exception e) {
+			throw fail("transaction details", e);
+		}
+	}
+
+	/** Serial numbers of the remembered accounts of this uid (offline tokens only, if asked), oldest first. */
+	private static String[] serialNumbers(String uid, boolean offlineOnly) throws EzException {
+		ArrayList<EzAccount> found = new ArrayList<EzAccount>();
+		synchronized (accounts) {
+			for (EzAccount account : accounts.values()) {
+				if (account.getUID() != null && account.getUID().equals(uid) && (!offlineOnly || account.isOfflineToken())) {
+					found.add(account);
+				}
+			}
+		}
+		Collections.sort(found);
+		String[] serials = new String[found.size()];
+		for (int i = 0; i < serials.length; i++) {
+			serials[i] = found.get(i).getAccountSerialNumber();
+		}
+		return serials;
+	}
+
+	private static ArrayList<LinkedHashMap<String, String>> signatureMaps(LinkedHashMap<String, String> values) {
+		ArrayList<LinkedHashMap<String, String>> maps = new ArrayList<LinkedHashMap<String, String>>();
+		if (values != null) {
+			maps.add(values);
+		}
+		return maps;
+	}
+
+	/** The signature-value maps of the details list, in order. */
+	private static ArrayList<LinkedHashMap<String, String>> signatureMaps(ArrayList<LinkedHashMap<LinkedHashMap<String, String>, LinkedHashMap<String, String>>> details) {
+		ArrayList<LinkedHashMap<String, String>> maps = new ArrayList<LinkedHashMap<String, String>>();
+		if (details != null) {
+			for (LinkedHashMap<LinkedHashMap<String, String>, LinkedHashMap<String, String>> pair : details) {
+				maps.addAll(pair.keySet());
+			}
+		}
+		return maps;
+	}
+
+	/** The values of the maps in order, then the data's SHA-256 (hex) when there is data. */
+	private static String[] challenge(ArrayList<LinkedHashMap<String, String>> sigMaps, String data) throws EzException {
+		ArrayList<String> values = new ArrayList<String>();
+		for (LinkedHashMap<String, String> map : sigMaps) {
+			values.addAll(map.values());
+		}
+		if (values.isEmpty()) {
+			throw new EzException("No values to sign");
+		}
+		if (data != null) {
+			values.add(dataHash(data));
+		}
+		return values.toArray(new String[values.size()]);
+	}
+
+	private static String dataHash(String data) throws EzException {
+		try {
+			return String.format("%064x", new BigInteger(1, MessageDigest.getInstance("SHA-256").digest(data.getBytes(StandardCharsets.UTF_8))));
+		} catch (Exception e) {
+			throw fail("dataHash", e);
+		}
+	}
+
+	private static String offlineSignature(EzAccount account, String pin, String data, ArrayList<LinkedHashMap<String, String>> sigMaps) throws EzException {
+		return tokenOtp(account, pin, challenge(sigMaps, data));
+	}
+
+	/**
+	 * Reads the certificate's key, computes the token's OTP (challenge null, field "otp") or
+	 * signature OTP (field "signature"), adds it to the fields and encrypts them for the server.
+	 */
+	private static String tokenPayload(EzAccount account, String pin, String[] challenge, JSONObject fields, InputStream cert) throws EzException {
+		PublicKey key = certificateKey(cert);
+		String otp = tokenOtp(account, pin, challenge);
+		try {
+			fields.put(challenge == null ? "otp" : "signature", otp);
+		} catch (Exception e) {
+			throw fail("tokenPayload", e);
+		}
+		return serverPayload(account, fields, key);
+	}
+
+	private static String pullPayload(EzAccount account, String pin, String deviceSerial, String ref, InputStream cert, String raspData) throws EzException {
+		try {
+			JSONObject fields = new JSONObject().put("ref", ref).put("deviceSerial", deviceSerial).put("raspData", raspData);
+			return tokenPayload(account, pin, null, fields, cert);
+		} catch (Exception e) {
+			throw fail("pullTransactionDetails", e);
+		}
+	}
+
+	/** Absent inputs (null) are left out of the payload. */
+	private static String signPayload(EzAccount account, String pin, String txData, String deviceSerial, String ref, ArrayList<LinkedHashMap<String, String>> sigMaps,
+			int txStatus, String data, InputStream cert, Integer authType, String raspData) throws EzException {
+		String[] challenge = challenge(sigMaps, data);
+		try {
+			JSONArray values = new JSONArray();
+			for (LinkedHashMap<String, String> map : sigMaps) {
+				values.put(new JSONObject(map));
+			}
+			JSONObject fields = new JSONObject().put("txData", txData).put("deviceSerial", deviceSerial).put("ref", ref).put("values", values)
+					.put("txStatus", txStatus).put("dataHash", data == null ? null : challenge[challenge.length - 1]).put("authType", authType).put("raspData", raspData);
+			return tokenPayload(account, pin, challenge, fields, cert);
+		} catch (Exception e) {
+			throw fail("signTransaction", e);
+		}
+	}
+
+	private static String onlineSignaturePayload(EzAccount account, String txData, String[] fields, InputStream cert, Integer authType, String raspData, String rbaRefId, String rbaTxId) throws EzException {
+		boolean withFields = fields != null && fields.length > 0;
+		try {
+			JSONObject inputs = new JSONObject().put("txData", txData).put("fields", withFields ? new JSONArray(Arrays.asList(fields)) : null)
+					.put("authType", authType).put("raspData", raspData).put("rbaRefId", rbaRefId).put("rbaTxId", rbaTxId);
+			return tokenPayload(account, null, withFields ? fields : new String[] { txData }, inputs, cert);
+		} catch (Exception e) {
+			throw fail("generateOnlineSignatureData", e);
 		}
 	}
 }

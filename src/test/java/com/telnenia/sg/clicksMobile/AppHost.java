@@ -27,9 +27,15 @@ public final class AppHost {
 
     /** Runs an action as the JavaScript bridge does and waits for its reply. */
     public Reply exec(String plugin, String action, Object... args) throws Exception {
+        Reply reply = start(plugin, action, args);
+        reply.await();
+        return reply;
+    }
+
+    /** Runs an action without waiting, for replies that come after the user acts (a fingerprint scan). */
+    public Reply start(String plugin, String action, Object... args) throws Exception {
         Reply reply = new Reply(webView());
         reply.valid = plugin(plugin).execute(action, new JSONArray(args), reply);
-        reply.await();
         return reply;
     }
 
@@ -47,7 +53,7 @@ public final class AppHost {
             result = pluginResult;
         }
 
-        void await() throws InterruptedException {
+        public void await() throws InterruptedException {
             for (int i = 0; valid && result == null && i < 3000; i++) {
                 shadowOf(Looper.getMainLooper()).idle();
                 Thread.sleep(10);

@@ -7,6 +7,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import com.prinolix.antitampering.AntiTampering;
+import com.ralsalor.androidgap.plugin.EzTokenSDKPlugin;
 import us.renlavex.securewindow.SecureWindow;
 
 @RunWith(RobolectricTestRunner.class)
@@ -16,5 +17,6 @@ public class MainActivityTest {
         AppHost app = new AppHost();
         assertTrue(app.plugin("SecureWindow") instanceof SecureWindow);
         assertTrue(app.plugin("AntiTampering") instanceof AntiTampering);
+        assertTrue(app.plugin("EzTokenSDKPlugin") instanceof EzTokenSDKPlugin);
     }
 }

@@ -71,4 +71,23 @@ public final class TestData {
         aes.init(Cipher.DECRYPT_MODE, new SecretKeySpec(aesKey, "AES"), new GCMParameterSpec(128, all, 256, 12));
         return new JSONObject(new String(aes.doFinal(all, 268, all.length - 268), StandardCharsets.UTF_8));
     }
+
+    /**
+     * A transaction as the bank sends it: uid U1, gid G1, ref REF-1, authType 5, flat "values" (keys to,
+     * amount, currency: not alphabetical) and "txValues" with two signature/display pairs.
+     */
+    public static JSONObject transaction() throws Exception {
+        JSONObject values = new JSONObject().put("to", "12345678").put("amount", "100.00").put("currency", "SGD");
+        JSONArray sigValues = new JSONArray().put(new JSONObject().put("to", "12345678"))
+                .put(new JSONObject().put("amount", "100.00").put("currency", "SGD"));
+        JSONArray displayValues = new JSONArray().put(new JSONObject().put("To account", "12345678"))
+                .put(new JSONObject().put("Amount", "SGD 100.00"));
+        return new JSONObject().put("uid", "U1").put("gid", "G1").put("ref", "REF-1").put("authType", 5).put("values", values)
+                .put("txValues", new JSONObject().put("sigValues", sigValues).put("displayValues", displayValues));
+    }
+
+    /** The QR code form of a transaction (isFromQRCode true): Base64 of its JSON text. */
+    public static String qr(JSONObject transaction) {
+        return Base64.getEncoder().encodeToString(transaction.toString().getBytes(StandardCharsets.UTF_8));
+    }
 }
