@@ -37,21 +37,12 @@ public class EzTokenSDKPluginTest {
 
     // ---- The bridge, and the flow a user goes through
 
-    private static String text(AppHost.Reply reply) {
-        String raw = reply.result.getStrMessage();
-        return raw != null ? raw : reply.result.getMessage();
-    }
-
     private String call(String action, Object... args) throws Exception {
-        AppHost.Reply reply = app.exec("EzTokenSDKPlugin", action, args);
-        assertTrue(action + ": " + (reply.result == null ? "no reply" : text(reply)), reply.ok());
-        return text(reply);
+        return app.call("EzTokenSDKPlugin", action, args);
     }
 
     private String refused(String action, Object... args) throws Exception {
-        AppHost.Reply reply = app.exec("EzTokenSDKPlugin", action, args);
-        assertTrue(action + " answered", reply.result != null && !reply.ok());
-        return text(reply);
+        return app.refused("EzTokenSDKPlugin", action, args);
     }
 
     private static String activation(String... serials) throws Exception {
@@ -296,7 +287,7 @@ public class EzTokenSDKPluginTest {
         sensor.authenticationSucceeds();
         reply.await();
         assertTrue(reply.ok());
-        assertEquals("0", new JSONObject(text(reply)).getString("returncode"));
+        assertEquals("0", new JSONObject(reply.text()).getString("returncode"));
         assertFalse(dialog.isShowing());
     }
 
@@ -312,9 +303,9 @@ public class EzTokenSDKPluginTest {
         assertEquals("Confirm", title(dialog));
         sensor.authenticationSucceeds();
         reply.await();
-        assertTrue(text(reply), reply.ok());
+        assertTrue(reply.text(), reply.ok());
         assertFalse(dialog.isShowing());
-        JSONObject payload = TestData.openPayload(new JSONObject(text(reply)).getString("payload"));
+        JSONObject payload = TestData.openPayload(new JSONObject(reply.text()).getString("payload"));
         assertEquals("260000000191", payload.getString("sn"));
         assertEquals("bank-key", payload.getString("key"));
         String carried = payload.toString();

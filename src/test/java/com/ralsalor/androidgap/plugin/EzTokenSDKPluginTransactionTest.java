@@ -40,21 +40,12 @@ public class EzTokenSDKPluginTransactionTest {
 
     // ---- The bridge, and the flow a user goes through
 
-    private static String text(AppHost.Reply reply) {
-        String raw = reply.result.getStrMessage();
-        return raw != null ? raw : reply.result.getMessage();
-    }
-
     private String call(String action, Object... args) throws Exception {
-        AppHost.Reply reply = app.exec("EzTokenSDKPlugin", action, args);
-        assertTrue(action + ": " + (reply.result == null ? "no reply" : text(reply)), reply.ok());
-        return text(reply);
+        return app.call("EzTokenSDKPlugin", action, args);
     }
 
     private String refused(String action, Object... args) throws Exception {
-        AppHost.Reply reply = app.exec("EzTokenSDKPlugin", action, args);
-        assertTrue(action + " answered", reply.result != null && !reply.ok());
-        return text(reply);
+        return app.refused("EzTokenSDKPlugin", action, args);
     }
 
     /** The plain account string the plugin gives for an activated token with its PIN set. */

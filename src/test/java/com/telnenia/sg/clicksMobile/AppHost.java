@@ -1,5 +1,6 @@
 package com.telnenia.sg.clicksMobile;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -30,6 +31,20 @@ public final class AppHost {
         Reply reply = start(plugin, action, args);
         reply.await();
         return reply;
+    }
+
+    /** Runs an action that must succeed; its reply's text. */
+    public String call(String plugin, String action, Object... args) throws Exception {
+        Reply reply = exec(plugin, action, args);
+        assertTrue(action + ": " + (reply.result == null ? "no reply" : reply.text()), reply.ok());
+        return reply.text();
+    }
+
+    /** Runs an action that must answer an error; the error's text. */
+    public String refused(String plugin, String action, Object... args) throws Exception {
+        Reply reply = exec(plugin, action, args);
+        assertTrue(action + " answered", reply.result != null && !reply.ok());
+        return reply.text();
     }
 
     /** Runs an action without waiting, for replies that come after the user acts (a fingerprint scan). */
@@ -64,8 +79,10 @@ public final class AppHost {
             return result != null && result.getStatus() == PluginResult.Status.OK.ordinal();
         }
 
-        public String message() {
-            return result == null ? null : result.getMessage();
+        /** The reply's text: a string reply as sent, anything else as JSON. */
+        public String text() {
+            String raw = result.getStrMessage();
+            return raw != null ? raw : result.getMessage();
         }
     }
 }
