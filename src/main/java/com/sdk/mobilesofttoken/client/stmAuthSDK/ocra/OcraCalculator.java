@@ -1,13 +1,12 @@
 package com.sdk.mobilesofttoken.client.stmAuthSDK.ocra;
 
+import com.sdk.mobilesofttoken.client.stmAuthSDK.totp.TotpCalculator;
 import com.sdk.mobilesofttoken.client.stmAuthSDK.util.ByteCodec;
 
 import java.io.ByteArrayOutputStream;
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
-import javax.crypto.Mac;
-import javax.crypto.spec.SecretKeySpec;
 
 /** OCRA of RFC 6287. */
 public final class OcraCalculator {
@@ -51,16 +50,7 @@ public final class OcraCalculator {
             msg.write(field, 0, field.length);
         }
 
-        Mac mac = Mac.getInstance(crypto);
-        mac.init(new SecretKeySpec(hexToBytes(keyHex), "RAW"));
-        byte[] hash = mac.doFinal(msg.toByteArray());
-        int offset = hash[hash.length - 1] & 0xF;
-        int binary = ((hash[offset] & 0x7F) << 24) | ((hash[offset + 1] & 0xFF) << 16)
-                | ((hash[offset + 2] & 0xFF) << 8) | (hash[offset + 3] & 0xFF);
-        StringBuilder otp = new StringBuilder(Long.toString(binary % (long) Math.pow(10, digits)));
-        while (otp.length() < digits)
-            otp.insert(0, '0');
-        return otp.toString();
+        return TotpCalculator.hmacOtp(crypto, ByteCodec.hexToBytes(keyHex), msg.toByteArray(), digits);
     }
 
     /** Q: 128 bytes, the challenge's hex padded with zeros on the right. */
@@ -75,7 +65,7 @@ public final class OcraCalculator {
         StringBuilder padded = new StringBuilder(hex);
         while (padded.length() < 256 || padded.length() % 2 != 0)
             padded.append('0');
-        return hexToBytes(padded.toString());
+        return ByteCodec.hexToBytes(padded.toString());
     }
 
     /** A hex value as a field of the given size, padded with zeros on the left. */
@@ -83,15 +73,6 @@ public final class OcraCalculator {
         StringBuilder padded = new StringBuilder(hex);
         while (padded.length() < 2 * size)
             padded.insert(0, '0');
-        return hexToBytes(padded.toString());
-    }
-
-    private static byte[] hexToBytes(String hex) {
-        if (hex.length() % 2 != 0)
-            hex = "0" + hex;
-        byte[] out = new byte[hex.length() / 2];
-        for (int i = 0; i < out.length; i++)
-            out[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
-        return out;
+        return ByteCodec.hexToBytes(padded.toString());
     }
 }

@@ -1,6 +1,7 @@
 package com.sdk.mobilesofttoken.client.stmAuthSDK.totp;
 
 import java.security.GeneralSecurityException;
+import com.sdk.mobilesofttoken.client.stmAuthSDK.util.ByteCodec;
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
@@ -20,24 +21,20 @@ public final class TotpCalculator {
         int codeDigits = Integer.decode(digits);
         while (timeHex.length() < 16)
             timeHex = "0" + timeHex;
+        return hmacOtp(crypto, ByteCodec.hexToBytes(keyHex), ByteCodec.hexToBytes(timeHex), codeDigits);
+    }
+
+    /** The HMAC of the message, dynamically truncated (RFC 4226) to the given number of digits. */
+    public static String hmacOtp(String crypto, byte[] key, byte[] message, int digits) throws GeneralSecurityException {
         Mac mac = Mac.getInstance(crypto);
-        mac.init(new SecretKeySpec(hexToBytes(keyHex), "RAW"));
-        byte[] hash = mac.doFinal(hexToBytes(timeHex));
+        mac.init(new SecretKeySpec(key, "RAW"));
+        byte[] hash = mac.doFinal(message);
         int offset = hash[hash.length - 1] & 0xF;
         int binary = ((hash[offset] & 0x7F) << 24) | ((hash[offset + 1] & 0xFF) << 16)
                 | ((hash[offset + 2] & 0xFF) << 8) | (hash[offset + 3] & 0xFF);
-        StringBuilder otp = new StringBuilder(Long.toString(binary % (long) Math.pow(10, codeDigits)));
-        while (otp.length() < codeDigits)
+        StringBuilder otp = new StringBuilder(Long.toString(binary % (long) Math.pow(10, digits)));
+        while (otp.length() < digits)
             otp.insert(0, '0');
         return otp.toString();
-    }
-
-    private static byte[] hexToBytes(String hex) {
-        if (hex.length() % 2 != 0)
-            hex = "0" + hex;
-        byte[] out = new byte[hex.length() / 2];
-        for (int i = 0; i < out.length; i++)
-            out[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
-        return out;
     }
 }
