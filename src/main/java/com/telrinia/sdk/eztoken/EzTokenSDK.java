@@ -580,12 +580,7 @@ public class EzTokenSDK
 		if (pin == null) {
 			throw new EzException("null PIN argument");
 		}
-		try {
-			byte[] hash = MessageDigest.getInstance("SHA-256").digest((account.getAccountSerialNumber() + ":" + pin).getBytes(StandardCharsets.UTF_8));
-			return String.format("%064x", new BigInteger(1, hash));
-		} catch (Exception e) {
-			throw fail("pinHash", e);
-		}
+		return dataHash(account.getAccountSerialNumber() + ":" + pin);
 	}
 
 	/** Value of a KEY-VALUE field of the token config suite, or null. */
@@ -1007,6 +1002,7 @@ public class EzTokenSDK
 		return values.toArray(new String[values.size()]);
 	}
 
+	/** SHA-256 of the text (UTF-8) as lowercase hex: the data hash that is signed, and the PIN hash. */
 	private static String dataHash(String data) throws EzException {
 		try {
 			return String.format("%064x", new BigInteger(1, MessageDigest.getInstance("SHA-256").digest(data.getBytes(StandardCharsets.UTF_8))));
