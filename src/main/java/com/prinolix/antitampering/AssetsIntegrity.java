@@ -523,8 +523,12 @@ class AssetsIntegrity {
             // Base64-encoded from its UTF-8 bytes, or the resulting name will not match the asset.
             String filePath = new String(decodedBytes, StandardCharsets.UTF_8);
             // open resolves the path inside the APK's assets folder. The stream goes straight to
-            // getFileHash, which reads it to the end before anything is compared.
-            String tamperHashedAssetsFile = getFileHash(assetManager.open(ASSETS_BASE_PATH.concat(filePath)));
+            // getFileHash, which reads it to the end before anything is compared, and is closed
+            // afterwards, also when reading fails.
+            String tamperHashedAssetsFile;
+            try (InputStream fileStream = assetManager.open(ASSETS_BASE_PATH.concat(filePath))) {
+                tamperHashedAssetsFile = getFileHash(fileStream);
+            }
             // equals is case-sensitive, so a stored digest written in uppercase hex never matches,
             // even for an unmodified file.
             if (entry.getValue() == null || !entry.getValue().equals(tamperHashedAssetsFile)) {

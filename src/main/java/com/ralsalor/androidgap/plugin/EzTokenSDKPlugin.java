@@ -17,7 +17,9 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
+import java.io.ObjectStreamClass;
 import java.io.ObjectOutputStream;
 import java.io.StreamCorruptedException;
 import java.io.StringWriter;
@@ -357,6 +359,8 @@ public class EzTokenSDKPlugin extends CordovaPlugin {
 				};
 				if ((licenseKey != null) && (licenseKey.length() > 0)) {
 					EzTokenSDK.init(applicationContext, licenseKey, dataKeySize);
+				} else {
+					EzTokenSDK.init(applicationContext);
 				}
 			}
 			else {
@@ -1277,15 +1281,15 @@ public class EzTokenSDKPlugin extends CordovaPlugin {
 						String keyValue =  sigValues.get(key);
 						sigEntryJson = new JSONObject();
 						sigEntryJson.put(sigEntryKey, keyValue);
-						// Keys and values are copied in without escaping, so the text is valid
-						// JSON only while they contain no quote or backslash.
-						sigEntryBuffer.append("\"").append(sigEntryKey).append("\"").append(":").append("\"").append(keyValue).append("\",");
+						// Keys and values are quoted as JSON strings, so quotes and backslashes
+						// in them are escaped.
+						sigEntryBuffer.append(JSONObject.quote(sigEntryKey)).append(":").append(JSONObject.quote(keyValue)).append(",");
 					}
-					// If the map is empty, lastIndexOf finds no comma and returns -1. deleteCharAt
-					// then throws StringIndexOutOfBoundsException, which neither catch block
-					// handles.
+					// An empty map leaves no trailing comma to drop.
 					int lastCommaIndex = sigEntryBuffer.toString().lastIndexOf(",");
-					sigEntryBuffer = sigEntryBuffer.deleteCharAt(lastCommaIndex);
+					if (lastCommaIndex == sigEntryBuffer.length() - 1) {
+						sigEntryBuffer = sigEntryBuffer.deleteCharAt(lastCommaIndex);
+					}
 					sigEntryBuffer.append("}");
 				}
 				System.out.println(">> plain sigEntryBuffer " + sigEntryBuffer.toString());
@@ -1305,13 +1309,14 @@ public class EzTokenSDKPlugin extends CordovaPlugin {
 					String keyValue =  transactionValues.get(key);
 					valEntryJson = new JSONObject();
 					valEntryJson.put(valEntryKey, keyValue);
-					valEntryBuffer.append("\"").append(valEntryKey).append("\"").append(":").append("\"").append(keyValue).append("\",");
+					valEntryBuffer.append(JSONObject.quote(valEntryKey)).append(":").append(JSONObject.quote(keyValue)).append(",");
 	
 				}
-				// As with the signature entry, an empty display map makes lastIndexOf return -1
-				// and deleteCharAt throw.
+				// As with the signature entry, an empty display map leaves no comma to drop.
 				int lastCommaIndex = valEntryBuffer.toString().lastIndexOf(",");
-				valEntryBuffer = valEntryBuffer.deleteCharAt(lastCommaIndex);
+				if (lastCommaIndex == valEntryBuffer.length() - 1) {
+					valEntryBuffer = valEntryBuffer.deleteCharAt(lastCommaIndex);
+				}
 				valEntryBuffer.append("}");
 				valJsonArray.put(valEntryBuffer.toString());
 			}
@@ -1438,10 +1443,10 @@ public class EzTokenSDKPlugin extends CordovaPlugin {
 				StringBuffer responseBuffer = new StringBuffer();
 				responseBuffer.append("[");
 				for (int i = 0; i < userTokenSerialNumbers.length; i++) {
-					// Serial numbers are written unquoted, so the array is valid JSON only when
-					// each one is a numeric literal. For example, 123 and 456 give
-					// {"returnCode":"0","returnMessage":[123,456]}.
-					responseBuffer.append(userTokenSerialNumbers[i]);
+					// Serial numbers are written as JSON strings, so letters and leading zeros
+					// stay as they are. For example, 123 and 456 give
+					// {"returnCode":"0","returnMessage":["123","456"]}.
+					responseBuffer.append(JSONObject.quote(userTokenSerialNumbers[i]));
 					if (i < userTokenSerialNumbers.length - 1)
 						responseBuffer.append(",");
 				}
@@ -1478,9 +1483,8 @@ public class EzTokenSDKPlugin extends CordovaPlugin {
 				StringBuffer responseBuffer = new StringBuffer();
 				responseBuffer.append("[");
 				for (int i = 0; i < userTokenSerialNumbers.length; i++) {
-					// Same unquoted formatting as getTransactionPullSnos, so each serial number
-					// must be a numeric literal.
-					responseBuffer.append(userTokenSerialNumbers[i]);
+					// Same quoted formatting as getTransactionPullSnos.
+					responseBuffer.append(JSONObject.quote(userTokenSerialNumbers[i]));
 					if (i < userTokenSerialNumbers.length - 1)
 						responseBuffer.append(",");
 				}
@@ -1788,12 +1792,15 @@ public class EzTokenSDKPlugin extends CordovaPlugin {
             final String sigValue = sigSubMap.get(key);
             tempSigValue.put(key, sigValue);
 
-            // Keys and values are copied between quotes as they are, with no escaping. For
-            // example, {a=1, b=2} becomes {"a":"1","b":"2"}.
-            sb.append("\"").append(key).append("\"").append(":").append("\"").append(sigValue).append("\"").append(",");
+            // Keys and values are quoted as JSON strings, with quotes and backslashes escaped.
+            // For example, {a=1, b=2} becomes {"a":"1","b":"2"}.
+            sb.append(JSONObject.quote(key)).append(":").append(JSONObject.quote(sigValue)).append(",");
           }
-          // Drops the comma left after the last pair.
-          sb.deleteCharAt(sb.toString().lastIndexOf(",")).append("}");
+          // Drops the comma left after the last pair; an empty map leaves none.
+          if (sb.toString().lastIndexOf(",") == sb.length() - 1) {
+            sb.deleteCharAt(sb.toString().lastIndexOf(","));
+          }
+          sb.append("}");
         }
         sigValues.put(sb.toString());
 
@@ -1814,10 +1821,13 @@ public class EzTokenSDKPlugin extends CordovaPlugin {
           final String key = (String) subdisplayMapIterator.next();
           final String value = displaySubMap.get(key);
           tempDisplayValue.put(key, value);
-          ds.append("\"").append(key).append("\"").append(":").append("\"").append(value).append("\"").append(",");
+          ds.append(JSONObject.quote(key)).append(":").append(JSONObject.quote(value)).append(",");
         }
 
-        ds.deleteCharAt(ds.toString().lastIndexOf(",")).append("}");
+        if (ds.toString().lastIndexOf(",") == ds.length() - 1) {
+          ds.deleteCharAt(ds.toString().lastIndexOf(","));
+        }
+        ds.append("}");
         displayValues.put(ds.toString());
 
       }
@@ -3101,8 +3111,8 @@ public class EzTokenSDKPlugin extends CordovaPlugin {
 	            				shakeAnim.setInterpolator(new CycleInterpolator(4));
 	            				// returncode 0 stops the scan, reports success and closes the
 	            				// dialog. 1 reports error and leaves the dialog open. -3 shows a
-	            				// timeout, then stops and closes after 1.5 s. Any other code
-	            				// prompts a retry and restores the prompt after 1.5 s.
+	            				// timeout, then stops, closes and reports error after 1.5 s. Any
+	            				// other code prompts a retry and restores the prompt after 1.5 s.
 	            				if (returnCode == 0) {
 	            					try {
 												EzTokenSDK.stopFingerprintAuthentication();
@@ -3118,6 +3128,7 @@ public class EzTokenSDKPlugin extends CordovaPlugin {
 	            					String returnJson = "{\"returncode\":\"" + returnCode + "\",\"returnMessage\":\"" + returnMessage + "\"}";
 	            					callbackContext.error(returnJson);
 	            				} else if (returnCode == -3) {
+	            					final String returnJson = "{\"returncode\":\"" + returnCode + "\",\"returnMessage\":\"" + returnMessage + "\"}";
 	            					tvMsg.setText("Fingerprint timeout, try again later");
 	            					tvMsg.startAnimation(shakeAnim);
 	            					// new Handler() binds to the calling thread's Looper, so this
@@ -3129,6 +3140,7 @@ public class EzTokenSDKPlugin extends CordovaPlugin {
 											} catch (EzException e) {
 											}
 	            							scanFingerFailedDialog.cancel();
+	            							callbackContext.error(returnJson);
 														}
 													}, 1500);
 	            				} else {
@@ -3597,7 +3609,9 @@ public class EzTokenSDKPlugin extends CordovaPlugin {
 										callbackContext.error(errMessage);
 									} else if (reason == -3) {
 										// On a timeout the message is shown, and the sensor is
-										// stopped and the dialog closed only after 1500 ms.
+										// stopped, the dialog closed and the error reported only
+										// after 1500 ms.
+										final String errMessage = "{\"returncode\":\"" + reason + "\",\"returnMessage\":\"" + message + "\"}";
 										tvDialogTextInner.setText("Fingerprint timeout, try again later");
 										tvDialogTextInner.startAnimation(animation);
 										Handler handler = new Handler();
@@ -3610,6 +3624,7 @@ public class EzTokenSDKPlugin extends CordovaPlugin {
 													// Nothing to do
 												}
 												customFingerPrintDialog.cancel();
+												callbackContext.error(errMessage);
 											}
 										}, 1500);
 									} else {
@@ -3726,7 +3741,7 @@ public class EzTokenSDKPlugin extends CordovaPlugin {
 		if (logData == null) {
 			callbackContext.error("{\"returnCode\":\"-1\",\"returnMessage\":\"Unable to get logs\"}");
 		} else {
-			callbackContext.success("{\"returnCode\":\"0\",\"returnMessage\":\"" + logData + "\"}");
+			callbackContext.success("{\"returnCode\":\"0\",\"returnMessage\":" + JSONObject.quote(logData) + "}");
 		}
 	}
 	
@@ -3807,6 +3822,7 @@ public class EzTokenSDKPlugin extends CordovaPlugin {
 			}
 			
 			if (zeroApp == null || zeroApp.equals("") || zeroApp.length() == 0) {
+				mjPath.close();
 				String errorString = getResponseString(-99, "Invalid raspData parameter. Cannot be null or empty." );
 				callbackContext.error(errorString);
 				return;
@@ -3891,6 +3907,7 @@ public class EzTokenSDKPlugin extends CordovaPlugin {
 			}
 			
 			if (zeroApp == null || zeroApp.equals("") || zeroApp.length() == 0) {
+				mjPath.close();
 				String errorString = getResponseString(-99, "Invalid raspData parameter. Cannot be null or empty." );
 				callbackContext.error(errorString);
 				return;
@@ -4237,7 +4254,7 @@ public class EzTokenSDKPlugin extends CordovaPlugin {
 	        	txAuthType = Integer.parseInt(stxAuthType);    
 	        } catch (NumberFormatException nex) {
 	        	String errormsg = "Invalid txAuthType parameter ["+stxAuthType+"].\n"+nex.getMessage();
-	            callbackContext.error("{\"returnCode\":\"-99\",\"returnMessage\":\""+errormsg+"\"}");
+	            callbackContext.error("{\"returnCode\":\"-99\",\"returnMessage\":"+JSONObject.quote(errormsg)+"}");
 	            return;
 	        }
 	        
@@ -4365,7 +4382,16 @@ public class EzTokenSDKPlugin extends CordovaPlugin {
 		ByteArrayInputStream bis = new ByteArrayInputStream(ezAccountAsByteArray);
 		ObjectInputStream in;
 		try {
-			in = new ObjectInputStream(bis);
+			in = new ObjectInputStream(bis) {
+				// Only an account and its byte array field are read from the string
+				@Override
+				protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+					if (!desc.getName().equals(EzAccount.class.getName()) && !desc.getName().equals("[B")) {
+						throw new InvalidClassException(desc.getName(), "not part of an EzAccount");
+					}
+					return super.resolveClass(desc);
+				}
+			};
 			account = (EzAccount) in.readObject();
 		} catch (StreamCorruptedException e) {
 			callbackContext.error("Error retrieving EzAccount object: " + e.getMessage());
@@ -4441,7 +4467,7 @@ public class EzTokenSDKPlugin extends CordovaPlugin {
 		    }
 		    
 		    System.out.println(">> xtractedSigValues "+xtractedSigValues);
-		    String[] xtractedSigValuesSplit = xtractedSigValues.split("\\}\",\"\\{");
+		    String[] xtractedSigValuesSplit = xtractedSigValues.split("\\}\"?,\"?\\{");
 		    for(String s0:xtractedSigValuesSplit) {
 		    	System.out.println(">> splitSigVal "+s0);
 		    }
@@ -4454,7 +4480,7 @@ public class EzTokenSDKPlugin extends CordovaPlugin {
 		    }
 		    
 		    System.out.println(">> xtractedDispValues "+xtractedDispValues);
-		    String[] xtractedDispValuesSplit = xtractedDispValues.split("\\}\",\"\\{");
+		    String[] xtractedDispValuesSplit = xtractedDispValues.split("\\}\"?,\"?\\{");
 		    for(String s0:xtractedDispValuesSplit) {
 		    	System.out.println(">> splitDispValue "+s0);
 		    }
@@ -4538,7 +4564,7 @@ public class EzTokenSDKPlugin extends CordovaPlugin {
     	System.out.println("+++++++++++++ convertFromJSON enters..." );
     	System.out.println("++++++++++++ " + json);
     	char[] quotes = {'\'', '"'};
-    	String xtractedSigValues0 = null;
+    	String xtractedSigValues0 = "";
     	Matcher matcher0 = Pattern.compile("\"sigValues\":\\[.*\\],").matcher(json);
     	if (matcher0.find()) {
     		xtractedSigValues0 = matcher0.group(0);
@@ -4564,10 +4590,10 @@ public class EzTokenSDKPlugin extends CordovaPlugin {
     	}
     	String updatedjson = found ? escapedJSON : json;
     	System.out.println(">> updatedjson " + updatedjson);
-    	String trimmedJSON = json;
+    	String trimmedJSON = updatedjson;
     	String xtractedSigValues = null, xtractedDispValues = null;
     	try {
-            System.out.println(">> trimmedJSON " + json);
+            System.out.println(">> trimmedJSON " + trimmedJSON);
 
     		if (trimmedJSON.startsWith("\"")) {
     			trimmedJSON = trimmedJSON.substring(1);
@@ -4628,7 +4654,7 @@ public class EzTokenSDKPlugin extends CordovaPlugin {
     			xtractedSigValues = matcher.group(0); //retrieve from offset 0 only if the group is found
     		}
     		System.out.println(">> xtractedSigValues " + xtractedSigValues);
-    		String sigSplits[] = xtractedSigValues.split("\\}\",\"\\{");
+    		String sigSplits[] = xtractedSigValues.split("\\}\"?,\"?\\{");
     		for (String s:sigSplits) {
     			System.out.println(">> splitSigVal " + s);
     		}
@@ -4639,7 +4665,7 @@ public class EzTokenSDKPlugin extends CordovaPlugin {
     			xtractedDispValues = matcher.group(0); //retrieve from offset 0 only if the group is found
     		}
     		System.out.println(">> xtractedDispValues " + xtractedDispValues);
-    		String dispSplits[] = xtractedDispValues.split("\\}\",\"\\{");
+    		String dispSplits[] = xtractedDispValues.split("\\}\"?,\"?\\{");
     		for (String s:dispSplits) {
     			System.out.println(">> splitDispValue " + s);
     		}
@@ -4732,18 +4758,22 @@ public class EzTokenSDKPlugin extends CordovaPlugin {
 					int startIndex = array[j] + indexMap.get(array[j]).length();
 					vals[j] = arrayofkeyvals.substring(startIndex, array[j + 1]);
 					int start = vals[j].indexOf("\":\"");
+					int prefixLength = 3;
 					System.out.println(">> start for prefix " + start + ", " + vals[j]);
 					if (start < 0) {
 						start = vals[j].indexOf("\\\":\\\"");
+						prefixLength = 5;
 					}
 					System.out.println(">>> start for prefix " + start + ", " + vals[j]);
 					int end = vals[j].indexOf("\\\",");
-					if (end == 1) {
-						end = vals[j].indexOf("\\\",");
+					if (end == -1) {
+						end = vals[j].indexOf("\",");
 					}
-					vals[j] = vals[j].substring(start + 5, end);
+					vals[j] = vals[j].substring(start + prefixLength, end);
 					System.out.println(">>" + vals[j]);
-					vals[j] = unEscapeJava(vals[j]);
+					// A value is escaped twice in the text: in its element's JSON and in the
+					// string that holds the element.
+					vals[j] = unEscapeJava(unEscapeJava(vals[j]));
 					sigElt.put(indexMap.get(array[j]), vals[j]);
 				}
 
@@ -4768,7 +4798,7 @@ public class EzTokenSDKPlugin extends CordovaPlugin {
 	    			vals[size - 1] = vals[size - 1].substring(start1 + 5, end1);
 	    		}
 
-	    		vals[size - 1] = unEscapeJava(vals[size - 1]);
+	    		vals[size - 1] = unEscapeJava(unEscapeJava(vals[size - 1]));
 
 				sigElt.put(indexMap.get(array[array.length - 1]), vals[size - 1]);
 				for (int j = 0; j < size; j++) {

@@ -16,8 +16,11 @@ import org.json.JSONObject;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
+import java.io.ObjectStreamClass;
 import java.io.ObjectOutputStream;
 import java.math.BigInteger;
 import java.nio.ByteBuffer;
@@ -639,7 +642,16 @@ public class EzTokenSDK
 	}
 
 	private static EzAccount deserialize(byte[] bytes) throws Exception {
-		ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(bytes));
+		ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(bytes)) {
+			// Only an account and its byte array field are read from the string
+			@Override
+			protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+				if (!desc.getName().equals(EzAccount.class.getName()) && !desc.getName().equals("[B")) {
+					throw new InvalidClassException(desc.getName(), "not part of an EzAccount");
+				}
+				return super.resolveClass(desc);
+			}
+		};
 		try {
 			return (EzAccount) in.readObject();
 		} finally {

@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.hardware.fingerprint.FingerprintManager;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.telnenia.sg.clicksMobile.AppHost;
@@ -23,11 +25,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowFingerprintManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.time.Duration;
+import java.util.Arrays;
 import java.util.Base64;
+import java.util.Date;
 
 /** EzTokenSDKPlugin's set-up, activation, PIN, OTP, fingerprint, storage and logging actions, through the app. */
 @RunWith(RobolectricTestRunner.class)
@@ -199,6 +207,12 @@ public class EzTokenSDKPluginTest {
     public void setupPINPlain() throws Exception {
         String token = call("setupPIN", account("260000000111"), PIN);
         call("getOTPWithPIN", token, PIN);
+        ByteArrayOutputStream notAnAccount = new ByteArrayOutputStream();
+        try (ObjectOutputStream out = new ObjectOutputStream(notAnAccount)) {
+            out.writeObject(new Date(0));
+        }
+        String refusal = refused("setupPIN", Base64.getEncoder().encodeToString(notAnAccount.toByteArray()), PIN);
+        assertTrue(refusal, refusal.startsWith("Error retrieving EzAccount object: "));
     }
 
     @Test
@@ -312,6 +326,23 @@ public class EzTokenSDKPluginTest {
         assertTrue(carried, carried.contains("TX-REF-191") && carried.contains("100.00") && carried.contains("ACC191"));
     }
 
+    @Test
+    public void fingerprintTimeoutClosesTheDialogWithAnError() throws Exception {
+        String token = token("260000000192");
+        sensor(true, 1);
+        for (Object[] args : new Object[][] {{"doFingerprintAuth", "Sign in", ""}, {"doFingerprintAuthWithSignature", "Confirm", "", token, "TX", "[\"1.00\"]", ""}}) {
+            AppHost.Reply reply = app.start("EzTokenSDKPlugin", (String) args[0], Arrays.copyOfRange(args, 1, args.length));
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            FingerprintManager.AuthenticationCallback scan = ReflectionHelpers.getStaticField(ShadowFingerprintManager.class, "pendingCallback");
+            scan.onAuthenticationError(FingerprintManager.FINGERPRINT_ERROR_TIMEOUT, "Timeout");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+            reply.await();
+            assertFalse(reply.ok());
+            assertEquals("-3", new JSONObject(reply.text()).getString("returncode"));
+            assertFalse(dialog.isShowing());
+        }
+    }
+
     // ---- Storage
 
     /** A clean store holding one saved plain account of uid U1. */
@@ -396,7 +427,8 @@ public class EzTokenSDKPluginTest {
     public void getLogs() throws Exception {
         call("setLoggingEnabled", "true");
         call("init", "null");
-        assertTrue(call("getLogs").startsWith("{\"returnCode\":\"0\",\"returnMessage\":\""));
+        EzTokenSDK.log("PIN \"set\"", 1);
+        assertTrue(new JSONObject(call("getLogs")).getString("returnMessage").contains("PIN \"set\""));
         call("setLoggingEnabled", "false");
     }
 

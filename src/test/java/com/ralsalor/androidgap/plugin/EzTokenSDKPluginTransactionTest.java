@@ -106,9 +106,27 @@ public class EzTokenSDKPluginTransactionTest {
     public void serialNumbersOfAUidOldestFirstAndTheOfflineOnes() throws Exception {
         TestData.activate(TestData.provisioning("200000000511").put("uid", "U-SN").put("offline", false));
         TestData.activate(TestData.provisioning("200000000512", "200000000513").put("uid", "U-SN"));
-        assertEquals("{\"returnCode\":\"0\",\"returnMessage\":[200000000511,200000000512,200000000513]}", call("getTransactionPullSnos", "U-SN"));
-        assertEquals("{\"returnCode\":\"0\",\"returnMessage\":[200000000512,200000000513]}", call("getOfflineTransactionPullSnos", "U-SN"));
+        assertEquals("{\"returnCode\":\"0\",\"returnMessage\":[\"200000000511\",\"200000000512\",\"200000000513\"]}", call("getTransactionPullSnos", "U-SN"));
+        assertEquals("{\"returnCode\":\"0\",\"returnMessage\":[\"200000000512\",\"200000000513\"]}", call("getOfflineTransactionPullSnos", "U-SN"));
         assertEquals("{\"returnCode\":\"-99\",\"returnMessage\":\"Unable to get user token serial numbers\"}", refused("getTransactionPullSnos", "U-NONE"));
+    }
+
+    @Test
+    public void detailsKeepQuotesEmptyEntriesAndSeveralEntriesWhenSigned() throws Exception {
+        JSONObject tx = TestData.transaction();
+        JSONArray sigValues = tx.getJSONObject("txValues").getJSONArray("sigValues");
+        sigValues.getJSONObject(0).put("to", "Tom's \"Shop\" 12/05");
+        String offline = call("getOfflineTransactionDetails", TestData.qr(tx), "true");
+        assertEquals(sigValues.getString(0), new JSONObject(new JSONObject(offline).getJSONObject("txValues").getJSONArray("sigValues").getString(0)).toString());
+        String acct = token();
+        String plain = new JSONObject().put("txValues", tx.getJSONObject("txValues")).toString();
+        for (String details : new String[] {call("getTransactionDetails", tx.toString(), "true"), offline, plain}) {
+            String reply = call("signTransactionDetails", acct, "tx-data", TestData.PIN, "1", "", details);
+            assertEquals(sigValues.toString(), payload(reply).getJSONArray("values").toString());
+            acct = account(reply);
+        }
+        tx.getJSONObject("txValues").getJSONArray("displayValues").put(0, new JSONObject());
+        assertTrue(call("getOfflineTransactionDetails", TestData.qr(tx), "true").contains("\"displayValues\":[\"{}\","));
     }
 
     // ---- Pulling: the token's OTP with the reference, for the server
@@ -219,6 +237,9 @@ public class EzTokenSDKPluginTransactionTest {
         String acct = token();
         String broken = DETAILS.substring(0, DETAILS.length() - 1);
         String online = refused("signTransactionDetails", acct, "tx-data", TestData.PIN, "1", "", broken);
+        assertTrue(online, online.startsWith("Failed to sign transactionDetails: "));
+        String sigValuesLast = "{\"txValues\":{\"displayValues\":[{\"Amount\":\"SGD 100.00\"}],\"sigValues\":[" + VALUES + "]}}";
+        online = refused("signTransactionDetails", acct, "tx-data", TestData.PIN, "1", "", sigValuesLast);
         assertTrue(online, online.startsWith("Failed to sign transactionDetails: "));
         String offline = refused("signOfflineTransactionDetails", acct, TestData.PIN, "", broken);
         assertTrue(offline, offline.startsWith("Failed to sign transactionDetails: "));

@@ -63,9 +63,12 @@ public final class AppHost {
             super("test", webView);
         }
 
+        /** As Cordova's own CallbackContext, only the first result reaches the caller. */
         @Override
         public void sendPluginResult(PluginResult pluginResult) {
-            result = pluginResult;
+            if (result == null) {
+                result = pluginResult;
+            }
         }
 
         public void await() throws InterruptedException {
