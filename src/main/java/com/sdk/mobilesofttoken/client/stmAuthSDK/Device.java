@@ -38,7 +38,7 @@ public class Device
 
     protected static boolean checkDigitEnabled;
     protected static boolean strictMode;
-    private static boolean legacyFormat;
+    private boolean legacyFormat;
     protected static int hotpDigits = 16;
     protected byte[] secretKey;
     protected byte[] digest;
@@ -451,6 +451,28 @@ public class Device
 
 
     /**
+     * PIN check value kept in the state: a 16-byte salt followed by 20 bytes of PBKDF2 of the PIN
+     * @param pin
+     * @param salted a check value whose salt is used, or null for a new random salt
+     * @return the check value
+     */
+
+    private static byte[] saltedPinDigest ( String pin, byte[] salted )
+    {
+        byte [] value = new byte[36];
+
+        if ( salted == null ) new RandomBytes().nextBytes( value );
+        else System.arraycopy( salted, 0, value, 0, 16 );
+
+        byte [] salt = new byte[16];
+        System.arraycopy( value, 0, salt, 0, 16 );
+        System.arraycopy( new Pbkdf2Generator( pin.getBytes(), salt, 10000 ).derive( 20 ), 0, value, 16, 20 );
+
+        return value;
+    }
+
+
+    /**
      * try generateOcra with counter 0, keeping the current counter
      * @param challenge
      * @return output or null on failure
@@ -776,10 +798,12 @@ public class Device
                     byte [] pin = pinCode.getBytes();
 
                     sha1.update( pin, 0,  pin.length );
-                    boolean result = arraysEqual( sha1.digest() , this.digest );
+                    // a 20-byte value is the unsalted SHA-1 of an earlier save: the salted form replaces it
+                    boolean result = arraysEqual( ( this.digest.length == 36 ) ? saltedPinDigest( pinCode, this.digest ) : sha1.digest() , this.digest );
                     System.out.println(">> track 1");
 
                     if ( !result )  return 1;
+                    if ( this.digest.length != 36 ) this.digest = saltedPinDigest( pinCode, null );
                 }
 
                 int len = -1;
@@ -899,9 +923,9 @@ public class Device
                 catch (Exception e)
                 {
                     if ( syncStrict == true )
-                        return 0; // continue loading
-
-                    return 1;
+                        gotResult = false; // continue loading, out of sync
+                    else
+                        return 1;
 
                 }
 
@@ -1039,7 +1063,7 @@ public class Device
         if ( syncState == 1 ) // out of sync
         {
             if ( legacyFormat == false )
-                temp = secretKey;
+                temp = secretKey.clone(); // a copy: temp is wiped below
         }
         
         else
@@ -1153,12 +1177,7 @@ public class Device
 
                 if ( this.encryptionMode == 0 )
                 {
-                    Sha1Digest sha1 = new Sha1Digest();
-                    byte [] pinByte = pin.getBytes();
-
-                    sha1.update( pinByte, 0,  pinByte.length );
-
-                    this.digest = sha1.digest();
+                    this.digest = saltedPinDigest( pin, null );
                 }
                 else
                 {
@@ -1175,6 +1194,7 @@ public class Device
             byte [] reArray = new byte[ keyCache.length ];
             System.arraycopy( reArray, 0, this.keyCache, 0, reArray.length );
             reArray = null;
+            this.keyCache = null;
         }
 
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -1335,11 +1355,12 @@ public class Device
             }
         }
 
-        if ( this.encryptedKey != null  )
+        if ( this.encryptedKey != null && syncState == 0 ) // out of sync the key is kept for the next save
         {
             byte [] reArray = new byte[ encryptedKey.length ];
             System.arraycopy( reArray, 0, this.encryptedKey, 0, reArray.length );
             reArray = null;
+            this.encryptedKey = null; // the next save seals the seed anew
         }
 
         if ( this.digest != null  )

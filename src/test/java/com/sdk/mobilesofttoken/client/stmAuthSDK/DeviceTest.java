@@ -9,9 +9,16 @@ import com.sdk.mobilesofttoken.client.stmAuthSDK.otp.TokenProvisioner;
 import com.sdk.mobilesofttoken.client.stmAuthSDK.pbkdf2.Pbkdf2Generator;
 import com.sdk.mobilesofttoken.client.stmAuthSDK.totp.TotpCalculator;
 import com.sdk.mobilesofttoken.client.stmAuthSDK.util.ByteCodec;
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
 import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
 import java.util.Arrays;
+import java.util.Base64;
+import javax.crypto.Cipher;
 import javax.crypto.Mac;
+import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 import org.junit.Test;
 
@@ -22,6 +29,11 @@ public class DeviceTest {
     /** The counter starts at the serial number, which the token label's OTP takes. */
     static final long C = Long.parseLong(SERIAL) + 1;
     static final String RFC_KEY = "3132333435363738393031323334353637383930";
+    static final String AES = "ALGO-HOTP:ENC-AES";
+    /** created().serializeState(PIN) as saved with the unsalted SHA-1 PIN check value. */
+    static final String EARLIER_STATE = "AAcyLjAuMS44AA0xNzk3NDM4OTA1OTg4AA0xNzk3NDM4OTA1OTg4AAEwAAExAAE2AAEwAAwxMjM0NTY3ODkwMTIADDEyMzQ1"
+            + "Njc4OTAxMwAMMTIzNDU2Nzg5MDEyAAI2MAABMAAgMFVBZVJkWExwQWJOY1BwcjdsTU5teHV5RVFLSFdrbzMAATAADE12VGhRNlFFNUNVPQAcZkVxTkNj"
+            + "bzNZcTloNVpVZ2xEM0NaSlQ0bEJzPQABMAABMA==";
 
     /** RFC 4226 HOTP (and RFC 6238 TOTP with the time step as counter), 6 digits. */
     static String hotp(byte[] key, long counter) throws Exception {
@@ -40,6 +52,19 @@ public class DeviceTest {
 
     static Device created() throws Exception {
         return new TokenProvisioner(HOTP, 0).createDevice(SERIAL, PIN, RND, false);
+    }
+
+    /** An HOTP state in the form that starts with the creation time: the key 3DES-CBC under PBKDF2 of PIN (50 rounds). */
+    static byte[] timeFirstState(byte[] key, String label) throws Exception {
+        byte[] k = Arrays.copyOf(new Pbkdf2Generator(PIN.getBytes(), SERIAL.getBytes(), 50).derive(24), 24);
+        Cipher des = Cipher.getInstance("DESede/CBC/PKCS5Padding");
+        des.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(k, "DESede"), new IvParameterSpec(Arrays.copyOf(k, 8)));
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        DataOutputStream data = new DataOutputStream(out);
+        for (String field : new String[] { "1700000000000", "1700000000000", "0", "1", "6", "30", "0", SERIAL, label, SERIAL, "", "",
+                Base64.getEncoder().encodeToString(des.doFinal(key)), "", "2.0.1.8" })
+            data.writeUTF(field);
+        return out.toByteArray();
     }
 
     @Test
@@ -65,6 +90,37 @@ public class DeviceTest {
         byte[] changed = d.serializeState("777777");
         assertEquals(1, new Device().loadState(changed, PIN, HOTP));
         assertEquals(hotp(d.seed, C + 1), open(changed, "777777", HOTP).generateOtp());
+    }
+
+    @Test
+    public void savingAgainOrAfterClearKeyKeepsTheKey() throws Exception {
+        Device d = open(created().serializeState(PIN), PIN, HOTP);
+        d.serializeState(PIN);
+        byte[] again = d.serializeState(PIN);
+        assertEquals(hotp(d.seed, C), open(again, PIN, HOTP).generateOtp());
+        d = open(again, PIN, HOTP);
+        d.serializeState(PIN);
+        d.clearKey();
+        assertEquals(hotp(d.seed, C), open(d.serializeState("777777"), "777777", HOTP).generateOtp());
+    }
+
+    @Test
+    public void pinCheckValueIsSaltedAndEarlierStatesStillOpen() throws Exception {
+        String sha1 = Base64.getEncoder().encodeToString(MessageDigest.getInstance("SHA-1").digest(PIN.getBytes()));
+        Device d = open(Base64.getDecoder().decode(EARLIER_STATE), PIN, HOTP);
+        byte[] resaved = d.serializeState(PIN);
+        for (byte[] state : new byte[][] { created().serializeState(PIN), resaved })
+            assertFalse(new String(state, StandardCharsets.ISO_8859_1).contains(sha1));
+        assertEquals(1, new Device().loadState(resaved, "654321", HOTP));
+        assertEquals(hotp(d.seed, C), open(resaved, PIN, HOTP).generateOtp());
+    }
+
+    @Test
+    public void outOfSyncTokenKeepsItsFormatAfterAnotherTokenIsOpened() throws Exception {
+        byte[] key = "12345678901234567890".getBytes();
+        Device d = open(timeFirstState(key, AES), "654321", AES); // a wrong PIN in strict mode: out of sync
+        open(created().serializeState(PIN), PIN, HOTP);
+        assertEquals(hotp(key, Long.parseLong(SERIAL)), open(d.serializeState("654321"), PIN, AES).generateOtp());
     }
 
     @Test
