@@ -74,6 +74,8 @@ public final class TokenProvisioner implements TokenProvider
         throw new ConfigException("Expected --- OTPLEN-{4|6|8|10}");
       }
       part = ByteCodec.split(fields[5], "-");
+      if ((part.length != 2) || (part[0].compareTo("ENC") != 0))
+        throw new ConfigException("Expected --- ENC-{3DES|AES}");
       if (part[1].compareTo("3DES") == 0)
       {
         if (this.hashAlgorithm == 256)
