@@ -82,7 +82,7 @@ public class EzAccount
 
 
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString("1.5.9.20");
+        dest.writeString(this.version);
         dest.writeString(this.serviceName);
         dest.writeString(this.serviceGID);
         dest.writeString(this.accountSN);

@@ -88,7 +88,7 @@ class EzFingerprintManager
         // Check if hardware support is available and if the device has
         // fingerprints associated to any account on the device. If so, then we
         // can proceed with fingerprint authentication
-        if(!fingerprintManager.isHardwareDetected())
+        if(fingerprintManager == null || !fingerprintManager.isHardwareDetected())
         	hardwareDetected = false;
         else
         {
@@ -215,7 +215,7 @@ class EzFingerprintManager
         public void onAuthenticationError(int errMsgId, CharSequence errString) 
         {
             super.onAuthenticationError(errMsgId, errString);
-            authState = (authState == -1) ? 3 : authState;
+            authState = (authState == -1 || authState == 2) ? 3 : authState;
             
             if(authState == 3){
             	delegate.fingerprintAuthenticated(-3, "ERROR");

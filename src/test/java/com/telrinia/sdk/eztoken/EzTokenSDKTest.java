@@ -11,7 +11,10 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.hardware.fingerprint.FingerprintManager;
+import android.os.Parcel;
 
 import com.telnenia.sg.clicksMobile.R;
 import com.telrinia.sdk.eztoken.exception.EzException;
@@ -25,8 +28,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowFingerprintManager;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.security.KeyPairGenerator;
 import java.util.Arrays;
 import java.util.Base64;
@@ -117,6 +123,25 @@ public class EzTokenSDKTest {
     }
 
     @Test
+    public void accountsParcelledTogetherReadBackWhenOneWasStoredByAnOlderVersion() throws Exception {
+        EzAccount current = TestData.token("216666666661");
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
+            out.writeObject(current);
+        }
+        byte[] stored = new String(bytes.toByteArray(), StandardCharsets.ISO_8859_1).replace("1.5.9.20", "1.5.9.13")
+                .getBytes(StandardCharsets.ISO_8859_1);
+        EzAccount older = (EzAccount) new ObjectInputStream(new ByteArrayInputStream(stored)).readObject();
+        Parcel parcel = Parcel.obtain();
+        parcel.writeTypedArray(new EzAccount[] {older, current}, 0);
+        parcel.setDataPosition(0);
+        EzAccount[] read = parcel.createTypedArray(EzAccount.CREATOR);
+        parcel.recycle();
+        assertEquals("216666666661", read[0].getAccountSerialNumber());
+        assertEquals(current.getTokenBioHash(), read[1].getTokenBioHash());
+    }
+
+    @Test
     public void loggingOnWritesAtTheLevelSetAndOffWritesNothing() throws Exception {
         EzTokenSDK.init(app);
         EzTokenSDK.clearLogFile(app);
@@ -165,6 +190,33 @@ public class EzTokenSDKTest {
         });
         cancelled.findViewById(R.id.btnNegative).performClick();
         assertFalse(cancelled.isShowing());
+    }
+
+    @Test
+    public void fingerprintWithoutTheServiceIsUnsupportedAndAnErrorAfterAHelpReachesTheCallback() throws Exception {
+        assertFalse(EzTokenSDK.isFingerprintSupported(new ContextWrapper(app) {
+            @Override
+            public Object getSystemService(String name) {
+                return Context.FINGERPRINT_SERVICE.equals(name) ? null : super.getSystemService(name);
+            }
+        }));
+
+        ShadowFingerprintManager sensor = Shadow.extract(app.getSystemService(FingerprintManager.class));
+        sensor.setIsHardwareDetected(true);
+        sensor.setDefaultFingerprints(1);
+        assertTrue(EzTokenSDK.isFingerprintRegistered(app));
+        int[] code = {99};
+        EzTokenSDK.doFingerprintAuth(dialog(), R.id.dialog_root, R.id.btnNegative, new EzTokenSDK.AbsFingerprint(app) {
+            @Override
+            public void fingerprintAuthenticated(int returnCode, String returnMessage) {
+                code[0] = returnCode;
+            }
+        });
+        EzFingerprintManager.FingerprintAuthCallback scan = EzFingerprintManager.getInstance(app).new FingerprintAuthCallback();
+        scan.onAuthenticationHelp(FingerprintManager.FINGERPRINT_ACQUIRED_PARTIAL, "Partial fingerprint");
+        assertEquals(2, code[0]);
+        scan.onAuthenticationError(FingerprintManager.FINGERPRINT_ERROR_TIMEOUT, "Timeout");
+        assertEquals(-3, code[0]);
     }
 
     private Dialog dialog() {
