@@ -296,6 +296,7 @@ public class AccountStore {
 					return uids;
 				} else {
 					EzTokenSDK.log(">> cursor count for uids is 0", 2);
+					cursor.close();
 				}
 				return null;
 			}

@@ -46,9 +46,9 @@ public class EzTokenLogger {
 		Date today = new Date();
 		
 		File filesDir = context.getFilesDir();
+		FileWriter f = null;
 		
 		try {
-			FileWriter f = null;
 			File file = new File(filesDir, "eztokensdklogs");
 			
 			if (!file.exists())
@@ -89,6 +89,12 @@ public class EzTokenLogger {
 		}
 		catch (IOException e) {
 			//TODO: erm no logger for this obviously
+			try {
+				if (f != null)
+					f.close();
+			}
+			catch (IOException ce) {
+			}
 		}
 	}
 
@@ -138,8 +144,9 @@ public class EzTokenLogger {
 	public String readLog() {
 		
 		StringBuilder sb = new StringBuilder();
+		BufferedReader br = null;
 		try {
-			BufferedReader br = new BufferedReader(new FileReader(getLogFile()));
+			br = new BufferedReader(new FileReader(getLogFile()));
 			String line;
 			while ((line = br.readLine()) != null) {
 				sb.append(line);
@@ -150,6 +157,12 @@ public class EzTokenLogger {
 			
 		}
 		catch(Exception ex) {
+			try {
+				if (br != null)
+					br.close();
+			}
+			catch (IOException ce) {
+			}
 			return null;
 		}
 		
