@@ -1797,8 +1797,9 @@ public class EzTokenSDKPlugin extends CordovaPlugin {
             sb.append(JSONObject.quote(key)).append(":").append(JSONObject.quote(sigValue)).append(",");
           }
           // Drops the comma left after the last pair; an empty map leaves none.
-          if (sb.toString().lastIndexOf(",") == sb.length() - 1) {
-            sb.deleteCharAt(sb.toString().lastIndexOf(","));
+          final int sbLastComma = sb.toString().lastIndexOf(",");
+          if (sbLastComma == sb.length() - 1) {
+            sb.deleteCharAt(sbLastComma);
           }
           sb.append("}");
         }
@@ -1824,8 +1825,9 @@ public class EzTokenSDKPlugin extends CordovaPlugin {
           ds.append(JSONObject.quote(key)).append(":").append(JSONObject.quote(value)).append(",");
         }
 
-        if (ds.toString().lastIndexOf(",") == ds.length() - 1) {
-          ds.deleteCharAt(ds.toString().lastIndexOf(","));
+        final int dsLastComma = ds.toString().lastIndexOf(",");
+        if (dsLastComma == ds.length() - 1) {
+          ds.deleteCharAt(dsLastComma);
         }
         ds.append("}");
         displayValues.put(ds.toString());
