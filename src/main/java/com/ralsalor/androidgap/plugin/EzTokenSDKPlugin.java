@@ -331,7 +331,7 @@ public class EzTokenSDKPlugin extends CordovaPlugin {
 		try {
 			Context applicationContext = this.cordova.getActivity().getApplicationContext();
 			String licenseKey = null;
-			String debugMode = null;
+			String dataKeySizeText = null;
 			// The key path runs only when a first argument exists and is not the text "null" in
 			// any letter case. Otherwise the SDK gets its default init.
 			if ((args.length() > 0) && (!args.getString(0).equalsIgnoreCase("null"))) {
@@ -342,11 +342,11 @@ public class EzTokenSDKPlugin extends CordovaPlugin {
 				// are ignored rather than reported.
 				int dataKeySize = 2048;
 				if (args.length() > 1) {
-					debugMode = args.getString(1);
+					dataKeySizeText = args.getString(1);
 				};
-				if ((debugMode != null) && (debugMode.length() > 0)) {
+				if ((dataKeySizeText != null) && (dataKeySizeText.length() > 0)) {
 					try {
-						int configuredDataKeySize = Integer.parseInt(debugMode);
+						int configuredDataKeySize = Integer.parseInt(dataKeySizeText);
 						if ((configuredDataKeySize == 2048)
 								|| (configuredDataKeySize == 3072)
 								|| (configuredDataKeySize == 4096)) {
@@ -413,21 +413,21 @@ public class EzTokenSDKPlugin extends CordovaPlugin {
 					.open("EZToken/ezm.cer");
 			System.out.println("EZToken/ezm.cer Path " + is);
 
-			String tsnOption = null;
+			String itcOption = null;
 			
 			if (args.length() > 2) {
-				tsnOption = args.getString(2);
+				itcOption = args.getString(2);
 			}
 			// Optional args[2]: "true" in any letter case asks for ITC 32, and if that call throws
 			// it falls back to 2. Any other value, an empty string or no argument gives 2. Every
 			// branch sets the ITC before processActivationString runs, so each call decides the
 			// value itself.
-			if ((tsnOption != null) && (tsnOption.length() > 0)) {
-				if (tsnOption.equalsIgnoreCase("true")) {
+			if ((itcOption != null) && (itcOption.length() > 0)) {
+				if (itcOption.equalsIgnoreCase("true")) {
 					try {
 						EzTokenSDK.setTokenITC(32);
 					}
-					catch (Exception tsnError) {
+					catch (Exception itcError) {
 						EzTokenSDK.setTokenITC(2);
 					}
 				}
@@ -469,16 +469,16 @@ public class EzTokenSDKPlugin extends CordovaPlugin {
 			
 			// Same ITC rule as processActivationString: only "true" selects 32, with 2 otherwise
 			// or on failure.
-			String tsnOption = null;
+			String itcOption = null;
 			if (args.length() > 2) {
-				tsnOption = args.getString(2);
+				itcOption = args.getString(2);
 			}
-			if ((tsnOption != null) && (tsnOption.length() > 0)) {
-				if (tsnOption.equalsIgnoreCase("true")) {
+			if ((itcOption != null) && (itcOption.length() > 0)) {
+				if (itcOption.equalsIgnoreCase("true")) {
 					try {
 						EzTokenSDK.setTokenITC(32);
 					}
-					catch (Exception tsnError) {
+					catch (Exception itcError) {
 						EzTokenSDK.setTokenITC(2);
 					}
 				}
@@ -838,7 +838,7 @@ public class EzTokenSDKPlugin extends CordovaPlugin {
 
 
 	/**
-	 * Expects args of account, PIN and an optional account template. On success it returns a JSON
+	 * Expects args of account, PIN and an optional encryption key. On success it returns a JSON
 	 * string of the form {"otp":..., "EzAccount":...}.
 	 */
 	private void getOTPWithPIN(String action, JSONArray args,
@@ -849,16 +849,16 @@ public class EzTokenSDKPlugin extends CordovaPlugin {
 		try {
 			String accountAsString = args.getString(0);
 			String PIN = args.getString(1);
-			String accountTemplate = null;
+			String encryptionKey = null;
 
 			if (args.length() > 2) {
-				accountTemplate = args.getString(2);
+				encryptionKey = args.getString(2);
 			}
 
-			// An empty template is treated the same as a missing one, so the account string is
+			// An empty key is treated the same as a missing one, so the account string is
 			// read as a plain account.
-			if (accountTemplate != null && accountTemplate.length() != 0) {
-				account = EzTokenSDK.loadEncryptedEzTokenAccount(accountAsString, accountTemplate);
+			if (encryptionKey != null && encryptionKey.length() != 0) {
+				account = EzTokenSDK.loadEncryptedEzTokenAccount(accountAsString, encryptionKey);
 			} else {
 				account = getEzAccountFromString(accountAsString, callbackContext);
 			}
@@ -873,10 +873,10 @@ public class EzTokenSDKPlugin extends CordovaPlugin {
 					String encryptedAccount = null;
 
 					// After the OTP is made, the account is exported again by serial number in the
-					// same form it was loaded in: template-encrypted or plain. That export is
+					// same form it was loaded in: encrypted with the key or plain. That export is
 					// returned with the OTP.
-					if (accountTemplate != null && accountTemplate.length() != 0) {
-						encryptedAccount = EzTokenSDK.getEzTokenAccount(account.getAccountSerialNumber(), accountTemplate);
+					if (encryptionKey != null && encryptionKey.length() != 0) {
+						encryptedAccount = EzTokenSDK.getEzTokenAccount(account.getAccountSerialNumber(), encryptionKey);
 					} else {
 						encryptedAccount = getEzAccountAsString(EzTokenSDK.getEzTokenAccount(account.getAccountSerialNumber()));
 					}
@@ -909,7 +909,7 @@ public class EzTokenSDKPlugin extends CordovaPlugin {
 	}
 
 	/**
-	 * Expects args of account, a JSON string holding a "sigdata" array, and an optional template.
+	 * Expects args of account, a JSON string holding a "sigdata" array, and an optional encryption key.
 	 * No PIN is taken here.
 	 */
 	private void getSignatureOTP(String action, JSONArray args,
@@ -939,13 +939,13 @@ public class EzTokenSDKPlugin extends CordovaPlugin {
 					JSONObject jsonSignData = new JSONObject(_args.getString(1));
 					jsonSignatureData = jsonSignData.getJSONArray("sigdata");
 
-					String accountTemplate = null;
+					String encryptionKey = null;
 					if (_args.length() > 2) {
-						accountTemplate = _args.getString(2);
+						encryptionKey = _args.getString(2);
 					}
 
-					if (accountTemplate != null && accountTemplate.length() != 0) {
-						account = EzTokenSDK.loadEncryptedEzTokenAccount(accountAsString, accountTemplate);
+					if (encryptionKey != null && encryptionKey.length() != 0) {
+						account = EzTokenSDK.loadEncryptedEzTokenAccount(accountAsString, encryptionKey);
 					} else {
 						account = getEzAccountFromString(accountAsString, _callbackContext);
 					}
@@ -970,8 +970,8 @@ public class EzTokenSDKPlugin extends CordovaPlugin {
 						if (signatureOTP != null) {
 							String encryptedAccount = null;
 
-							if (accountTemplate != null && accountTemplate.length() != 0) {
-								encryptedAccount = EzTokenSDK.getEzTokenAccount(account.getAccountSerialNumber(), accountTemplate);
+							if (encryptionKey != null && encryptionKey.length() != 0) {
+								encryptedAccount = EzTokenSDK.getEzTokenAccount(account.getAccountSerialNumber(), encryptionKey);
 							} else {
 								encryptedAccount = getEzAccountAsString(EzTokenSDK.getEzTokenAccount(account.getAccountSerialNumber()));
 							}
@@ -1007,7 +1007,7 @@ public class EzTokenSDKPlugin extends CordovaPlugin {
 
 	/**
 	 * Same as getSignatureOTP but with the PIN at index 1, which moves sigdata to index 2 and the
-	 * template to index 3. This one runs on the calling thread.
+	 * encryption key to index 3. This one runs on the calling thread.
 	 */
 	private void getSignatureOTPWithPIN(String action, JSONArray args,
 			CallbackContext callbackContext) {
@@ -1021,13 +1021,13 @@ public class EzTokenSDKPlugin extends CordovaPlugin {
 			JSONObject jsonSignData = new JSONObject(args.getString(2));
 			jsonSignatureData = jsonSignData.getJSONArray("sigdata");
 
-			String accountTemplate = null;
+			String encryptionKey = null;
 			if (args.length() > 3) {
-				accountTemplate = args.getString(3);
+				encryptionKey = args.getString(3);
 			}
 
-			if (accountTemplate != null && accountTemplate.length() != 0) {
-				account = EzTokenSDK.loadEncryptedEzTokenAccount(accountAsString, accountTemplate);
+			if (encryptionKey != null && encryptionKey.length() != 0) {
+				account = EzTokenSDK.loadEncryptedEzTokenAccount(accountAsString, encryptionKey);
 			} else {
 				account = getEzAccountFromString(accountAsString, callbackContext);
 			}
@@ -1052,8 +1052,8 @@ public class EzTokenSDKPlugin extends CordovaPlugin {
 				} else {
 					String encryptedAccount = null;
 
-					if (accountTemplate != null && accountTemplate.length() != 0) {
-						encryptedAccount = EzTokenSDK.getEzTokenAccount(account.getAccountSerialNumber(), accountTemplate);
+					if (encryptionKey != null && encryptionKey.length() != 0) {
+						encryptedAccount = EzTokenSDK.getEzTokenAccount(account.getAccountSerialNumber(), encryptionKey);
 					} else {
 						encryptedAccount = getEzAccountAsString(EzTokenSDK.getEzTokenAccount(account.getAccountSerialNumber()));
 					}
@@ -1198,7 +1198,7 @@ public class EzTokenSDKPlugin extends CordovaPlugin {
 			
 			for (Integer order:tmset){
 				// get the key, look up the value and save it.
-				String sdkorderedKey = tm.get(order.intValue());
+				String sdkorderedKey = tm.get(order);
 				sdkorderedValues.put(sdkorderedKey, offlineTransactionValues.get(sdkorderedKey));
 			}
 			
@@ -1237,22 +1237,19 @@ public class EzTokenSDKPlugin extends CordovaPlugin {
 			CallbackContext callbackContext) {
 		try {
 			String sigJsonString = args.getString(0);
-			String displayJsonString = args.getString(1);
+			String isFromQRCodeString = args.getString(1);
 
 			// check if isFromQRCode is true or false
-			if (!(displayJsonString.equalsIgnoreCase("true") || displayJsonString.equalsIgnoreCase("false"))) {
+			if (!(isFromQRCodeString.equalsIgnoreCase("true") || isFromQRCodeString.equalsIgnoreCase("false"))) {
 				String errorMessage = "Invalid isFromQRCodeScan parameter: ";
 				callbackContext.error(errorMessage);
 				return;
 			}
 
-			boolean isFromQRCode = Boolean.parseBoolean(displayJsonString);
+			boolean isFromQRCode = Boolean.parseBoolean(isFromQRCodeString);
 
 			// get the signature and transaction values
 			ArrayList<LinkedHashMap<LinkedHashMap<String, String>, LinkedHashMap<String, String>>> offlineTransactionDetails = EzTokenSDK.getOfflineTransactionDetails(sigJsonString, isFromQRCode);
-
-			// create the JSON object for the offline transaction values
-			JSONObject txValuesJsonObject = new JSONObject();
 
 			JSONArray sigJsonArray = new JSONArray();
 			JSONArray valJsonArray = new JSONArray();
@@ -1267,7 +1264,6 @@ public class EzTokenSDKPlugin extends CordovaPlugin {
 				Set<LinkedHashMap<String, String>> sigMap = lhmPair.keySet();
 				System.out.println("sigMap size ="+sigMap.size());
 
-				JSONObject sigEntryJson = null;
 				StringBuffer sigEntryBuffer = new StringBuffer("{");
 				// With more than one signature map in the pair, each one adds its entries and a
 				// closing brace to the same buffer. Only the last map stays in sigValues for the
@@ -1279,8 +1275,6 @@ public class EzTokenSDKPlugin extends CordovaPlugin {
 					for (String key : sigKeys) {
 						sigEntryKey = key;
 						String keyValue =  sigValues.get(key);
-						sigEntryJson = new JSONObject();
-						sigEntryJson.put(sigEntryKey, keyValue);
 						// Keys and values are quoted as JSON strings, so quotes and backslashes
 						// in them are escaped.
 						sigEntryBuffer.append(JSONObject.quote(sigEntryKey)).append(":").append(JSONObject.quote(keyValue)).append(",");
@@ -1302,13 +1296,10 @@ public class EzTokenSDKPlugin extends CordovaPlugin {
 				LinkedHashMap<String, String> transactionValues = lhmPair.get(sigValues);
 				Set<String> valueKeys = transactionValues.keySet();
 				
-				JSONObject valEntryJson = null;
 				StringBuffer valEntryBuffer = new StringBuffer("{");
 				for (String key : valueKeys) {
 					valEntryKey = key;
 					String keyValue =  transactionValues.get(key);
-					valEntryJson = new JSONObject();
-					valEntryJson.put(valEntryKey, keyValue);
 					valEntryBuffer.append(JSONObject.quote(valEntryKey)).append(":").append(JSONObject.quote(keyValue)).append(",");
 	
 				}
@@ -1321,9 +1312,6 @@ public class EzTokenSDKPlugin extends CordovaPlugin {
 				valJsonArray.put(valEntryBuffer.toString());
 			}
 
-			txValuesJsonObject.put("sigValues", sigJsonArray);
-			txValuesJsonObject.put("displayValues", valJsonArray);
-
 			// This hand-built text is what gets returned:
 			// {"txValues":{"sigValues":[...],"displayValues":[...]}}. Each array element is a JSON
 			// string that holds an object.
@@ -1333,9 +1321,6 @@ public class EzTokenSDKPlugin extends CordovaPlugin {
 			.append(sigJsonArray).append(",")
 			.append("\"").append("displayValues").append("\"").append(":")
 			.append(valJsonArray).append("}}");
-
-			JSONObject returnObject = new JSONObject();
-			returnObject.put("txValues", txValuesJsonObject.toString());
 
 			System.out.println(">> getOfflineTxDetails " + "returning " + txValuesBuffer.toString() );
 			callbackContext.success(txValuesBuffer.toString());
@@ -1538,7 +1523,7 @@ public class EzTokenSDKPlugin extends CordovaPlugin {
 			
 			for (Integer order:tmset){
 				// get the key, look up the value and save it.
-				String sdkorderedKey = tm.get(order.intValue());
+				String sdkorderedKey = tm.get(order);
 				sdkorderedValues.put(sdkorderedKey, transactionValues.get(sdkorderedKey));
 			}
 			
@@ -1631,14 +1616,14 @@ public class EzTokenSDKPlugin extends CordovaPlugin {
 
 			StringBuffer responseBuffer = new StringBuffer();
 			String authEntryKey = "authTypeCode";
-			String authType_code = "description";
+			String authDescriptionKey = "description";
 
 			// For example, authType 5 gives {"authTypeCode":"5","description":"Device Biometric
 			// (fingerprint)"}. The code is written as a string, not a number.
 			responseBuffer.append("{")
 			.append("\"").append(authEntryKey).append("\":").append("\"")
 			.append(authType).append("\",")
-			.append("\"").append(authType_code).append("\":").append("\"")
+			.append("\"").append(authDescriptionKey).append("\":").append("\"")
 			.append(authTypeDescription).append("\"}");
 
 			String responseMessage = responseBuffer.toString();
@@ -1710,12 +1695,12 @@ public class EzTokenSDKPlugin extends CordovaPlugin {
 
 			StringBuffer responseBuffer = new StringBuffer();
 			String authEntryKey = "authTypeCode";
-			String authType_code = "description";
+			String authDescriptionKey = "description";
 
 			responseBuffer.append("{")
 			.append("\"").append(authEntryKey).append("\":").append("\"")
 			.append(authType).append("\",")
-			.append("\"").append(authType_code).append("\":").append("\"")
+			.append("\"").append(authDescriptionKey).append("\":").append("\"")
 			.append(authTypeDescription).append("\"}");
 
 			String responseMessage = responseBuffer.toString();
@@ -1760,16 +1745,11 @@ public class EzTokenSDKPlugin extends CordovaPlugin {
 
       // Fetch data.
       final ArrayList<LinkedHashMap<LinkedHashMap<String, String>, LinkedHashMap<String, String>>> txDetailsList = EzTokenSDK.getTransactionDetails(txData,
-          (isCustomTransactionJSON.equalsIgnoreCase("true") ? true : false));
+          isCustomTransactionJSON.equalsIgnoreCase("true"));
 
-      // Parse Transaction Values into JSONObject, to create JSONArray (internal Array) to be used with JSONObject (txValues).
-      JSONObject tempTxValues = new JSONObject();
       JSONArray sigValues = new JSONArray();
       JSONArray displayValues = new JSONArray();
-      JSONObject tempSigValue;
-      JSONObject tempDisplayValue;
 
-      // for each data set, create internal JSONObjects to be added to the tempTxValues JSONObject.
       for (int j = 0; j < txDetailsList.size(); j++) {
 
         // Each list entry maps signature-value maps to display-value maps. One sigValues string
@@ -1779,7 +1759,6 @@ public class EzTokenSDKPlugin extends CordovaPlugin {
         // signature values
         final Set<LinkedHashMap<String, String>> sigMap = map.keySet();
         System.out.println("sigMap size =" + sigMap.size());
-        tempSigValue = new JSONObject();
         final StringBuffer sb = new StringBuffer();
         sb.append("{");
         // Declared outside the loop so that the display lookup below uses the last key the loop
@@ -1790,8 +1769,6 @@ public class EzTokenSDKPlugin extends CordovaPlugin {
           sigSubMap = sigMapIterator.next();
           for (final String key : sigSubMap.keySet()) {
             final String sigValue = sigSubMap.get(key);
-            tempSigValue.put(key, sigValue);
-
             // Keys and values are quoted as JSON strings, with quotes and backslashes escaped.
             // For example, {a=1, b=2} becomes {"a":"1","b":"2"}.
             sb.append(JSONObject.quote(key)).append(":").append(JSONObject.quote(sigValue)).append(",");
@@ -1813,15 +1790,13 @@ public class EzTokenSDKPlugin extends CordovaPlugin {
 
         // displaySubMap is the value stored under the last signature map visited. Its pairs are
         // written the same way as the signature pairs.
-        tempDisplayValue = new JSONObject();
         final StringBuffer ds = new StringBuffer();
         ds.append("{");
         final Set<String> subdisplayMap = displaySubMap.keySet();
-        final Iterator subdisplayMapIterator = subdisplayMap.iterator();
+        final Iterator<String> subdisplayMapIterator = subdisplayMap.iterator();
         while (subdisplayMapIterator.hasNext()) {
-          final String key = (String) subdisplayMapIterator.next();
+          final String key = subdisplayMapIterator.next();
           final String value = displaySubMap.get(key);
-          tempDisplayValue.put(key, value);
           ds.append(JSONObject.quote(key)).append(":").append(JSONObject.quote(value)).append(",");
         }
 
@@ -1833,8 +1808,6 @@ public class EzTokenSDKPlugin extends CordovaPlugin {
         displayValues.put(ds.toString());
 
       }
-      tempTxValues.put("sigValues", sigValues);
-      tempTxValues.put("displayValues", displayValues);
       final StringBuffer ts = new StringBuffer();
       ts.append("{");
       // JSONArray.toString escapes the quotes inside each string element, so sigValues is sent as
@@ -1851,12 +1824,12 @@ public class EzTokenSDKPlugin extends CordovaPlugin {
   }
 
   /**
-   * Args: 0 account label, 1 transaction data, 2 optional encrypted account password. Replies with
+   * Args: 0 account string, 1 transaction data, 2 optional encrypted account password. Replies with
    * a JSON object holding "payload" from the SDK and "EzAccount", the account as text.
    */
   private void pullTransactionDetails(final String action, final JSONArray args, final CallbackContext callbackContext) {
     try {
-      final String accountLabel = args.getString(0);
+      final String accountAsString = args.getString(0);
       EzAccount ezAccount = null;
       String ezAccountEncryptedPW = null;
       // The password index is optional; a shorter array leaves it null.
@@ -1867,9 +1840,9 @@ public class EzTokenSDKPlugin extends CordovaPlugin {
       // A non-empty password loads the encrypted account. A null or empty password falls back to
       // getEzAccountFromString.
       if ((ezAccountEncryptedPW != null) && (ezAccountEncryptedPW.length() != 0)) {
-        ezAccount = EzTokenSDK.loadEncryptedEzTokenAccount(accountLabel, ezAccountEncryptedPW);
+        ezAccount = EzTokenSDK.loadEncryptedEzTokenAccount(accountAsString, ezAccountEncryptedPW);
       } else {
-        ezAccount = getEzAccountFromString(accountLabel, callbackContext);
+        ezAccount = getEzAccountFromString(accountAsString, callbackContext);
       }
 
       // A null account from either path is reported as an error, and nothing is pulled.
@@ -1913,13 +1886,13 @@ public class EzTokenSDKPlugin extends CordovaPlugin {
   }
 
   /**
-   * Args: 0 account label, 1 PIN, 2 transaction data, 3 optional encrypted password. The account
+   * Args: 0 account string, 1 PIN, 2 transaction data, 3 optional encrypted password. The account
    * choice, reply shape and error handling are the same as in pullTransactionDetails, with the PIN
    * also passed to the SDK.
    */
   private void pullTransactionDetailsWithPIN(final String action, final JSONArray args, final CallbackContext callbackContext) {
     try {
-      final String accountLabel = args.getString(0);
+      final String accountAsString = args.getString(0);
       final String ezAccountPin = args.getString(1);
       EzAccount ezAccount = null;
       String ezAccountEncryptedPW = null;
@@ -1928,9 +1901,9 @@ public class EzTokenSDKPlugin extends CordovaPlugin {
       }
 
       if ((ezAccountEncryptedPW != null) && (ezAccountEncryptedPW.length() != 0)) {
-        ezAccount = EzTokenSDK.loadEncryptedEzTokenAccount(accountLabel, ezAccountEncryptedPW);
+        ezAccount = EzTokenSDK.loadEncryptedEzTokenAccount(accountAsString, ezAccountEncryptedPW);
       } else {
-        ezAccount = getEzAccountFromString(accountLabel, callbackContext);
+        ezAccount = getEzAccountFromString(accountAsString, callbackContext);
       }
 
       System.out.println("pulltx pin received");
@@ -1968,7 +1941,7 @@ public class EzTokenSDKPlugin extends CordovaPlugin {
   }
 
   /**
-   * Args: 0 account label, 1 transaction data, 2 labelsLineLengthCount as decimal text, 3 JSON
+   * Args: 0 account string, 1 transaction data, 2 labelsLineLengthCount as decimal text, 3 JSON
    * object text of the values to sign, 4 optional encrypted password. Unlike the other handlers,
    * the work runs on the Cordova thread pool. This method returns before signing ends, and the
    * callback is answered from a pool thread.
@@ -1979,26 +1952,26 @@ public class EzTokenSDKPlugin extends CordovaPlugin {
       public void run() {
         try {
 
-          final String accountLabel = jsonArray.getString(0);
+          final String accountAsString = jsonArray.getString(0);
           final String txData = jsonArray.getString(1);
           // Non-numeric text throws NumberFormatException, which is reported by its own catch.
           final int labelsLineLengthCount = Integer.parseInt(jsonArray.getString(2));
 
           // JSON values containing values to be signed
-          String hardcodedJSON = jsonArray.getString(3).trim();
+          String signingJSON = jsonArray.getString(3).trim();
 
           // Accepts the object sent as a JSON string literal, with outer quotes and escaped inner
           // quotes. The outer quotes are removed here, and every backslash is removed next,
           // including any inside keys or values.
-          if (hardcodedJSON.startsWith("\"") && hardcodedJSON.endsWith("\"")) {
-            hardcodedJSON = hardcodedJSON.substring(1, hardcodedJSON.length() - 1);
+          if (signingJSON.startsWith("\"") && signingJSON.endsWith("\"")) {
+            signingJSON = signingJSON.substring(1, signingJSON.length() - 1);
           }
 
           // removes backslashes from JSON string
-          hardcodedJSON = hardcodedJSON.replace("\\", "");
+          signingJSON = signingJSON.replace("\\", "");
 
           // Convert JSON string to JSON object containing transaction data
-          final JSONObject convertedSigData = new JSONObject(hardcodedJSON);
+          final JSONObject convertedSigData = new JSONObject(signingJSON);
 
           // optional encrypted account password
           String ezAccountEncryptedPW = null;
@@ -2025,33 +1998,33 @@ public class EzTokenSDKPlugin extends CordovaPlugin {
 
           // to get the order of the tx data for signing the same way as they are arranged.
           // search JSON string for transaction data values
-          final JSONObject convertedSigData2 = new JSONObject(hardcodedJSON);
+          final JSONObject convertedSigDataAgain = new JSONObject(signingJSON);
 
-          final Iterator<String> keys2 = convertedSigData2.keys();
+          final Iterator<String> keysInOrder = convertedSigDataAgain.keys();
 
           // Positions are sorted, so the signing map follows the order in which the keys were
           // written rather than the JSONObject iteration order. Example: in {"b":"1","a":"2"} the
           // text "b": is found at index 1 and "a": at index 9, giving b then a.
           final TreeMap<Integer, String> indexMap = new TreeMap<Integer, String>();
 
-          while (keys2.hasNext()) {
-            final String key = keys2.next();
-            final String key2 = "\"" + key + "\":";
+          while (keysInOrder.hasNext()) {
+            final String key = keysInOrder.next();
+            final String quotedKey = "\"" + key + "\":";
             // indexOf returns the first match. If the same quote-key-quote-colon text appears
             // earlier inside a value, that earlier position is the one used.
-            final int index1 = hardcodedJSON.indexOf(key2);
-            indexMap.put(index1, key2);
+            final int keyIndex = signingJSON.indexOf(quotedKey);
+            indexMap.put(keyIndex, quotedKey);
 
           }
           final Set<Integer> indexSet = indexMap.keySet();
           for (final Integer value : indexSet) {
-            final String valueKey2 = indexMap.get(value.intValue());
+            final String quotedKey = indexMap.get(value);
             // Strips the leading quote and the trailing quote and colon: "b": gives b.
-            final String transactionKey2 = valueKey2.substring(1, valueKey2.length() - 2);
-            final String value2 = convertedSigData2.getString(transactionKey2);
+            final String transactionKey = quotedKey.substring(1, quotedKey.length() - 2);
+            final String transactionValue = convertedSigDataAgain.getString(transactionKey);
             // Keys reach the SDK with each "/" written as "\/", so a/b is stored as a\/b. Values
             // are passed unchanged.
-            signingData.put(transactionKey2.replace("/", "\\/"), value2);
+            signingData.put(transactionKey.replace("/", "\\/"), transactionValue);
           }
 
           EzAccount ezAccount = null;
@@ -2059,9 +2032,9 @@ public class EzTokenSDKPlugin extends CordovaPlugin {
           // Same account choice as the other handlers: a non-empty password loads the encrypted
           // account, otherwise getEzAccountFromString is used.
           if ((ezAccountEncryptedPW != null) && (ezAccountEncryptedPW.length() != 0)) {
-            ezAccount = EzTokenSDK.loadEncryptedEzTokenAccount(accountLabel, ezAccountEncryptedPW);
+            ezAccount = EzTokenSDK.loadEncryptedEzTokenAccount(accountAsString, ezAccountEncryptedPW);
           } else {
-            ezAccount = getEzAccountFromString(accountLabel, callbackContext);
+            ezAccount = getEzAccountFromString(accountAsString, callbackContext);
           }
 
           if (ezAccount != null) {
@@ -2104,30 +2077,30 @@ public class EzTokenSDKPlugin extends CordovaPlugin {
   }
 
   /**
-   * Args: 0 account label, 1 transaction data, 2 PIN, 3 labelsLineLengthCount, 4 JSON object text,
+   * Args: 0 account string, 1 transaction data, 2 PIN, 3 labelsLineLengthCount, 4 JSON object text,
    * 5 optional encrypted password. Unwraps, strips backslashes from and orders the values as
    * signTransaction does, but runs on the calling thread.
    */
   private void signTransactionWithPIN(final String action, final JSONArray jsonArray, final CallbackContext callbackContext) {
     try {
 
-      final String accountLabel = jsonArray.getString(0);
+      final String accountAsString = jsonArray.getString(0);
       final String txData = jsonArray.getString(1);
       final String ezAccountPin = jsonArray.getString(2);
       final int labelsLineLengthCount = Integer.parseInt(jsonArray.getString(3));
 
       // JSON values containing values to be signed
-      String hardcodedJSON = jsonArray.getString(4).trim(); // this is a JSON object
+      String signingJSON = jsonArray.getString(4).trim(); // this is a JSON object
 
-      if (hardcodedJSON.startsWith("\"") && hardcodedJSON.endsWith("\"")) {
-        hardcodedJSON = hardcodedJSON.substring(1, hardcodedJSON.length() - 1);
+      if (signingJSON.startsWith("\"") && signingJSON.endsWith("\"")) {
+        signingJSON = signingJSON.substring(1, signingJSON.length() - 1);
       }
 
       // removes backslashes from JSON string
-      hardcodedJSON = hardcodedJSON.replace("\\", "");
+      signingJSON = signingJSON.replace("\\", "");
 
       // Convert JSON string to JSON object containing transaction data
-      final JSONObject convertedSigData = new JSONObject(hardcodedJSON); // Parse string into JSON object
+      final JSONObject convertedSigData = new JSONObject(signingJSON); // Parse string into JSON object
 
       // Associative array for signingdata
       final LinkedHashMap<String, String> signingData = new LinkedHashMap<String, String>();
@@ -2146,27 +2119,27 @@ public class EzTokenSDKPlugin extends CordovaPlugin {
 
       // to get the order of the tx data for signing the same way as they are arranged.
       // search JSON string for transaction data values
-      final JSONObject convertedSigData2 = new JSONObject(hardcodedJSON);
+      final JSONObject convertedSigDataAgain = new JSONObject(signingJSON);
 
-      final Iterator<String> keys2 = convertedSigData2.keys();
+      final Iterator<String> keysInOrder = convertedSigDataAgain.keys();
 
       // Same source-order rebuild as in signTransaction. The key order in signingData is the order
       // the SDK receives.
       final TreeMap<Integer, String> indexMap = new TreeMap<Integer, String>();
 
-      while (keys2.hasNext()) {
-        final String key = keys2.next();
-        final String key2 = "\"" + key + "\":";
-        final int index1 = hardcodedJSON.indexOf(key2);
-        indexMap.put(index1, key2);
+      while (keysInOrder.hasNext()) {
+        final String key = keysInOrder.next();
+        final String quotedKey = "\"" + key + "\":";
+        final int keyIndex = signingJSON.indexOf(quotedKey);
+        indexMap.put(keyIndex, quotedKey);
 
       }
       final Set<Integer> indexSet = indexMap.keySet();
       for (final Integer value : indexSet) {
-        final String valueKey2 = indexMap.get(value.intValue());
-        final String transactionKey2 = valueKey2.substring(1, valueKey2.length() - 2);
-        final String value2 = convertedSigData2.getString(transactionKey2);
-        signingData.put(transactionKey2.replace("/", "\\/"), value2);
+        final String quotedKey = indexMap.get(value);
+        final String transactionKey = quotedKey.substring(1, quotedKey.length() - 2);
+        final String transactionValue = convertedSigDataAgain.getString(transactionKey);
+        signingData.put(transactionKey.replace("/", "\\/"), transactionValue);
       }
 
       EzAccount ezAccount = null;
@@ -2176,9 +2149,9 @@ public class EzTokenSDKPlugin extends CordovaPlugin {
       }
 
       if ((ezAccountEncryptedPW != null) && (ezAccountEncryptedPW.length() != 0)) {
-        ezAccount = EzTokenSDK.loadEncryptedEzTokenAccount(accountLabel, ezAccountEncryptedPW);
+        ezAccount = EzTokenSDK.loadEncryptedEzTokenAccount(accountAsString, ezAccountEncryptedPW);
       } else {
-        ezAccount = getEzAccountFromString(accountLabel, callbackContext);
+        ezAccount = getEzAccountFromString(accountAsString, callbackContext);
       }
 
       if (ezAccount != null) {
@@ -2217,29 +2190,29 @@ public class EzTokenSDKPlugin extends CordovaPlugin {
   }
 
   /**
-   * Args: 0 account label, 1 transaction data, 2 labelsLineLengthCount, 3 data to hash, 4 JSON
+   * Args: 0 account string, 1 transaction data, 2 labelsLineLengthCount, 3 data to hash, 4 JSON
    * object text, 5 optional encrypted password. Runs on the calling thread.
    */
   private void signTransactionWithData(final String action, final JSONArray jsonArray, final CallbackContext callbackContext) {
     try {
 
-      final String accountLabel = jsonArray.getString(0);
+      final String accountAsString = jsonArray.getString(0);
       final String txData = jsonArray.getString(1);
       final int labelsLineLengthCount = Integer.parseInt(jsonArray.getString(2));
       final String dataToHash = jsonArray.getString(3);
 
       // JSON values containing values to be signed
-      String hardcodedJSON = jsonArray.getString(4).trim();
+      String signingJSON = jsonArray.getString(4).trim();
 
-      if (hardcodedJSON.startsWith("\"") && hardcodedJSON.endsWith("\"")) {
-        hardcodedJSON = hardcodedJSON.substring(1, hardcodedJSON.length() - 1);
+      if (signingJSON.startsWith("\"") && signingJSON.endsWith("\"")) {
+        signingJSON = signingJSON.substring(1, signingJSON.length() - 1);
       }
 
       // removes backslashes from JSON string
-      hardcodedJSON = hardcodedJSON.replace("\\", "");
+      signingJSON = signingJSON.replace("\\", "");
 
       // Convert JSON string to JSON object containing transaction data
-      final JSONObject convertedSigData = new JSONObject(hardcodedJSON);
+      final JSONObject convertedSigData = new JSONObject(signingJSON);
 
       // Associative array for signingdata
       final LinkedHashMap<String, String> signingData = new LinkedHashMap<String, String>();
@@ -2257,26 +2230,26 @@ public class EzTokenSDKPlugin extends CordovaPlugin {
 
       // to get the order of the tx data for signing the same way as they are arranged.
       // search JSON string for transaction data values
-      final JSONObject convertedSigData2 = new JSONObject(hardcodedJSON);
+      final JSONObject convertedSigDataAgain = new JSONObject(signingJSON);
 
-      final Iterator<String> keys2 = convertedSigData2.keys();
+      final Iterator<String> keysInOrder = convertedSigDataAgain.keys();
 
       // Same source-order rebuild as in signTransaction.
       final TreeMap<Integer, String> indexMap = new TreeMap<Integer, String>();
 
-      while (keys2.hasNext()) {
-        final String key = keys2.next();
-        final String key2 = "\"" + key + "\":";
-        final int index1 = hardcodedJSON.indexOf(key2);
-        indexMap.put(index1, key2);
+      while (keysInOrder.hasNext()) {
+        final String key = keysInOrder.next();
+        final String quotedKey = "\"" + key + "\":";
+        final int keyIndex = signingJSON.indexOf(quotedKey);
+        indexMap.put(keyIndex, quotedKey);
 
       }
       final Set<Integer> indexSet = indexMap.keySet();
       for (final Integer value : indexSet) {
-        final String valueKey2 = indexMap.get(value.intValue());
-        final String transactionKey2 = valueKey2.substring(1, valueKey2.length() - 2);
-        final String value2 = convertedSigData2.getString(transactionKey2);
-        signingData.put(transactionKey2.replace("/", "\\/"), value2);
+        final String quotedKey = indexMap.get(value);
+        final String transactionKey = quotedKey.substring(1, quotedKey.length() - 2);
+        final String transactionValue = convertedSigDataAgain.getString(transactionKey);
+        signingData.put(transactionKey.replace("/", "\\/"), transactionValue);
       }
 
       EzAccount ezAccount = null;
@@ -2286,9 +2259,9 @@ public class EzTokenSDKPlugin extends CordovaPlugin {
       }
 
       if ((ezAccountEncryptedPW != null) && (ezAccountEncryptedPW.length() != 0)) {
-        ezAccount = EzTokenSDK.loadEncryptedEzTokenAccount(accountLabel, ezAccountEncryptedPW);
+        ezAccount = EzTokenSDK.loadEncryptedEzTokenAccount(accountAsString, ezAccountEncryptedPW);
       } else {
-        ezAccount = getEzAccountFromString(accountLabel, callbackContext);
+        ezAccount = getEzAccountFromString(accountAsString, callbackContext);
       }
 
       if (ezAccount != null) {
@@ -2327,30 +2300,30 @@ public class EzTokenSDKPlugin extends CordovaPlugin {
   }
 
   /**
-   * Args: 0 account label, 1 transaction data, 2 PIN, 3 labelsLineLengthCount, 4 data to hash, 5
+   * Args: 0 account string, 1 transaction data, 2 PIN, 3 labelsLineLengthCount, 4 data to hash, 5
    * JSON object text, 6 optional encrypted password. Runs on the calling thread.
    */
   private void signTransactionWithDataWithPIN(final String action, final JSONArray jsonArray, final CallbackContext callbackContext) {
     try {
 
-      final String accountLabel = jsonArray.getString(0);
+      final String accountAsString = jsonArray.getString(0);
       final String txData = jsonArray.getString(1);
       final String ezAccountPin = jsonArray.getString(2);
       final int labelsLineLengthCount = Integer.parseInt(jsonArray.getString(3));
       final String dataToHash = jsonArray.getString(4);
 
       // JSON values containing values to be signed
-      String hardcodedJSON = jsonArray.getString(5).trim();
+      String signingJSON = jsonArray.getString(5).trim();
 
-      if (hardcodedJSON.startsWith("\"") && hardcodedJSON.endsWith("\"")) {
-        hardcodedJSON = hardcodedJSON.substring(1, hardcodedJSON.length() - 1);
+      if (signingJSON.startsWith("\"") && signingJSON.endsWith("\"")) {
+        signingJSON = signingJSON.substring(1, signingJSON.length() - 1);
       }
 
       // removes backslashes from JSON string
-      hardcodedJSON = hardcodedJSON.replace("\\", "");
+      signingJSON = signingJSON.replace("\\", "");
 
       // Convert JSON string to JSON object containing transaction data
-      final JSONObject convertedSigData = new JSONObject(hardcodedJSON);
+      final JSONObject convertedSigData = new JSONObject(signingJSON);
 
       // Associative array for signingdata
       final LinkedHashMap<String, String> signingData = new LinkedHashMap<String, String>();
@@ -2368,26 +2341,26 @@ public class EzTokenSDKPlugin extends CordovaPlugin {
 
       // to get the order of the tx data for signing the same way as they are arranged.
       // search JSON string for transaction data values
-      final JSONObject convertedSigData2 = new JSONObject(hardcodedJSON);
+      final JSONObject convertedSigDataAgain = new JSONObject(signingJSON);
 
-      final Iterator<String> keys2 = convertedSigData2.keys();
+      final Iterator<String> keysInOrder = convertedSigDataAgain.keys();
 
       // Same source-order rebuild as in signTransaction.
       final TreeMap<Integer, String> indexMap = new TreeMap<Integer, String>();
 
-      while (keys2.hasNext()) {
-        final String key = keys2.next();
-        final String key2 = "\"" + key + "\":";
-        final int index1 = hardcodedJSON.indexOf(key2);
-        indexMap.put(index1, key2);
+      while (keysInOrder.hasNext()) {
+        final String key = keysInOrder.next();
+        final String quotedKey = "\"" + key + "\":";
+        final int keyIndex = signingJSON.indexOf(quotedKey);
+        indexMap.put(keyIndex, quotedKey);
 
       }
       final Set<Integer> indexSet = indexMap.keySet();
       for (final Integer value : indexSet) {
-        final String valueKey2 = indexMap.get(value.intValue());
-        final String transactionKey2 = valueKey2.substring(1, valueKey2.length() - 2);
-        final String value2 = convertedSigData2.getString(transactionKey2);
-        signingData.put(transactionKey2.replace("/", "\\/"), value2);
+        final String quotedKey = indexMap.get(value);
+        final String transactionKey = quotedKey.substring(1, quotedKey.length() - 2);
+        final String transactionValue = convertedSigDataAgain.getString(transactionKey);
+        signingData.put(transactionKey.replace("/", "\\/"), transactionValue);
       }
 
       EzAccount ezAccount = null;
@@ -2397,9 +2370,9 @@ public class EzTokenSDKPlugin extends CordovaPlugin {
       }
 
       if ((ezAccountEncryptedPW != null) && (ezAccountEncryptedPW.length() != 0)) {
-        ezAccount = EzTokenSDK.loadEncryptedEzTokenAccount(accountLabel, ezAccountEncryptedPW);
+        ezAccount = EzTokenSDK.loadEncryptedEzTokenAccount(accountAsString, ezAccountEncryptedPW);
       } else {
-        ezAccount = getEzAccountFromString(accountLabel, callbackContext);
+        ezAccount = getEzAccountFromString(accountAsString, callbackContext);
       }
 
       if (ezAccount != null) {
@@ -2438,14 +2411,14 @@ public class EzTokenSDKPlugin extends CordovaPlugin {
   }
 
   /**
-   * Args: 0 account label, 1 transaction data, 2 PIN, 3 labelsLineLengthCount, 4 data to hash, 5
+   * Args: 0 account string, 1 transaction data, 2 PIN, 3 labelsLineLengthCount, 4 data to hash, 5
    * transaction values text, 6 optional encrypted password. Whether the transaction data and the
    * data to hash are empty decides which SDK overload signs.
    */
   private void signTransactionDetails(final String action, final JSONArray jsonArray, final CallbackContext callbackContext) {
     try {
-      ArrayList<LinkedHashMap<LinkedHashMap<String, String>, LinkedHashMap<String, String>>> listOfMap0 = null;
-      final String accountLabel = jsonArray.getString(0);
+      ArrayList<LinkedHashMap<LinkedHashMap<String, String>, LinkedHashMap<String, String>>> transactionDetails = null;
+      final String accountAsString = jsonArray.getString(0);
       final String txData = jsonArray.getString(1);
       final String ezAccountPin = jsonArray.getString(2);
       final int labelsLineLengthCount = Integer.parseInt(jsonArray.getString(3));
@@ -2461,35 +2434,35 @@ public class EzTokenSDKPlugin extends CordovaPlugin {
       // json string without backslashes
       final String txValuesNoSlashes = txValues.replace("\\", "");
 
-      // Parsers are tried in a fixed order: convertFromJSON, then convertFromJSON1, then
-      // convertFromJSON0. Each is tried on the text as given and then on the text with all
+      // Parsers are tried in a fixed order: convertFromJSON, then convertFromSingleQuotedJSON, then
+      // convertFromPlainJSON. Each is tried on the text as given and then on the text with all
       // backslashes removed, and the first non-null list is used. Reordering the calls can change
       // which parse wins for text that more than one of them accepts.
-      listOfMap0 = convertFromJSON(txValues);
+      transactionDetails = convertFromJSON(txValues);
       // fix for no slash
-      if (listOfMap0 == null) {
-        listOfMap0 = convertFromJSON(txValuesNoSlashes);
+      if (transactionDetails == null) {
+        transactionDetails = convertFromJSON(txValuesNoSlashes);
       }
 
-      if (listOfMap0 == null) {
-        listOfMap0 = convertFromJSON1(txValues);
+      if (transactionDetails == null) {
+        transactionDetails = convertFromSingleQuotedJSON(txValues);
       }
-      if (listOfMap0 == null) {
-        listOfMap0 = convertFromJSON1(txValuesNoSlashes);
+      if (transactionDetails == null) {
+        transactionDetails = convertFromSingleQuotedJSON(txValuesNoSlashes);
       }
 
-      if (listOfMap0 == null) {
-        listOfMap0 = convertFromJSON0(txValues);
+      if (transactionDetails == null) {
+        transactionDetails = convertFromPlainJSON(txValues);
       }
       // fix for no slash
-      if (listOfMap0 == null) {
-        listOfMap0 = convertFromJSON0(txValuesNoSlashes);
+      if (transactionDetails == null) {
+        transactionDetails = convertFromPlainJSON(txValuesNoSlashes);
       }
 
       // Only a recorded failure ends the call here. internalException is reset after it is
       // reported so that a later call does not report it again. When every parser returns null
       // without recording a failure, signing goes ahead with a null list.
-      if (listOfMap0 == null) {
+      if (transactionDetails == null) {
         if (internalException != null) {
           callbackContext.error("Failed to sign transactionDetails: " + internalException.getMessage());
           internalException = null;
@@ -2504,9 +2477,9 @@ public class EzTokenSDKPlugin extends CordovaPlugin {
       }
 
       if ((ezAccountEncryptedPW != null) && (ezAccountEncryptedPW.length() != 0)) {
-        ezAccount = EzTokenSDK.loadEncryptedEzTokenAccount(accountLabel, ezAccountEncryptedPW);
+        ezAccount = EzTokenSDK.loadEncryptedEzTokenAccount(accountAsString, ezAccountEncryptedPW);
       } else {
-        ezAccount = getEzAccountFromString(accountLabel, callbackContext);
+        ezAccount = getEzAccountFromString(accountAsString, callbackContext);
       }
 
       if (ezAccount != null) {
@@ -2522,15 +2495,15 @@ public class EzTokenSDKPlugin extends CordovaPlugin {
         // hash, and signTransaction otherwise.
         if (((txData != null) && !txData.equals("") && (txData.length() != 0))) {
           if (((dataToHash != null) && !dataToHash.equals("") && (dataToHash.length() != 0))) {
-            payload = EzTokenSDK.signTransactionWithData(ezAccount, txData, ezAccountPin, listOfMap0, labelsLineLengthCount, dataToHash, fileInputStream);
+            payload = EzTokenSDK.signTransactionWithData(ezAccount, txData, ezAccountPin, transactionDetails, labelsLineLengthCount, dataToHash, fileInputStream);
           } else {
-            payload = EzTokenSDK.signTransaction(ezAccount, txData, ezAccountPin, listOfMap0, labelsLineLengthCount, fileInputStream);
+            payload = EzTokenSDK.signTransaction(ezAccount, txData, ezAccountPin, transactionDetails, labelsLineLengthCount, fileInputStream);
           }
         } else {
           if (((dataToHash != null) && !dataToHash.equals("") && (dataToHash.length() != 0))) {
-            payload = EzTokenSDK.signTransactionWithData(ezAccount, ezAccountPin, listOfMap0, labelsLineLengthCount, dataToHash, fileInputStream);
+            payload = EzTokenSDK.signTransactionWithData(ezAccount, ezAccountPin, transactionDetails, labelsLineLengthCount, dataToHash, fileInputStream);
           } else {
-            payload = EzTokenSDK.signTransaction(ezAccount, ezAccountPin, listOfMap0, labelsLineLengthCount, fileInputStream);
+            payload = EzTokenSDK.signTransaction(ezAccount, ezAccountPin, transactionDetails, labelsLineLengthCount, fileInputStream);
           }
         }
 
@@ -2589,21 +2562,21 @@ public class EzTokenSDKPlugin extends CordovaPlugin {
 	    	Iterator<String> keysTo = jsonData.keys();
 	    	while(keysTo.hasNext()) {
 	    	    String key = keysTo.next();
-	    	    String val = (String) jsonData.getString(key);
+	    	    String val = jsonData.getString(key);
 	    	    orderedData.put(key, val);
 	    	}
 	    	orderedData.clear();
 	    	
 	    	// Rebuild the map in the order the keys appear in the JSON text
 	    	JSONObject jsonDataAgain = new JSONObject(transactionDetailsAsString);
-	    	Iterator<?> keysCheckOrder = jsonDataAgain.keys();
+	    	Iterator<String> keysCheckOrder = jsonDataAgain.keys();
 	    	// JSONObject does not keep key order, so each key is indexed by where its quoted form
 	    	// followed by a colon first occurs in the text. The TreeMap then yields keys in
 	    	// textual order. For {"amount":"10","to":"x"} the entries are 1 for "amount": and 15
 	    	// for "to":. Each position holds one key.
 	    	TreeMap<Integer, String> keyPositions = new TreeMap<Integer, String>();
 	    	while (keysCheckOrder.hasNext()) {
-	    		String keyStr = (String) keysCheckOrder.next();
+	    		String keyStr = keysCheckOrder.next();
 	    		keyStr = "\"" + keyStr + "\":";
 	    		keyPositions.put(transactionDetailsAsString.indexOf(keyStr), keyStr);
 	  	  	}
@@ -2618,39 +2591,38 @@ public class EzTokenSDKPlugin extends CordovaPlugin {
 	    		// The map key carries every slash as \/, while the lookup above uses the plain
 	    		// key. The SDK therefore receives keys in escaped form, in the order the keys
 	    		// appear in the text.
-	    		orderedData.put(("" + tempKey).replace("/", "\\/"), tempVal);
+	    		orderedData.put(tempKey.replace("/", "\\/"), tempVal);
 	    	}
 	    	
-	    	String txStatus = null;
-	    	// The optional trailing argument is txStatus. When it is non-empty, the account string
+	    	String encryptionKey = null;
+	    	// The optional trailing argument is an encryption key. When it is non-empty, the account string
 	    	// is loaded with it, and the refreshed account is serialized back with the same value.
 	    	// Otherwise the plain string form is used both ways.
 	    	if (args.length() > 2) {
-	    		txStatus = args.getString(2);
+	    		encryptionKey = args.getString(2);
 	    	}
-	    	if (txStatus != null && txStatus.length() != 0) {
-	    		ezAccount = EzTokenSDK.loadEncryptedEzTokenAccount(accountAsString, txStatus);
+	    	if (encryptionKey != null && encryptionKey.length() != 0) {
+	    		ezAccount = EzTokenSDK.loadEncryptedEzTokenAccount(accountAsString, encryptionKey);
 	    	} else {
 	    		ezAccount = getEzAccountFromString(accountAsString, callbackContext);
 	    	}
 	    	
 	    	if (ezAccount != null) {
 	    		String signedTransaction = EzTokenSDK.signOfflineTransaction(ezAccount, orderedData);
-	    		if (txStatus != null && txStatus.length() != 0) {
+	    		if (encryptionKey != null && encryptionKey.length() != 0) {
 	    			// After signing, the account is fetched again by serial number, so the caller
 	    			// receives it as stored after the signing call rather than the copy that was
 	    			// passed in.
-	    			accountAsString = EzTokenSDK.getEzTokenAccount(ezAccount.getAccountSerialNumber(), txStatus);
+	    			accountAsString = EzTokenSDK.getEzTokenAccount(ezAccount.getAccountSerialNumber(), encryptionKey);
 	    		} else {
 	    			ezAccount = EzTokenSDK.getEzTokenAccount(ezAccount.getAccountSerialNumber());
 	    			accountAsString = getEzAccountAsString(ezAccount);
 	    		}
-	        	String ezAccountAsString = accountAsString;
 	        	// The reply is a JSON object with "otp" holding the signed result and "EzAccount"
 	        	// holding the account string to keep.
 	        	JSONObject returnJson = new JSONObject();
 	        	returnJson.put("otp", signedTransaction);
-	        	returnJson.put("EzAccount", ezAccountAsString);
+	        	returnJson.put("EzAccount", accountAsString);
 	        	callbackContext.success(returnJson.toString());
 	       	} else {
 	       		String message = "Error retrieving EzAccount object";
@@ -2672,7 +2644,7 @@ public class EzTokenSDKPlugin extends CordovaPlugin {
 	}
 	
 	/**
-	 * Arguments are the account string, pin, dataPass, the details text, and an optional txStatus.
+	 * Arguments are the account string, pin, dataPass, the details text, and an optional encryption key.
 	 * Unlike the other signing handlers, this one hands the SDK the parsed structure, not a flat
 	 * ordered map.
 	 */
@@ -2695,16 +2667,16 @@ public class EzTokenSDKPlugin extends CordovaPlugin {
 	    		transactionDetails = convertFromJSON(unescapedDetails);
 	    	}
 	    	if (transactionDetails == null) {
-	    		transactionDetails = convertFromJSON1(transactionDetailsAsString);
+	    		transactionDetails = convertFromSingleQuotedJSON(transactionDetailsAsString);
 	    	}
 	    	if (transactionDetails == null) {
-	    		transactionDetails = convertFromJSON1(unescapedDetails);
+	    		transactionDetails = convertFromSingleQuotedJSON(unescapedDetails);
 	    	}
 	    	if (transactionDetails == null) {
-	    		transactionDetails = convertFromJSON0(transactionDetailsAsString);
+	    		transactionDetails = convertFromPlainJSON(transactionDetailsAsString);
 	    	}
 	    	if (transactionDetails == null) {
-	    		transactionDetails = convertFromJSON0(unescapedDetails);
+	    		transactionDetails = convertFromPlainJSON(unescapedDetails);
 	    	}
 	    	
 	    	// Failure is reported only when every parser returned null and an exception was
@@ -2717,12 +2689,12 @@ public class EzTokenSDKPlugin extends CordovaPlugin {
 	    		return;
 	    	}
 	    	
-	    	String txStatus = null;
+	    	String encryptionKey = null;
 	    	if (args.length() > 4) {
-	    		txStatus = args.getString(4);
+	    		encryptionKey = args.getString(4);
 	    	}
-	    	if (txStatus != null && txStatus.length() != 0) {
-	    		ezAccount = EzTokenSDK.loadEncryptedEzTokenAccount(accountAsString, txStatus);
+	    	if (encryptionKey != null && encryptionKey.length() != 0) {
+	    		ezAccount = EzTokenSDK.loadEncryptedEzTokenAccount(accountAsString, encryptionKey);
 	    	} else {
 	    		ezAccount = getEzAccountFromString(accountAsString, callbackContext);
 	    	}
@@ -2739,16 +2711,15 @@ public class EzTokenSDKPlugin extends CordovaPlugin {
 	    						(dataPass != null && !dataPass.equals("") && dataPass.length() != 0 ? 
 	    								EzTokenSDK.signOfflineTransactionWithData(ezAccount, dataPass, transactionDetails) :
 	    								EzTokenSDK.signOfflineTransaction(ezAccount, transactionDetails));
-	    		if (txStatus != null && txStatus.length() != 0) {
-	    			accountAsString = EzTokenSDK.getEzTokenAccount(ezAccount.getAccountSerialNumber(), txStatus);
+	    		if (encryptionKey != null && encryptionKey.length() != 0) {
+	    			accountAsString = EzTokenSDK.getEzTokenAccount(ezAccount.getAccountSerialNumber(), encryptionKey);
 	    		} else {
 	    			ezAccount = EzTokenSDK.getEzTokenAccount(ezAccount.getAccountSerialNumber());
 	    			accountAsString = getEzAccountAsString(ezAccount);
 	    		}
-	        	String ezAccountAsString = accountAsString;
 	        	JSONObject returnJson = new JSONObject();
 	        	returnJson.put("otp", signedTransaction);
-	        	returnJson.put("EzAccount", ezAccountAsString);
+	        	returnJson.put("EzAccount", accountAsString);
 	        	callbackContext.success(returnJson.toString());
 	       	} else {
 	       		String message = "Error retrieving EzAccount object";
@@ -2770,7 +2741,7 @@ public class EzTokenSDKPlugin extends CordovaPlugin {
 	}
 	
 	/**
-	 * Arguments are the account string, pin, the details JSON, and an optional txStatus. The
+	 * Arguments are the account string, pin, the details JSON, and an optional encryption key. The
 	 * details are ordered the same way as in signOfflineTransaction.
 	 */
 	private void signOfflineTransactionWithPIN(String action, JSONArray args, CallbackContext callbackContext) {
@@ -2789,17 +2760,17 @@ public class EzTokenSDKPlugin extends CordovaPlugin {
 	    	Iterator<String> keysTo = jsonData.keys();
 	    	while(keysTo.hasNext()) {
 	    	    String key = keysTo.next();
-	    	    String val = (String) jsonData.getString(key);
+	    	    String val = jsonData.getString(key);
 	    	    orderedData.put(key, val);
 	    	}
 	    	orderedData.clear();
 	    	
 	    	// Rebuild the map in the order the keys appear in the JSON text
 	    	JSONObject jsonDataAgain = new JSONObject(transactionDetailsAsString);
-	    	Iterator<?> keysCheckOrder = jsonDataAgain.keys();
+	    	Iterator<String> keysCheckOrder = jsonDataAgain.keys();
 	    	TreeMap<Integer, String> keyPositions = new TreeMap<Integer, String>();
 	    	while (keysCheckOrder.hasNext()) {
-	    		String keyStr = (String) keysCheckOrder.next();
+	    		String keyStr = keysCheckOrder.next();
 	    		keyStr = "\"" + keyStr + "\":";
 	    		keyPositions.put(transactionDetailsAsString.indexOf(keyStr), keyStr);
 	  	  	}
@@ -2809,31 +2780,30 @@ public class EzTokenSDKPlugin extends CordovaPlugin {
 	    		String tempKey = keyPositions.get(position);
 	    		tempKey = tempKey.substring(1, tempKey.length() - 2);
 	    		String tempVal = jsonDataAgain.getString(tempKey);
-	    		orderedData.put(("" + tempKey).replace("/", "\\/"), tempVal);
+	    		orderedData.put(tempKey.replace("/", "\\/"), tempVal);
 	    	}
 
-	    	String txStatus = null;
+	    	String encryptionKey = null;
 	    	if (args.length() > 3) {
-	    		txStatus = args.getString(3);
+	    		encryptionKey = args.getString(3);
 	    	}
-	    	if (txStatus != null && txStatus.length() != 0) {
-	    		ezAccount = EzTokenSDK.loadEncryptedEzTokenAccount(accountAsString, txStatus);
+	    	if (encryptionKey != null && encryptionKey.length() != 0) {
+	    		ezAccount = EzTokenSDK.loadEncryptedEzTokenAccount(accountAsString, encryptionKey);
 	    	} else {
 	    		ezAccount = getEzAccountFromString(accountAsString, callbackContext);
 	    	}
 	    	
 	    	if (ezAccount != null) {
 	    		String signedTransaction = EzTokenSDK.signOfflineTransaction(ezAccount, pin, orderedData);
-	    		if (txStatus != null && txStatus.length() != 0) {
-	    			accountAsString = EzTokenSDK.getEzTokenAccount(ezAccount.getAccountSerialNumber(), txStatus);
+	    		if (encryptionKey != null && encryptionKey.length() != 0) {
+	    			accountAsString = EzTokenSDK.getEzTokenAccount(ezAccount.getAccountSerialNumber(), encryptionKey);
 	    		} else {
 	    			ezAccount = EzTokenSDK.getEzTokenAccount(ezAccount.getAccountSerialNumber());
 	    			accountAsString = getEzAccountAsString(ezAccount);
 	    		}
-	        	String ezAccountAsString = accountAsString;
 	        	JSONObject returnJson = new JSONObject();
 	        	returnJson.put("otp", signedTransaction);
-	        	returnJson.put("EzAccount", ezAccountAsString);
+	        	returnJson.put("EzAccount", accountAsString);
 	        	callbackContext.success(returnJson.toString());
 	       	} else {
 	       		String message = "Error retrieving EzAccount object";
@@ -2855,7 +2825,7 @@ public class EzTokenSDKPlugin extends CordovaPlugin {
 	}
 	
 	/**
-	 * Arguments are the account string, data, the details JSON, and an optional txStatus.
+	 * Arguments are the account string, data, the details JSON, and an optional encryption key.
 	 */
 	private void signOfflineTransactionWithData(String action, JSONArray args, CallbackContext callbackContext) {
 		try {
@@ -2873,17 +2843,17 @@ public class EzTokenSDKPlugin extends CordovaPlugin {
 	    	Iterator<String> keysTo = jsonData.keys();
 	    	while(keysTo.hasNext()) {
 	    	    String key = keysTo.next();
-	    	    String val = (String) jsonData.getString(key);
+	    	    String val = jsonData.getString(key);
 	    	    orderedData.put(key, val);
 	    	}
 	    	orderedData.clear();
 	    	
 	    	// Rebuild the map in the order the keys appear in the JSON text
 	    	JSONObject jsonDataAgain = new JSONObject(transactionDetailsAsString);
-	    	Iterator<?> keysCheckOrder = jsonDataAgain.keys();
+	    	Iterator<String> keysCheckOrder = jsonDataAgain.keys();
 	    	TreeMap<Integer, String> keyPositions = new TreeMap<Integer, String>();
 	    	while (keysCheckOrder.hasNext()) {
-	    		String keyStr = (String) keysCheckOrder.next();
+	    		String keyStr = keysCheckOrder.next();
 	    		keyStr = "\"" + keyStr + "\":";
 	    		keyPositions.put(transactionDetailsAsString.indexOf(keyStr), keyStr);
 	  	  	}
@@ -2893,31 +2863,30 @@ public class EzTokenSDKPlugin extends CordovaPlugin {
 	    		String tempKey = keyPositions.get(position);
 	    		tempKey = tempKey.substring(1, tempKey.length() - 2);
 	    		String tempVal = jsonDataAgain.getString(tempKey);
-	    		orderedData.put(("" + tempKey).replace("/", "\\/"), tempVal);
+	    		orderedData.put(tempKey.replace("/", "\\/"), tempVal);
 	    	}
 	    	
-	    	String txStatus = null;
+	    	String encryptionKey = null;
 	    	if (args.length() > 3) {
-	    		txStatus = args.getString(3);
+	    		encryptionKey = args.getString(3);
 	    	}
-	    	if (txStatus != null && txStatus.length() != 0) {
-	    		ezAccount = EzTokenSDK.loadEncryptedEzTokenAccount(accountAsString, txStatus);
+	    	if (encryptionKey != null && encryptionKey.length() != 0) {
+	    		ezAccount = EzTokenSDK.loadEncryptedEzTokenAccount(accountAsString, encryptionKey);
 	    	} else {
 	    		ezAccount = getEzAccountFromString(accountAsString, callbackContext);
 	    	}
 	    	
 	    	if (ezAccount != null) {
 	    		String signedTransaction = EzTokenSDK.signOfflineTransactionWithData(ezAccount, data, orderedData);
-	    		if (txStatus != null && txStatus.length() != 0) {
-	    			accountAsString = EzTokenSDK.getEzTokenAccount(ezAccount.getAccountSerialNumber(), txStatus);
+	    		if (encryptionKey != null && encryptionKey.length() != 0) {
+	    			accountAsString = EzTokenSDK.getEzTokenAccount(ezAccount.getAccountSerialNumber(), encryptionKey);
 	    		} else {
 	    			ezAccount = EzTokenSDK.getEzTokenAccount(ezAccount.getAccountSerialNumber());
 	    			accountAsString = getEzAccountAsString(ezAccount);
 	    		}
-	        	String ezAccountAsString = accountAsString;
 	        	JSONObject returnJson = new JSONObject();
 	        	returnJson.put("otp", signedTransaction);
-	        	returnJson.put("EzAccount", ezAccountAsString);
+	        	returnJson.put("EzAccount", accountAsString);
 	        	callbackContext.success(returnJson.toString());
 	       	} else {
 	       		String message = "Error retrieving EzAccount object";
@@ -2939,7 +2908,7 @@ public class EzTokenSDKPlugin extends CordovaPlugin {
 	}
 	
 	/**
-	 * Arguments are the account string, data, pin, the details JSON, and an optional txStatus.
+	 * Arguments are the account string, data, pin, the details JSON, and an optional encryption key.
 	 * Data is passed to the SDK before pin.
 	 */
 	private void signOfflineTransactionWithDataWithPIN(String action, JSONArray args, CallbackContext callbackContext) {
@@ -2959,17 +2928,17 @@ public class EzTokenSDKPlugin extends CordovaPlugin {
 	    	Iterator<String> keysTo = jsonData.keys();
 	    	while(keysTo.hasNext()) {
 	    	    String key = keysTo.next();
-	    	    String val = (String) jsonData.getString(key);
+	    	    String val = jsonData.getString(key);
 	    	    orderedData.put(key, val);
 	    	}
 	    	orderedData.clear();
 	    	
 	    	// Rebuild the map in the order the keys appear in the JSON text
 	    	JSONObject jsonDataAgain = new JSONObject(transactionDetailsAsString);
-	    	Iterator<?> keysCheckOrder = jsonDataAgain.keys();
+	    	Iterator<String> keysCheckOrder = jsonDataAgain.keys();
 	    	TreeMap<Integer, String> keyPositions = new TreeMap<Integer, String>();
 	    	while (keysCheckOrder.hasNext()) {
-	    		String keyStr = (String) keysCheckOrder.next();
+	    		String keyStr = keysCheckOrder.next();
 	    		keyStr = "\"" + keyStr + "\":";
 	    		keyPositions.put(transactionDetailsAsString.indexOf(keyStr), keyStr);
 	  	  	}
@@ -2979,31 +2948,30 @@ public class EzTokenSDKPlugin extends CordovaPlugin {
 	    		String tempKey = keyPositions.get(position);
 	    		tempKey = tempKey.substring(1, tempKey.length() - 2);
 	    		String tempVal = jsonDataAgain.getString(tempKey);
-	    		orderedData.put(("" + tempKey).replace("/", "\\/"), tempVal);
+	    		orderedData.put(tempKey.replace("/", "\\/"), tempVal);
 	    	}
 	    	
-	    	String txStatus = null;
+	    	String encryptionKey = null;
 	    	if (args.length() > 4) {
-	    		txStatus = args.getString(4);
+	    		encryptionKey = args.getString(4);
 	    	}
-	    	if (txStatus != null && txStatus.length() != 0) {
-	    		ezAccount = EzTokenSDK.loadEncryptedEzTokenAccount(accountAsString, txStatus);
+	    	if (encryptionKey != null && encryptionKey.length() != 0) {
+	    		ezAccount = EzTokenSDK.loadEncryptedEzTokenAccount(accountAsString, encryptionKey);
 	    	} else {
 	    		ezAccount = getEzAccountFromString(accountAsString, callbackContext);
 	    	}
 	    	
 	    	if (ezAccount != null) {
 	    		String signedTransaction = EzTokenSDK.signOfflineTransactionWithData(ezAccount, data, pin, orderedData);
-	    		if (txStatus != null && txStatus.length() != 0) {
-	    			accountAsString = EzTokenSDK.getEzTokenAccount(ezAccount.getAccountSerialNumber(), txStatus);
+	    		if (encryptionKey != null && encryptionKey.length() != 0) {
+	    			accountAsString = EzTokenSDK.getEzTokenAccount(ezAccount.getAccountSerialNumber(), encryptionKey);
 	    		} else {
 	    			ezAccount = EzTokenSDK.getEzTokenAccount(ezAccount.getAccountSerialNumber());
 	    			accountAsString = getEzAccountAsString(ezAccount);
 	    		}
-	        	String ezAccountAsString = accountAsString;
 	        	JSONObject returnJson = new JSONObject();
 	        	returnJson.put("otp", signedTransaction);
-	        	returnJson.put("EzAccount", ezAccountAsString);
+	        	returnJson.put("EzAccount", accountAsString);
 	        	callbackContext.success(returnJson.toString());
 	       	} else {
 	       		String message = "Error retrieving EzAccount object";
@@ -3081,30 +3049,30 @@ public class EzTokenSDKPlugin extends CordovaPlugin {
 	            		// must ship CustomDialogTheme, custom_dialog_layout, tvTitle, tvMessage,
 	            		// dialog_root and btnNegative, because getIdentifier returns 0 for a
 	            		// missing name.
-	            		int layoutId = activity.getResources().getIdentifier("CustomDialogTheme", "style", activity.getPackageName());
-	            		final Dialog scanFingerFailedDialog = new Dialog(activity, layoutId);
-	            		scanFingerFailedDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
-	            		int resourceId = activity.getResources().getIdentifier("custom_dialog_layout", "layout", activity.getPackageName());
-	            		scanFingerFailedDialog.setContentView(resourceId);
+	            		int themeId = activity.getResources().getIdentifier("CustomDialogTheme", "style", activity.getPackageName());
+	            		final Dialog fingerprintDialog = new Dialog(activity, themeId);
+	            		fingerprintDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+	            		int layoutId = activity.getResources().getIdentifier("custom_dialog_layout", "layout", activity.getPackageName());
+	            		fingerprintDialog.setContentView(layoutId);
 	
-	            		int resourceId1 = activity.getResources().getIdentifier("tvTitle", "id", activity.getPackageName());
-	            		TextView tvTitle = (TextView) scanFingerFailedDialog.findViewById(resourceId1);
+	            		int titleViewId = activity.getResources().getIdentifier("tvTitle", "id", activity.getPackageName());
+	            		TextView tvTitle = (TextView) fingerprintDialog.findViewById(titleViewId);
 	            		tvTitle.setText(title);
 
-	            		int resourceId2 = activity.getResources().getIdentifier("tvMessage", "id", activity.getPackageName());
-	            		TextView tvMessage = (TextView) scanFingerFailedDialog.findViewById(resourceId2);
+	            		int messageViewId = activity.getResources().getIdentifier("tvMessage", "id", activity.getPackageName());
+	            		TextView tvMessage = (TextView) fingerprintDialog.findViewById(messageViewId);
 	            		tvMessage.setText(message);
 	
 	            		// This resolves the same tvMessage view as above. It is kept final so the
 	            		// SDK callback can change the prompt text.
-	            		int resourceId3 = activity.getResources().getIdentifier("tvMessage", "id", activity.getPackageName());
-	            		final TextView tvMsg = (TextView) scanFingerFailedDialog.findViewById(resourceId3);
+	            		int promptViewId = activity.getResources().getIdentifier("tvMessage", "id", activity.getPackageName());
+	            		final TextView tvMsg = (TextView) fingerprintDialog.findViewById(promptViewId);
 	
-	            		scanFingerFailedDialog.setCancelable(true);
+	            		fingerprintDialog.setCancelable(true);
 	            		// Back can dismiss the dialog, but a touch outside it cannot.
-	            		scanFingerFailedDialog.setCanceledOnTouchOutside(false);
+	            		fingerprintDialog.setCanceledOnTouchOutside(false);
 	
-	            		EzTokenSDK.AbsFingerprint absfp =  new EzTokenSDK.AbsFingerprint(context) {
+	            		EzTokenSDK.AbsFingerprint fingerprintCallback =  new EzTokenSDK.AbsFingerprint(context) {
 	            			public void fingerprintAuthenticated(int returnCode, String returnMessage) {
 	            				// This shake moves 20 px along x and swings through 4 cycles
 	            				// within 500 ms.
@@ -3123,8 +3091,8 @@ public class EzTokenSDKPlugin extends CordovaPlugin {
 			
 	            					String returnJson = "{\"returncode\":\"" + returnCode + "\",\"returnMessage\":\"" + returnMessage + "\"}";
 	            					callbackContext.success(returnJson);
-	            					if (scanFingerFailedDialog != null && scanFingerFailedDialog.isShowing()) {
-	            						scanFingerFailedDialog.cancel();
+	            					if (fingerprintDialog != null && fingerprintDialog.isShowing()) {
+	            						fingerprintDialog.cancel();
 	            					}
 	            				} else if (returnCode == 1) {
 	            					String returnJson = "{\"returncode\":\"" + returnCode + "\",\"returnMessage\":\"" + returnMessage + "\"}";
@@ -3141,7 +3109,7 @@ public class EzTokenSDKPlugin extends CordovaPlugin {
 												EzTokenSDK.stopFingerprintAuthentication();
 											} catch (EzException e) {
 											}
-	            							scanFingerFailedDialog.cancel();
+	            							fingerprintDialog.cancel();
 	            							callbackContext.error(returnJson);
 														}
 													}, 1500);
@@ -3157,10 +3125,10 @@ public class EzTokenSDKPlugin extends CordovaPlugin {
 	            			}
 	            		};
 	            		
-	    				EzTokenSDK.doFingerprintAuth(scanFingerFailedDialog, 
+	    				EzTokenSDK.doFingerprintAuth(fingerprintDialog, 
 	    						cordova.getActivity().getResources().getIdentifier("dialog_root", "id", cordova.getActivity().getPackageName()), 
 	    						cordova.getActivity().getResources().getIdentifier("btnNegative", "id", cordova.getActivity().getPackageName()),
-	    						absfp);
+	    						fingerprintCallback);
             		}
             	} catch (EzException e) {
             		// SDK failures and argument failures share returncode -101. The message is
@@ -3227,10 +3195,6 @@ public class EzTokenSDKPlugin extends CordovaPlugin {
 	    	callbackContext.error("{\"returnCode\":\"" + "-1" + "\",\"returnMessage\":\"" + message + "\"}");
 		}
 	}
-
-	/**
-	 * Cordova plugin that bridges EzToken SDK calls to the JavaScript layer.
-	 */
 
 	/**
 	 * Updates the specified EzAccount.
@@ -3514,19 +3478,19 @@ public class EzTokenSDKPlugin extends CordovaPlugin {
 			@Override
 			public void run() {
 				try {
-					final String dialogTitle, ezAccountParams, transactionData, dataField0, dataField1;
-					String cancelButton = null;
+					final String dialogTitle, ezAccountParams, transactionData, dataFields, ezmSecret;
+					String dialogMessage = null;
 					dialogTitle = args.getString(0);
 					if (args.length() > 1) {
-						cancelButton = args.getString(1);
+						dialogMessage = args.getString(1);
 					}
 					// Indexes 2 to 5 are read unconditionally. With fewer than six arguments a
 					// JSONException reaches the outer catch and reports -101, even though index 1
 					// is guarded as optional.
 					ezAccountParams = args.getString(2);
 					transactionData = args.getString(3);
-					dataField0 = args.getString(4);
-					dataField1 = args.getString(5);
+					dataFields = args.getString(4);
+					ezmSecret = args.getString(5);
 					// Both checks run before either result is used. Unsupported hardware reports
 					// returncode -1, and no enrolled fingerprint reports 1. These replies use the
 					// key "returncode", not "returnCode".
@@ -3535,7 +3499,7 @@ public class EzTokenSDKPlugin extends CordovaPlugin {
 					if (devicesCapable) {
 						if (fingerprintRegistered) {
 							final String finalDialogTitle;
-							final String finalCancelButton;
+							final String finalDialogMessage;
 							// An empty title falls back to the default text. Any other value,
 							// including one that is only spaces, is shown as given.
 							if (dialogTitle != null && (dialogTitle.equals("") || dialogTitle.length() == 0)) {
@@ -3543,12 +3507,12 @@ public class EzTokenSDKPlugin extends CordovaPlugin {
 							} else {
 								finalDialogTitle = dialogTitle;
 							}
-							// cancelButton stays null when only one argument exists. In that case
+							// dialogMessage stays null when only one argument exists. In that case
 							// the else branch passes null on to the message view.
-							if (cancelButton != null && (cancelButton.equals("") || cancelButton.length() == 0)) {
-								finalCancelButton = "Scan your fingerprint";
+							if (dialogMessage != null && (dialogMessage.equals("") || dialogMessage.length() == 0)) {
+								finalDialogMessage = "Scan your fingerprint";
 							} else {
-								finalCancelButton = cancelButton;
+								finalDialogMessage = dialogMessage;
 							}
 							// The theme, layout and view ids are resolved by name in the app
 							// package, so these resources must exist there. getIdentifier returns
@@ -3559,7 +3523,7 @@ public class EzTokenSDKPlugin extends CordovaPlugin {
 							final TextView tvDialogTitle = (TextView) customFingerPrintDialog.findViewById(currentActivity.getResources().getIdentifier("tvTitle", "id", currentActivity.getPackageName()));
 							tvDialogTitle.setText(finalDialogTitle);
 							TextView tvDialogText = (TextView) customFingerPrintDialog.findViewById(currentActivity.getResources().getIdentifier("tvMessage", "id", currentActivity.getPackageName()));
-							tvDialogText.setText(finalCancelButton);
+							tvDialogText.setText(finalDialogMessage);
 							// This looks up the same "tvMessage" view as tvDialogText, so the
 							// status texts set in the callback replace the prompt shown at open.
 							final TextView tvDialogTextInner = (TextView) customFingerPrintDialog.findViewById(currentActivity.getResources().getIdentifier("tvMessage", "id", currentActivity.getPackageName()));
@@ -3589,15 +3553,15 @@ public class EzTokenSDKPlugin extends CordovaPlugin {
 										try {
 											JSONArray generateSigArgsArray = new JSONArray();
 											// This argument order is what
-											// generateOnlineSignatureData expects. dataField0 goes
+											// generateOnlineSignatureData expects. dataFields goes
 											// into the data-fields slot, which is parsed as a JSON
-											// array string or else ignored. dataField1 goes into
+											// array string or else ignored. ezmSecret goes into
 											// the account-secret slot, and an empty value there
 											// selects the plain account-string path.
 											generateSigArgsArray.put(0, ezAccountParams);
 											generateSigArgsArray.put(1, transactionData);
-											generateSigArgsArray.put(2, dataField0);
-											generateSigArgsArray.put(3, dataField1);
+											generateSigArgsArray.put(2, dataFields);
+											generateSigArgsArray.put(3, ezmSecret);
 											// That method sends the result through the same
 											// callbackContext, so this branch makes no success or
 											// error call of its own.
@@ -3788,9 +3752,9 @@ public class EzTokenSDKPlugin extends CordovaPlugin {
 				return;
 			}
 			
-			InputStream mjPath = this.cordova.getActivity().getAssets().open("EZToken/ezm.cer");
-			System.out.println("EZToken/ezm.cer Path " + mjPath);
-			String zeroApp = null;
+			InputStream ezmCert = this.cordova.getActivity().getAssets().open("EZToken/ezm.cer");
+			System.out.println("EZToken/ezm.cer Path " + ezmCert);
+			String raspData = null;
 			String itc = null;
 			String responseEnrolement = "";
 			
@@ -3820,11 +3784,11 @@ public class EzTokenSDKPlugin extends CordovaPlugin {
 			}
 			
 			if(args.length() > 3) {
-				zeroApp = args.getString(3);
+				raspData = args.getString(3);
 			}
 			
-			if (zeroApp == null || zeroApp.equals("") || zeroApp.length() == 0) {
-				mjPath.close();
+			if (raspData == null || raspData.equals("") || raspData.length() == 0) {
+				ezmCert.close();
 				String errorString = getResponseString(-99, "Invalid raspData parameter. Cannot be null or empty." );
 				callbackContext.error(errorString);
 				return;
@@ -3832,7 +3796,7 @@ public class EzTokenSDKPlugin extends CordovaPlugin {
 
 			// The certificate stream opened above is passed straight to the SDK together with the
 			// RASP data.
-			responseEnrolement = EzTokenSDK.processActivationString(pushID, activationString, mjPath, zeroApp);
+			responseEnrolement = EzTokenSDK.processActivationString(pushID, activationString, ezmCert, raspData);
 			callbackContext.success(responseEnrolement);
 		} catch (JSONException e) {
 			// Every failure in this method is reported through getResponseString with code -99.
@@ -3873,9 +3837,9 @@ public class EzTokenSDKPlugin extends CordovaPlugin {
 				return;
 			}
 			
-			InputStream mjPath = this.cordova.getActivity().getAssets().open("EZToken/ezm.cer");
-			System.out.println("EZToken/ezm.cer Path " + mjPath);
-			String zeroApp = null;
+			InputStream ezmCert = this.cordova.getActivity().getAssets().open("EZToken/ezm.cer");
+			System.out.println("EZToken/ezm.cer Path " + ezmCert);
+			String raspData = null;
 			String itc = null;
 			String responseEnrolement = "";
 			
@@ -3905,17 +3869,17 @@ public class EzTokenSDKPlugin extends CordovaPlugin {
 			}
 			
 			if(args.length() > 3) {
-				zeroApp = args.getString(3);
+				raspData = args.getString(3);
 			}
 			
-			if (zeroApp == null || zeroApp.equals("") || zeroApp.length() == 0) {
-				mjPath.close();
+			if (raspData == null || raspData.equals("") || raspData.length() == 0) {
+				ezmCert.close();
 				String errorString = getResponseString(-99, "Invalid raspData parameter. Cannot be null or empty." );
 				callbackContext.error(errorString);
 				return;
 			}
 
-			responseEnrolement = EzTokenSDK.processActivationScan(pushID, activationString, mjPath, zeroApp);
+			responseEnrolement = EzTokenSDK.processActivationScan(pushID, activationString, ezmCert, raspData);
 			callbackContext.success(responseEnrolement);
 		} catch (JSONException e) {
 			String errorString = getResponseString(-99, "Failed to parse parameters.\n" + e.getMessage());
@@ -4084,24 +4048,24 @@ public class EzTokenSDKPlugin extends CordovaPlugin {
             	
 	        	// This copy drops every backslash, so an escaped {\"k\":\"v\"} becomes {"k":"v"}
 	        	// for the retries below.
-	        	String value1 = strValues.replace("\\", "");
+	        	String unescapedValues = strValues.replace("\\", "");
 	        	
 	        	// Try each parser on the raw and the unescaped values until one succeeds
 	        	values = convertFromJSON(strValues);
 	        	if(values == null){
-	        		values = convertFromJSON(value1);
+	        		values = convertFromJSON(unescapedValues);
 	        	}
 	        	if(values == null){
-	        		values = convertFromJSON1(strValues);
+	        		values = convertFromSingleQuotedJSON(strValues);
 	        	}
 	        	if(values == null){
-	        		values = convertFromJSON1(value1);
+	        		values = convertFromSingleQuotedJSON(unescapedValues);
 	        	}
 	        	if(values == null){
-	        		values = convertFromJSON0(strValues);
+	        		values = convertFromPlainJSON(strValues);
 	        	}
 	        	if(values == null){
-	        		values = convertFromJSON0(value1);
+	        		values = convertFromPlainJSON(unescapedValues);
 	        	}
 	        	// The error is reported only when every parser returned null and a stored
 	        	// exception exists; otherwise signing goes on with values still null. Clearing the
@@ -4214,23 +4178,23 @@ public class EzTokenSDKPlugin extends CordovaPlugin {
 		
 		//read args
         try {
-	        String serialNumber 	= args.getString(0);
+	        String ezAccountAsString 	= args.getString(0);
 	        String paymentRequest 	= args.getString(1);
 	        JSONArray jsigValues 	= null;
-	        boolean b				= true;
+	        boolean useArrayParam				= true;
 	        try {
 	        	jsigValues 		= args.getJSONArray(2);
 	        } catch (JSONException jex) {
 	        	//args 2 is not a JSON array
-	        	b = false;
+	        	useArrayParam = false;
 	        }
-		    if ( !b ) {
+		    if ( !useArrayParam ) {
 		        try {
-		            String tempstr 		= args.getString(2);
-		            if ( tempstr == null || tempstr.trim().length() <= 0 ) {
+		            String sigValuesParam 		= args.getString(2);
+		            if ( sigValuesParam == null || sigValuesParam.trim().length() <= 0 ) {
 		            	jsigValues = null;
 		            } else {
-		            	jsigValues = new JSONArray(tempstr);
+		            	jsigValues = new JSONArray(sigValuesParam);
 		            }
         		} catch (JSONException jex) {
         	        	jsigValues = null;
@@ -4291,9 +4255,9 @@ public class EzTokenSDKPlugin extends CordovaPlugin {
 	        
 		    //retrieve the the EzAccount object related to the serial number provided
 		    if( password != null && password.length() != 0) {
-		    	account 	= EzTokenSDK.loadEncryptedEzTokenAccount(serialNumber,password);
+		    	account 	= EzTokenSDK.loadEncryptedEzTokenAccount(ezAccountAsString,password);
 	    	} else {
-	    		account 	= getEzAccountFromString(serialNumber,callbackContext);
+	    		account 	= getEzAccountFromString(ezAccountAsString,callbackContext);
 	        }
 	        
 	        
@@ -4325,22 +4289,22 @@ public class EzTokenSDKPlugin extends CordovaPlugin {
 		    	
 				//after successful signature generation then we will reflect this change back to the client app
 	            String sSerialNumber 	= null;
-		    	String sdbaccount 		= null;
+		    	String updatedEzAccount 		= null;
 		        if( password != null && password.length() != 0) {
 		        	sSerialNumber 	= account.getAccountSerialNumber();
-	    	    	sdbaccount 		= EzTokenSDK.getEzTokenAccount(sSerialNumber,password);
+	    	    	updatedEzAccount 		= EzTokenSDK.getEzTokenAccount(sSerialNumber,password);
 	        	} else {
 	        		sSerialNumber 	= account.getAccountSerialNumber();
-	    	    	sdbaccount 		= getEzAccountAsString(EzTokenSDK.getEzTokenAccount(sSerialNumber));
+	    	    	updatedEzAccount 		= getEzAccountAsString(EzTokenSDK.getEzTokenAccount(sSerialNumber));
 	            }
 	            
-		        if ( sdbaccount == null ) {
+		        if ( updatedEzAccount == null ) {
 		        	callbackContext.error("{\"returnCode\":\"-99\",\"returnMessage\":\"Error unable to update EzAccount\"}");
 			        return;
 		        }
 		        JSONObject jsonResult	= new JSONObject();
 		        jsonResult.put("payload", payload);
-		        jsonResult.put("EzAccount", sdbaccount);
+		        jsonResult.put("EzAccount", updatedEzAccount);
 		        callbackContext.success(jsonResult.toString());
 		        
 		    } else {
@@ -4367,7 +4331,6 @@ public class EzTokenSDKPlugin extends CordovaPlugin {
 				mode = true;
 			}
 	        System.out.println(">> enable 32-bit mode "+mode);
-	        cordova.getActivity().getApplicationContext();
 	        EzTokenSDK.set32BitArchMode(mode);
 	        
 	    	callbackContext.success("{\"returnCode\":\"0\",\"returnMessage\":\""+(mode?"32-bit architecture mode enabled":"32-bit architecture mode disabled")+"\"}");
@@ -4424,9 +4387,9 @@ public class EzTokenSDKPlugin extends CordovaPlugin {
 		return ezAccountAsString;
 	}
 		
-	private ArrayList<LinkedHashMap<LinkedHashMap<String, String>, LinkedHashMap<String, String>>> convertFromJSON0(String input) {
+	private ArrayList<LinkedHashMap<LinkedHashMap<String, String>, LinkedHashMap<String, String>>> convertFromPlainJSON(String input) {
 		
-		System.out.println("+++++++++++++ convertFromJSON0 enters...");
+		System.out.println("+++++++++++++ convertFromPlainJSON enters...");
 		
 		try {
 			
@@ -4506,19 +4469,19 @@ public class EzTokenSDKPlugin extends CordovaPlugin {
 				}
 				String sigEltJSONString		= sigValuesObject.toString();
 				System.out.println(">> sigEltJSONString "+sigEltJSONString);
-				Iterator<String> keys0last 	= sigValuesObject.keys();
-				TreeMap<Integer,String> sigEmap	= new TreeMap<Integer,String>();
-				for ( ;keys0last.hasNext(); ) {
-					String jsonField 	= keys0last.next();
+				Iterator<String> sigKeys 	= sigValuesObject.keys();
+				TreeMap<Integer,String> sigKeyPositions	= new TreeMap<Integer,String>();
+				for ( ;sigKeys.hasNext(); ) {
+					String jsonField 	= sigKeys.next();
 					int iPos			= xtractedSigValuesSplit[i].indexOf(jsonField);
-					sigEmap.put(iPos, jsonField);
+					sigKeyPositions.put(iPos, jsonField);
 				}
-				LinkedHashMap<String, String> last2Map = new LinkedHashMap<String, String>();
-				for (Integer genIntKey : sigEmap.keySet()) {
-				    String sigEely = sigEmap.get(genIntKey);
-				    String sigEelych = sigValuesObject.getString(sigEely);
-				    last2Map.put(sigEely, sigEelych);
-				    System.out.println(">> added "+sigEely+","+sigEelych);
+				LinkedHashMap<String, String> sigElt = new LinkedHashMap<String, String>();
+				for (Integer position : sigKeyPositions.keySet()) {
+				    String sigKey = sigKeyPositions.get(position);
+				    String sigValue = sigValuesObject.getString(sigKey);
+				    sigElt.put(sigKey, sigValue);
+				    System.out.println(">> added "+sigKey+","+sigValue);
 				}
 				JSONObject displayValueObject = null;
 				try {
@@ -4528,28 +4491,28 @@ public class EzTokenSDKPlugin extends CordovaPlugin {
 					displayValueObject 	= new JSONObject(displayValue);
 				}
 				String displayJSONString	= displayValueObject.toString();
-				Iterator<String> keys0last0 = displayValueObject.keys();
-				TreeMap<Integer,String> dispEmap	= new TreeMap<Integer,String>();
-				for ( ;keys0last0.hasNext(); ) {
-					String jsonField 	= keys0last0.next();
+				Iterator<String> dispKeys = displayValueObject.keys();
+				TreeMap<Integer,String> dispKeyPositions	= new TreeMap<Integer,String>();
+				for ( ;dispKeys.hasNext(); ) {
+					String jsonField 	= dispKeys.next();
 					int iPos			= xtractedDispValuesSplit[i].indexOf(jsonField);
-					dispEmap.put(iPos, jsonField);
+					dispKeyPositions.put(iPos, jsonField);
 				}
-				LinkedHashMap<String, String> last3Map = new LinkedHashMap<String, String>();
-				for (Integer genIntKey : dispEmap.keySet()) {
-				    String dispEly = dispEmap.get(genIntKey);
-					String dispEelych = displayValueObject.getString(dispEly);
-					last3Map.put(dispEly, dispEelych);
+				LinkedHashMap<String, String> dispElt = new LinkedHashMap<String, String>();
+				for (Integer position : dispKeyPositions.keySet()) {
+				    String dispKey = dispKeyPositions.get(position);
+					String dispValue = displayValueObject.getString(dispKey);
+					dispElt.put(dispKey, dispValue);
 				}
-				map.put(last2Map, last3Map);
+				map.put(sigElt, dispElt);
 				superArrayList.add(map);
 			}
 			System.out.println("superArrayList : " + superArrayList);
 			internalException = null;
 			return superArrayList;
-		} catch (Exception e1) {
-			System.out.println("exception in convertToJSON " + e1.getMessage() );
-			internalException = e1;
+		} catch (Exception e) {
+			System.out.println("exception in convertToJSON " + e.getMessage() );
+			internalException = e;
 			return null;
 		}
 	}
@@ -4566,14 +4529,14 @@ public class EzTokenSDKPlugin extends CordovaPlugin {
     	System.out.println("+++++++++++++ convertFromJSON enters..." );
     	System.out.println("++++++++++++ " + json);
     	char[] quotes = {'\'', '"'};
-    	String xtractedSigValues0 = "";
-    	Matcher matcher0 = Pattern.compile("\"sigValues\":\\[.*\\],").matcher(json);
-    	if (matcher0.find()) {
-    		xtractedSigValues0 = matcher0.group(0);
-    		System.out.println(">> xtractesSigValues0 " + xtractedSigValues0);
+    	String rawSigValues = "";
+    	Matcher rawSigMatcher = Pattern.compile("\"sigValues\":\\[.*\\],").matcher(json);
+    	if (rawSigMatcher.find()) {
+    		rawSigValues = rawSigMatcher.group(0);
+    		System.out.println(">> xtractesSigValues0 " + rawSigValues);
     	}
     	// escape quotes found inside values enclosed in escaped quotes
-    	Matcher valueMatcher = Pattern.compile(":(\\\\[\"'])(?:(?=(\\\\?))\\2.)*?\\1").matcher(xtractedSigValues0);
+    	Matcher valueMatcher = Pattern.compile(":(\\\\[\"'])(?:(?=(\\\\?))\\2.)*?\\1").matcher(rawSigValues);
     	String escapedJSON = null;
     	boolean found = false;
     	while (valueMatcher.find()) {
@@ -4820,18 +4783,18 @@ public class EzTokenSDKPlugin extends CordovaPlugin {
            	String dispEltJSONString = dispEltObj.toString();
 
                 @SuppressWarnings("unchecked")
-				Iterator<String> keys2 = dispEltObj.keys();
-                TreeMap<Integer, String> indexMap2 = new TreeMap<Integer, String>();
+				Iterator<String> dispKeys = dispEltObj.keys();
+                TreeMap<Integer, String> dispIndexMap = new TreeMap<Integer, String>();
 
-                while(keys2.hasNext()) {
-                    String key = keys2.next();
+                while(dispKeys.hasNext()) {
+                    String key = dispKeys.next();
                     int idx = dispSplits[i].indexOf(key);
-                    indexMap2.put(idx, key);
+                    dispIndexMap.put(idx, key);
                 }
                 LinkedHashMap<String, String> dispElt = new LinkedHashMap<String, String>();
-                Set<Integer> set2 = indexMap2.keySet();
-                for (int idx: set2) {
-                	String key = indexMap2.get(idx);
+                Set<Integer> dispSet = dispIndexMap.keySet();
+                for (int idx: dispSet) {
+                	String key = dispIndexMap.get(idx);
                 	String val = dispEltObj.getString(key);
                 	dispElt.put(key, val);
                 }
@@ -4852,8 +4815,8 @@ public class EzTokenSDKPlugin extends CordovaPlugin {
 
     // 2nd version for clump of reformatting
     @SuppressWarnings("unused")
-	private ArrayList<LinkedHashMap<LinkedHashMap<String,String>,LinkedHashMap<String, String>>> convertFromJSON1(String json) {
-    	System.out.println("+++++++++++++ convertFromJSON1 enters..." );
+	private ArrayList<LinkedHashMap<LinkedHashMap<String,String>,LinkedHashMap<String, String>>> convertFromSingleQuotedJSON(String json) {
+    	System.out.println("+++++++++++++ convertFromSingleQuotedJSON enters..." );
     	String trimmedJSON = json;
     	String xtractedSigValues = null, xtractedDispValues = null;
     	try {
@@ -4991,18 +4954,18 @@ public class EzTokenSDKPlugin extends CordovaPlugin {
            	String dispEltJSONString = dispEltObj.toString();
 
                 @SuppressWarnings("unchecked")
-				Iterator<String> keys2 = dispEltObj.keys();
-                TreeMap<Integer, String> indexMap2 = new TreeMap<Integer, String>();
+				Iterator<String> dispKeys = dispEltObj.keys();
+                TreeMap<Integer, String> dispIndexMap = new TreeMap<Integer, String>();
 
-                while(keys2.hasNext()) {
-                    String key = keys2.next();
+                while(dispKeys.hasNext()) {
+                    String key = dispKeys.next();
                     int idx = dispSplits[i].indexOf(key);
-                    indexMap2.put(idx, key);
+                    dispIndexMap.put(idx, key);
                 }
                 LinkedHashMap<String, String> dispElt = new LinkedHashMap<String, String>();
-                Set<Integer> set2 = indexMap2.keySet();
-                for (int idx: set2) {
-                	String key = indexMap2.get(idx);
+                Set<Integer> dispSet = dispIndexMap.keySet();
+                for (int idx: dispSet) {
+                	String key = dispIndexMap.get(idx);
                 	String val = dispEltObj.getString(key);
                 	dispElt.put(key, val);
                 }
