@@ -372,11 +372,11 @@ public class Device
         if ( parser != null )
         {
 
-            String challangeString = null;
+            String settings = null;
 
             try
             {
-                challangeString = parser.getSettings();
+                settings = parser.getSettings();
             }
             catch ( ConfigException ex )
             {
@@ -385,17 +385,17 @@ public class Device
 
             try
             {
-                this.extraFlag = ( strictMode == false && TokenUriParser.isLabelEnabled( challangeString ) == true ) ? 1 : 0;
+                this.extraFlag = ( strictMode == false && TokenUriParser.isLabelEnabled( settings ) == true ) ? 1 : 0;
             }
             catch ( ConfigException ex )
             {
                 this.extraFlag = 0;
             }
 
-            this.variant = getVariant( challangeString );
+            this.variant = getVariant( settings );
             try
             {
-                this.option = ( TokenUriParser.isOptionEnabled( challangeString ) == true ) ? 1 : 0;
+                this.option = ( TokenUriParser.isOptionEnabled( settings ) == true ) ? 1 : 0;
             }
             catch ( ConfigException ex )
             {
@@ -405,7 +405,7 @@ public class Device
 
             try
             {
-                this.encryptionMode = TokenUriParser.getEncryptionMode( challangeString );
+                this.encryptionMode = TokenUriParser.getEncryptionMode( settings );
             }
             catch ( ConfigException ex )
             {
@@ -415,7 +415,7 @@ public class Device
 
             try
             {
-                this.windowSeconds = TokenUriParser.getWindowSeconds( challangeString );
+                this.windowSeconds = TokenUriParser.getWindowSeconds( settings );
             }
             catch ( ConfigException ex )
             {
