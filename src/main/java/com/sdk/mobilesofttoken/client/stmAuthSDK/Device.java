@@ -480,7 +480,7 @@ public class Device
 
     private String tryGenerateOcra ( String challenge )
     {
-        long bkcount = this.counter;
+        long savedCounter = this.counter;
         
         this.counter = 0;
 
@@ -489,17 +489,17 @@ public class Device
         try {
             output = generateOcra( challenge );
         } catch ( ConfigException ex) {
-            this.counter = bkcount;
+            this.counter = savedCounter;
             return null;
         } catch ( CryptoException ex) {
-            this.counter = bkcount;
+            this.counter = savedCounter;
             return null;
         }catch ( SdkException ex) {
-            this.counter = bkcount;
+            this.counter = savedCounter;
             return null;
         }
 
-        this.counter = bkcount;
+        this.counter = savedCounter;
         return output;
 
     }
