@@ -39,7 +39,7 @@ public class Device
     protected static boolean checkDigitEnabled;
     protected static boolean strictMode;
     private boolean legacyFormat;
-    protected static int hotpDigits = 16;
+    protected static int truncationOffset = 16;
     protected byte[] secretKey;
     protected byte[] digest;
     protected int syncState;
@@ -72,7 +72,7 @@ public class Device
      * Initializes a Device object and variables
      */
     public Device() {
-        hotpDigits = 16;
+        truncationOffset = 16;
         checkDigitEnabled = false;
         syncState = 0; // in sync
         encryptedKey = null;
@@ -988,7 +988,7 @@ public class Device
 
         if ( tokenMode == 0 ) // event
         {
-            otp = OtpCalculator.computeOtp (seed, counter, otpDigits, checkDigitEnabled, hotpDigits);
+            otp = OtpCalculator.computeOtp (seed, counter, otpDigits, checkDigitEnabled, truncationOffset);
             if ( otp != null )
             {
                 counter++;
