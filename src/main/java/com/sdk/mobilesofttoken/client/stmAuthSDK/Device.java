@@ -307,7 +307,7 @@ public class Device
      * @throws SdkException
      */
     private String generateOcra ( String challenge ) throws ConfigException, CryptoException, SdkException {
-        String ret  = new StringBuffer("OCRA-1:HOTP-SHA1-").append( otpDigits ) .append(":C-QA" ) .append( twoDigits( challenge.length() ) ).toString();
+        String suite  = new StringBuffer("OCRA-1:HOTP-SHA1-").append( otpDigits ) .append(":C-QA" ) .append( twoDigits( challenge.length() ) ).toString();
         String secret     = ByteCodec.bytesToHex( this.seed); 
         String PIN     = ByteCodec.bytesToHex( "".getBytes() );
         String sessionID     = ByteCodec.bytesToHex( "".getBytes() );
@@ -321,7 +321,7 @@ public class Device
         
         try
             {
-                output = OcraCalculator.generateOcra(ret, secret, counterHex, challenge, PIN, sessionID, timeHex);
+                output = OcraCalculator.generateOcra(suite, secret, counterHex, challenge, PIN, sessionID, timeHex);
             }
         catch (Exception e)
             {
@@ -507,24 +507,23 @@ public class Device
 
     /**
      * generate one time password with challenge
-     * @param C
+     * @param challenge
      * @return One Time Password
      * @throws SdkException
      * @throws CryptoException
      * @throws ConfigException
      */
 
-    private String generateOcraChallenge ( String [] C )
+    private String generateOcraChallenge ( String [] challenge )
         throws SdkException, CryptoException , ConfigException
     {
-        String mode = "";
-        //C=A+B
-        for ( int i = 0; i < C.length ; i++ )
-            mode = new StringBuffer(String.valueOf(mode)).append(C[i]).toString();
+        String question = "";
+        for ( int i = 0; i < challenge.length ; i++ )
+            question = new StringBuffer(question).append(challenge[i]).toString();
 
 
-        String ret = new StringBuffer("OCRA-1:HOTP-SHA1-").append( otpDigits ) .append(":C-QA" )
-            .append( twoDigits( mode.length() ) ) .toString();
+        String suite = new StringBuffer("OCRA-1:HOTP-SHA1-").append( otpDigits ) .append(":C-QA" )
+            .append( twoDigits( question.length() ) ) .toString();
 
         String secret = ByteCodec.bytesToHex( this.seed);
         String counterHex = new String( ByteCodec.longToHex( counter ) );
@@ -536,7 +535,7 @@ public class Device
         
         try
         {
-            output = OcraCalculator.generateOcra(ret, secret, counterHex, mode, PIN, sessionID, timeHex);
+            output = OcraCalculator.generateOcra(suite, secret, counterHex, question, PIN, sessionID, timeHex);
         }
         catch (Exception e)
         {
@@ -597,27 +596,27 @@ public class Device
     /**
      * generate Time based OTP with challenge
      * 
-     * @param C - challenge
+     * @param challenge
      * @return String one time password, null when the algorithm fails
      * @throws SdkException
      * @throws CryptoException
      * @throws ConfigException
      */
 
-    private String generateTimedOcra ( String [] C )
+    private String generateTimedOcra ( String [] challenge )
             throws SdkException, CryptoException , ConfigException
     {
         TimeZone.getDefault().useDaylightTime();
 
-        String mode = "";
-        for (int i=0; i<C.length; i++)
-            mode = new StringBuffer(String.valueOf(mode)).append(C[i]).toString();
+        String question = "";
+        for (int i=0; i<challenge.length; i++)
+            question = new StringBuffer(question).append(challenge[i]).toString();
 
-        String ret = new StringBuffer("OCRA-1:HOTP-SHA1-").append(otpDigits).append(":QA")
-            .append(twoDigits(mode.length())).append("-T").toString();
+        String suite = new StringBuffer("OCRA-1:HOTP-SHA1-").append(otpDigits).append(":QA")
+            .append(twoDigits(question.length())).append("-T").toString();
 
-        if (timeStep==60) ret =  new StringBuffer(String.valueOf(ret)).append("1M").toString();
-        else if (timeStep==30) ret =  new StringBuffer(String.valueOf(ret)).append("30S").toString();
+        if (timeStep==60) suite =  new StringBuffer(suite).append("1M").toString();
+        else if (timeStep==30) suite =  new StringBuffer(suite).append("30S").toString();
 
         String secret     = ByteCodec.bytesToHex(seed);
 
@@ -638,7 +637,7 @@ public class Device
         
         try
         {
-            output = OcraCalculator.generateOcra(ret, secret, counterHex, mode, PIN, sessionID, timeHex);
+            output = OcraCalculator.generateOcra(suite, secret, counterHex, question, PIN, sessionID, timeHex);
         }
         catch (Exception e)
         {
