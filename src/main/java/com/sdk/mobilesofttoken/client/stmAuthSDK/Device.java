@@ -314,8 +314,7 @@ public class Device
         String timeHex     = ByteCodec.bytesToHex( "".getBytes() );
 
         //convert counter to hex
-        long counter = this.counter;
-        String counterHex    = new String( ByteCodec.longToHex( counter) );
+        String counterHex    = new String( ByteCodec.longToHex( this.counter) );
 
         String output = null;
         
