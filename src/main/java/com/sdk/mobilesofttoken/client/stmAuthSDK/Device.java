@@ -626,10 +626,6 @@ public class Device
         long n = System.currentTimeMillis()/1000;
         n = n/timeStep;
 
-        // table header of the time value and OTP
-        String table = new StringBuffer("").append("+------------------+--------+--------+\n").toString();
-        table = new StringBuffer(String.valueOf(table)).append("|    Value of T    |OCRA-OTP| Mode   |\n").toString();
-        table = new StringBuffer(String.valueOf(table)).append("+------------------+--------+--------+\n").toString();
         String timeHex = new String( ByteCodec.longToHex(n) );
 
         String output = null;
@@ -643,8 +639,6 @@ public class Device
             return null;
         }
 
-        while (timeHex.length() < 16) timeHex = new StringBuffer("0").append(timeHex).toString();
-        new StringBuffer(String.valueOf(table)).append("  ").append(timeHex).append(" |").append(output).append("| SHA1   |\n");
         return output;
 
     }
