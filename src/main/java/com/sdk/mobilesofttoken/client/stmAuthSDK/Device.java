@@ -276,8 +276,7 @@ public class Device
         TimeZone.getDefault().useDaylightTime();
 
         String hexSeed = ByteCodec.bytesToHex( seed );
-        HexBigNumber t = new HexBigNumber("0");
-        t = new HexBigNumber( new StringBuffer("0").append(timeCounter ).toString() );
+        HexBigNumber t = new HexBigNumber( new StringBuffer("0").append(timeCounter ).toString() );
 
         HexBigNumber T0 = new HexBigNumber( new StringBuffer("0").append( startTime ).toString() );
 
@@ -652,8 +651,7 @@ public class Device
 
         String hexSeed = ByteCodec.bytesToHex( seed );
 
-        HexBigNumber t = new HexBigNumber("0");
-        t = new HexBigNumber( new StringBuffer("0").append(System.currentTimeMillis()).toString());
+        HexBigNumber t = new HexBigNumber( new StringBuffer("0").append(System.currentTimeMillis()).toString());
 
         HexBigNumber T0 = new HexBigNumber( new StringBuffer("0").append(this.startTime).toString());
         String stepHex = String.valueOf(new StringBuffer(String.valueOf(timeStep)).append("000"));
