@@ -283,13 +283,13 @@ public class Device
         String stepHex = new StringBuffer(String.valueOf( timeStep)).append("000").toString();
         T0 = ( t.subtract(T0) ).divide( new HexBigNumber( stepHex ));
         //Calculate Hmac variant
-        String variant = new StringBuffer("HmacSHA").append( hmacVariant ).toString();
+        String hmacAlgorithm = new StringBuffer("HmacSHA").append( hmacVariant ).toString();
 
         timeHex = new HexBigNumber( T0.toString() ).toString( 16 ).toUpperCase();
 
         while ( timeHex.length() < 16 ) timeHex = new StringBuffer("0").append(timeHex).toString();
 
-        String output = TotpCalculator.generateTotp( hexSeed, timeHex, new StringBuffer().append( otpDigits ).toString(), variant );
+        String output = TotpCalculator.generateTotp( hexSeed, timeHex, new StringBuffer().append( otpDigits ).toString(), hmacAlgorithm );
 
         if ( output != null ) return output;
 
@@ -658,12 +658,12 @@ public class Device
 
         T0 = (t.subtract(T0)).divide(new HexBigNumber( stepHex ));
 
-        String variant = new StringBuffer("HmacSHA").append(hmacVariant).toString();
+        String hmacAlgorithm = new StringBuffer("HmacSHA").append(hmacVariant).toString();
 
         timeHex = new HexBigNumber(T0.toString()).toString(16).toUpperCase();
         while (timeHex.length() < 16) timeHex = new StringBuffer("0").append(timeHex).toString();
 
-        String output = TotpCalculator.generateTotp( hexSeed, timeHex, new StringBuffer().append(otpDigits).toString (), variant );
+        String output = TotpCalculator.generateTotp( hexSeed, timeHex, new StringBuffer().append(otpDigits).toString (), hmacAlgorithm );
 
         if (output != null)  return output;
         else
