@@ -582,11 +582,7 @@ public class Device
 
         if (sum!=0) sum = 10 - sum;
 
-        String s = new StringBuffer(String.valueOf(temp)).append(sum).toString();
-        temp = s;
-        s = null;
-        
-        return temp;
+        return new StringBuffer(temp).append(sum).toString();
 
     }
 
