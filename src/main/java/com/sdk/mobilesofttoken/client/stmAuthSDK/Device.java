@@ -792,7 +792,7 @@ public class Device
                     if ( this.digest.length != 36 ) this.digest = saltedPinDigest( pinCode, null );
                 }
 
-                int len = -1;
+                int securityLevel = -1;
                 String tempKeyString = null;
 
                 if ( this.keyString.length() == 16 )
@@ -804,13 +804,13 @@ public class Device
                     tempKeyString = this.keyString; //no need
                 }
 
-                len = Integer.parseInt( tempKeyString.substring(0,1) );
+                securityLevel = Integer.parseInt( tempKeyString.substring(0,1) );
 
-                if ( len < 0 || len> 3) len = 0;
-                if (len == 0 ) KeyDerivationConfig.iterationCount = 1000; //0
-                else if (len==1) KeyDerivationConfig.iterationCount = 500; //1
-                else if (len==2) KeyDerivationConfig.iterationCount = 50;  //2
-                else if (len==3) KeyDerivationConfig.iterationCount = 10000; //3
+                if ( securityLevel < 0 || securityLevel> 3) securityLevel = 0;
+                if (securityLevel == 0 ) KeyDerivationConfig.iterationCount = 1000; //0
+                else if (securityLevel==1) KeyDerivationConfig.iterationCount = 500; //1
+                else if (securityLevel==2) KeyDerivationConfig.iterationCount = 50;  //2
+                else if (securityLevel==3) KeyDerivationConfig.iterationCount = 10000; //3
 
                 skfc = new Pbkdf2Generator( pinCode.getBytes(), tempKeyString.getBytes(), KeyDerivationConfig.iterationCount );
                 KeyDerivationConfig.iterationCount = 5000;
@@ -1044,7 +1044,7 @@ public class Device
     public byte [] serializeState( String pin ) throws IOException , CryptoException
     {
     byte [] temp = null;
-    int len;
+    int securityLevel;
 
         if ( syncState == 1 ) // out of sync
         {
@@ -1069,12 +1069,12 @@ public class Device
                     temp2 = this.keyString; //no need
                 }
 
-                len = Integer.parseInt( temp2.substring(0,1) );
-                if ( len < 0 || len> 3) len = 0;
-                if (len == 0 ) KeyDerivationConfig.iterationCount = 1000; //0
-                else if (len==1) KeyDerivationConfig.iterationCount = 500; //1
-                else if (len==2) KeyDerivationConfig.iterationCount = 50;  //2
-                else if (len==3) KeyDerivationConfig.iterationCount = 10000; //3
+                securityLevel = Integer.parseInt( temp2.substring(0,1) );
+                if ( securityLevel < 0 || securityLevel> 3) securityLevel = 0;
+                if (securityLevel == 0 ) KeyDerivationConfig.iterationCount = 1000; //0
+                else if (securityLevel==1) KeyDerivationConfig.iterationCount = 500; //1
+                else if (securityLevel==2) KeyDerivationConfig.iterationCount = 50;  //2
+                else if (securityLevel==3) KeyDerivationConfig.iterationCount = 10000; //3
 
                 Pbkdf2Generator skfc = new Pbkdf2Generator( pin.getBytes(), temp2.getBytes(), KeyDerivationConfig.iterationCount );
                 KeyDerivationConfig.iterationCount = 5000;
@@ -1241,12 +1241,12 @@ public class Device
                 tempTo = this.keyString; //no need
             }
 
-            len = Integer.parseInt( tempTo.substring(0,1) );
-            if ( len < 0 || len> 3) len = 0;
-            if (len == 0 ) KeyDerivationConfig.iterationCount = 1000; //0
-            else if (len==1) KeyDerivationConfig.iterationCount = 500; //1
-            else if (len==2) KeyDerivationConfig.iterationCount = 50;  //2
-            else if (len==3) KeyDerivationConfig.iterationCount = 10000; //3
+            securityLevel = Integer.parseInt( tempTo.substring(0,1) );
+            if ( securityLevel < 0 || securityLevel> 3) securityLevel = 0;
+            if (securityLevel == 0 ) KeyDerivationConfig.iterationCount = 1000; //0
+            else if (securityLevel==1) KeyDerivationConfig.iterationCount = 500; //1
+            else if (securityLevel==2) KeyDerivationConfig.iterationCount = 50;  //2
+            else if (securityLevel==3) KeyDerivationConfig.iterationCount = 10000; //3
 
             Pbkdf2Generator skfc = new Pbkdf2Generator( generatedOCRA.getBytes(), tempTo.getBytes(), KeyDerivationConfig.iterationCount );
             KeyDerivationConfig.iterationCount = 5000;
