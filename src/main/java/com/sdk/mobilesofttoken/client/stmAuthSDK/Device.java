@@ -774,7 +774,7 @@ public class Device
 
             daos.close();
 
-            Pbkdf2Generator skfc = null;
+            Pbkdf2Generator generator = null;
 
             if ( legacyFormat == true )
             {
@@ -812,7 +812,7 @@ public class Device
                 else if (securityLevel==2) KeyDerivationConfig.iterationCount = 50;  //2
                 else if (securityLevel==3) KeyDerivationConfig.iterationCount = 10000; //3
 
-                skfc = new Pbkdf2Generator( pinCode.getBytes(), tempKeyString.getBytes(), KeyDerivationConfig.iterationCount );
+                generator = new Pbkdf2Generator( pinCode.getBytes(), tempKeyString.getBytes(), KeyDerivationConfig.iterationCount );
                 KeyDerivationConfig.iterationCount = 5000;
 
             }
@@ -820,10 +820,10 @@ public class Device
             else
             {
                 String temp = this.getKeyString();
-                skfc = new Pbkdf2Generator( pinCode.getBytes(), temp.getBytes(), 50 );
+                generator = new Pbkdf2Generator( pinCode.getBytes(), temp.getBytes(), 50 );
             }
 
-            byte[] derivedKey = skfc.derive( 24 );
+            byte[] derivedKey = generator.derive( 24 );
 
             byte[] tempDerivedKey = new byte[24];
             System.arraycopy( derivedKey, 0, tempDerivedKey, 0, 24);
@@ -1076,12 +1076,12 @@ public class Device
                 else if (securityLevel==2) KeyDerivationConfig.iterationCount = 50;  //2
                 else if (securityLevel==3) KeyDerivationConfig.iterationCount = 10000; //3
 
-                Pbkdf2Generator skfc = new Pbkdf2Generator( pin.getBytes(), temp2.getBytes(), KeyDerivationConfig.iterationCount );
+                Pbkdf2Generator generator = new Pbkdf2Generator( pin.getBytes(), temp2.getBytes(), KeyDerivationConfig.iterationCount );
                 KeyDerivationConfig.iterationCount = 5000;
                 
                 temp2 = null;
 
-                byte[] derivedKey = skfc.derive(24);
+                byte[] derivedKey = generator.derive(24);
                 byte[] tempDerivedKey = new byte[24];
                 System.arraycopy(derivedKey, 0, tempDerivedKey, 0, 24);
                 // get the first 8 bytes of the derived 3DES key
@@ -1248,12 +1248,12 @@ public class Device
             else if (securityLevel==2) KeyDerivationConfig.iterationCount = 50;  //2
             else if (securityLevel==3) KeyDerivationConfig.iterationCount = 10000; //3
 
-            Pbkdf2Generator skfc = new Pbkdf2Generator( generatedOCRA.getBytes(), tempTo.getBytes(), KeyDerivationConfig.iterationCount );
+            Pbkdf2Generator generator = new Pbkdf2Generator( generatedOCRA.getBytes(), tempTo.getBytes(), KeyDerivationConfig.iterationCount );
             KeyDerivationConfig.iterationCount = 5000;
 
             tempTo = null;
 
-            byte[] derivedKey = skfc.derive(24);
+            byte[] derivedKey = generator.derive(24);
             byte[] tempDerivedKey = new byte[24];
             System.arraycopy(derivedKey, 0, tempDerivedKey, 0, 24);
 
