@@ -162,20 +162,20 @@ public final class TokenProvisioner implements TokenProvider
       // a 16-character serial is reduced to its 11 inner digits plus a check digit
       String serialDigits = serialNumber.substring(4, 15);
 
-      int oddKey = 0;
-      int evenKey = 0;
+      int oddSum = 0;
+      int evenSum = 0;
       for (int j = 1; j <= serialDigits.length(); j++) {
         if (j % 2 == 0) {
-          evenKey = evenKey + Integer.parseInt(String.valueOf(serialDigits.charAt(j - 1)));
+          evenSum = evenSum + Integer.parseInt(String.valueOf(serialDigits.charAt(j - 1)));
         } else {
-          oddKey = oddKey + Integer.parseInt(String.valueOf(serialDigits.charAt(j - 1)));
+          oddSum = oddSum + Integer.parseInt(String.valueOf(serialDigits.charAt(j - 1)));
         }
       }
 
-      int seedKey = (oddKey * 3 + evenKey) % 10;
-      if (seedKey != 0)
-        seedKey = 10 - seedKey;
-      normalizedSerial = serialDigits + seedKey;
+      int checkDigit = (oddSum * 3 + evenSum) % 10;
+      if (checkDigit != 0)
+        checkDigit = 10 - checkDigit;
+      normalizedSerial = serialDigits + checkDigit;
     }
     else
     {
