@@ -11,7 +11,7 @@ final class HmacSigner
   private final int blockSize;
   private final byte[] innerPad;
   private final byte[] outerPad;
-  private boolean started;
+  private boolean innerPadPending;
   private int digestType;
 
   HmacSigner(Sha1Digest sha1Digest, int unused)
@@ -20,7 +20,7 @@ final class HmacSigner
     this.blockSize = 64;
     this.innerPad = new byte[this.blockSize];
     this.outerPad = new byte[this.blockSize];
-    this.started = true;
+    this.innerPadPending = true;
     this.digestType = 0;
   }
 
@@ -30,7 +30,7 @@ final class HmacSigner
     this.blockSize = 64;
     this.innerPad = new byte[this.blockSize];
     this.outerPad = new byte[this.blockSize];
-    this.started = true;
+    this.innerPadPending = true;
     this.digestType = 1;
   }
 
@@ -62,19 +62,19 @@ final class HmacSigner
     }
     for (int k = 0; k < keyBytes.length; k++)
       keyBytes[k] = 0;
-    if (!this.started)
+    if (!this.innerPadPending)
     {
       this.digest.reset();
-      this.started = true;
+      this.innerPadPending = true;
     }
   }
 
   public void update(byte[] input, int offset, int length)
   {
-    if (this.started)
+    if (this.innerPadPending)
     {
       this.digest.update(this.innerPad, 0, this.innerPad.length);
-      this.started = false;
+      this.innerPadPending = false;
     }
     this.digest.update(input, offset, length);
   }
@@ -83,8 +83,8 @@ final class HmacSigner
     byte[] result = null;
     try
     {
-      if (!this.started)
-        this.started = true;
+      if (!this.innerPadPending)
+        this.innerPadPending = true;
       else
         this.digest.update(this.innerPad, 0, this.innerPad.length);
       if (this.digestType == 0)
