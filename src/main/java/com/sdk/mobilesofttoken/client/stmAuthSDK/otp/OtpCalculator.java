@@ -16,7 +16,7 @@ public final class OtpCalculator
     byte[] counterBytes = new byte[8];
     for (int i = 7; i >= 0; i--)
     {
-      counterBytes[i] = ((byte)(int)(counter & 0xFF));
+      counterBytes[i] = ((byte)(counter & 0xFF));
       counter >>= 8;
     }
     byte[] hash = hmac(secret, counterBytes);
