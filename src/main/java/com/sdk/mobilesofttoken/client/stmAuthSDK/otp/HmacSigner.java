@@ -45,11 +45,7 @@ final class HmacSigner
     if (keyLength > this.blockSize)
     {
       this.digest.update(keyBytes, 0, keyLength);
-      byte[] hashedKey;
-      if (this.digestType == 0)
-        hashedKey = ((Sha1Digest)this.digest).digest();
-      else
-        hashedKey = ((Sha256Digest)this.digest).digest();
+      byte[] hashedKey = this.digest.digest();
       for (int m = 0; m < keyLength; m++)
         keyBytes[m] = 0;
       keyBytes = hashedKey;
@@ -87,10 +83,7 @@ final class HmacSigner
         this.innerPadPending = true;
       else
         this.digest.update(this.innerPad, 0, this.innerPad.length);
-      if (this.digestType == 0)
-        result = ((Sha1Digest)this.digest).digest();
-      else
-        result = ((Sha256Digest)this.digest).digest();
+      result = this.digest.digest();
       this.digest.update(this.outerPad, 0, this.outerPad.length);
       this.digest.update(result, 0, result.length);
       if (this.digestType == 0)
