@@ -703,7 +703,7 @@ public class Device
         DataInputStream daos = new DataInputStream(baos);
         try
         {
-            byte[] key0;
+            byte[] storedKey;
 
             this.version = daos.readUTF();
 
@@ -728,7 +728,7 @@ public class Device
                 this.tokenLabel = daos.readUTF();
                 this.deviceCode = daos.readUTF();
 
-                key0 = Base64Codec.decode( daos.readUTF() );
+                storedKey = Base64Codec.decode( daos.readUTF() );
                 this.secretKey = Base64Codec.decode( daos.readUTF() );
 
                 this.version = daos.readUTF(); // Read STM version code
@@ -756,10 +756,10 @@ public class Device
                 if ( this.extraFlag == 1 )
                     this.tokenLabel = daos.readUTF();
 
-                key0 = Base64Codec.decode( daos.readUTF() );
+                storedKey = Base64Codec.decode( daos.readUTF() );
 
-                this.encryptedKey = new byte[ key0.length ] ;
-                System.arraycopy( key0, 0, this.encryptedKey, 0, key0.length );
+                this.encryptedKey = new byte[ storedKey.length ] ;
+                System.arraycopy( storedKey, 0, this.encryptedKey, 0, storedKey.length );
                 this.encryptionMode = Integer.parseInt( daos.readUTF() );
 
                 if ( this.encryptionMode == 0 )
@@ -846,7 +846,7 @@ public class Device
 
                     for (int i=0; i<3; i++) //64 bits per block
                     {
-                        imp.processBlock( key0, i*8, output, 0 );
+                        imp.processBlock( storedKey, i*8, output, 0 );
 
                         System.arraycopy( output, 0, finale, i*8, 8 );
                     }
@@ -874,7 +874,7 @@ public class Device
 
                     for (int i=0; i<4; i++) //64 bits per block
                     {
-                        imp.processBlock( key0, i*8, output, 0 );
+                        imp.processBlock( storedKey, i*8, output, 0 );
                         System.arraycopy( output, 0, finale, i*8, 8 );
                     }
 
@@ -904,7 +904,7 @@ public class Device
 
                 try
                 {
-                    gotResult = cb.decrypt( key0, 0, key0.length );
+                    gotResult = cb.decrypt( storedKey, 0, storedKey.length );
                 }
                 catch (Exception e)
                 {
@@ -919,8 +919,8 @@ public class Device
                 {
                     // out of sync: keep the encrypted key and use a random seed
                     syncState = 1;
-                    this.encryptedKey = new byte[key0.length];
-                    System.arraycopy(key0, 0, this.encryptedKey, 0, key0.length);
+                    this.encryptedKey = new byte[storedKey.length];
+                    System.arraycopy(storedKey, 0, this.encryptedKey, 0, storedKey.length);
                     this.seed = new byte[24];
                     RandomBytes r = new RandomBytes();
                     r.nextBytes(this.seed );
