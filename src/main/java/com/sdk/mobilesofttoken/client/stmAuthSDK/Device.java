@@ -855,11 +855,8 @@ public class Device
 
                     System.arraycopy( finale, 0, this.keyCache, 0, 24 );
 
-                    byte [] os = new byte[20];
-                    System.arraycopy( finale, 0, os, 0, 20 );
-
                     this.seed = new byte[ 20 ];
-                    System.arraycopy( os, 0, this.seed, 0, 20 );
+                    System.arraycopy( finale, 0, this.seed, 0, 20 );
 
                 }
 
@@ -883,11 +880,8 @@ public class Device
 
                     System.arraycopy( finale, 0, this.keyCache, 0, 32 );
 
-                    byte [] os = new byte[32];
-                    System.arraycopy( finale, 0, os, 0, 32 );
-
                     this.seed = new byte[ 32 ];
-                    System.arraycopy( os, 0, this.seed, 0, 32 );
+                    System.arraycopy( finale, 0, this.seed, 0, 32 );
 
                 }
 
