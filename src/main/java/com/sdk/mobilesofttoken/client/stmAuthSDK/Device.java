@@ -1112,13 +1112,9 @@ public class Device
                         System.arraycopy( output, 0, finale, i*8, 8 );
                     }
                     
-                    byte [] tf = new byte[ 24 ];
-
-                    System.arraycopy( finale, 0, tf, 0, 24 );
-
                     this.encryptedKey = new byte[24];
 
-                    System.arraycopy( tf, 0, this.encryptedKey, 0, 24 );
+                    System.arraycopy( finale, 0, this.encryptedKey, 0, 24 );
 
             }
 
@@ -1145,13 +1141,9 @@ public class Device
                     System.arraycopy( output, 0, finale, i*8, 8 );
                 }
 
-                byte [] tf = new byte[ 32 ];
-
-                System.arraycopy( finale, 0, tf, 0, 32 );
-
                 this.encryptedKey = new byte[32];
 
-                System.arraycopy( tf, 0, this.encryptedKey, 0, 32 );
+                System.arraycopy( finale, 0, this.encryptedKey, 0, 32 );
 
             }
 
