@@ -558,21 +558,21 @@ public class Device
      */
     private static String appendCheckDigit ( String keyString )
     {
-        String temp = keyString.substring(4, 15);
+        String digits = keyString.substring(4, 15);
 
         int sumOdd = 0;
         int sumEven = 0;
         int sum = 0;
 
-        for (int i=1; i<=temp.length(); i++)
+        for (int i=1; i<=digits.length(); i++)
         {
             if ((i%2)==0)
             {
-                sumEven += Integer.parseInt(String.valueOf(temp.charAt(i-1)));
+                sumEven += Integer.parseInt(String.valueOf(digits.charAt(i-1)));
             }
             else
             {
-                sumOdd += Integer.parseInt(String.valueOf(temp.charAt(i-1)));
+                sumOdd += Integer.parseInt(String.valueOf(digits.charAt(i-1)));
             }
         }
 
@@ -582,7 +582,7 @@ public class Device
 
         if (sum!=0) sum = 10 - sum;
 
-        return new StringBuffer(temp).append(sum).toString();
+        return new StringBuffer(digits).append(sum).toString();
 
     }
 
