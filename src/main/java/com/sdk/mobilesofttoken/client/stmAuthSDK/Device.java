@@ -39,7 +39,7 @@ public class Device
     protected static boolean checkDigitEnabled;
     protected static boolean strictMode;
     private boolean legacyFormat;
-    protected static int hotpDigits = 16;
+    protected static int truncationOffset = 16;
     protected byte[] secretKey;
     protected byte[] digest;
     protected int syncState;
@@ -72,7 +72,7 @@ public class Device
      * Initializes a Device object and variables
      */
     public Device() {
-        hotpDigits = 16;
+        truncationOffset = 16;
         checkDigitEnabled = false;
         syncState = 0; // in sync
         encryptedKey = null;
@@ -276,21 +276,20 @@ public class Device
         TimeZone.getDefault().useDaylightTime();
 
         String hexSeed = ByteCodec.bytesToHex( seed );
-        HexBigNumber t = new HexBigNumber("0");
-        t = new HexBigNumber( new StringBuffer("0").append(timeCounter ).toString() );
+        HexBigNumber t = new HexBigNumber( new StringBuffer("0").append(timeCounter ).toString() );
 
         HexBigNumber T0 = new HexBigNumber( new StringBuffer("0").append( startTime ).toString() );
 
         String stepHex = new StringBuffer(String.valueOf( timeStep)).append("000").toString();
         T0 = ( t.subtract(T0) ).divide( new HexBigNumber( stepHex ));
         //Calculate Hmac variant
-        String variant = new StringBuffer("HmacSHA").append( hmacVariant ).toString();
+        String hmacAlgorithm = new StringBuffer("HmacSHA").append( hmacVariant ).toString();
 
         timeHex = new HexBigNumber( T0.toString() ).toString( 16 ).toUpperCase();
 
         while ( timeHex.length() < 16 ) timeHex = new StringBuffer("0").append(timeHex).toString();
 
-        String output = TotpCalculator.generateTotp( hexSeed, timeHex, new StringBuffer().append( otpDigits ).toString(), variant );
+        String output = TotpCalculator.generateTotp( hexSeed, timeHex, new StringBuffer().append( otpDigits ).toString(), hmacAlgorithm );
 
         if ( output != null ) return output;
 
@@ -307,21 +306,20 @@ public class Device
      * @throws SdkException
      */
     private String generateOcra ( String challenge ) throws ConfigException, CryptoException, SdkException {
-        String ret  = new StringBuffer("OCRA-1:HOTP-SHA1-").append( otpDigits ) .append(":C-QA" ) .append( twoDigits( challenge.length() ) ).toString();
+        String suite  = new StringBuffer("OCRA-1:HOTP-SHA1-").append( otpDigits ) .append(":C-QA" ) .append( twoDigits( challenge.length() ) ).toString();
         String secret     = ByteCodec.bytesToHex( this.seed); 
         String PIN     = ByteCodec.bytesToHex( "".getBytes() );
         String sessionID     = ByteCodec.bytesToHex( "".getBytes() );
         String timeHex     = ByteCodec.bytesToHex( "".getBytes() );
 
         //convert counter to hex
-        long counter = this.counter;
-        String counterHex    = new String( ByteCodec.longToHex( counter) );
+        String counterHex    = new String( ByteCodec.longToHex( this.counter) );
 
         String output = null;
         
         try
             {
-                output = OcraCalculator.generateOcra(ret, secret, counterHex, challenge, PIN, sessionID, timeHex);
+                output = OcraCalculator.generateOcra(suite, secret, counterHex, challenge, PIN, sessionID, timeHex);
             }
         catch (Exception e)
             {
@@ -372,11 +370,11 @@ public class Device
         if ( parser != null )
         {
 
-            String challangeString = null;
+            String settings = null;
 
             try
             {
-                challangeString = parser.getSettings();
+                settings = parser.getSettings();
             }
             catch ( ConfigException ex )
             {
@@ -385,17 +383,17 @@ public class Device
 
             try
             {
-                this.extraFlag = ( strictMode == false && TokenUriParser.isLabelEnabled( challangeString ) == true ) ? 1 : 0;
+                this.extraFlag = ( strictMode == false && TokenUriParser.isLabelEnabled( settings ) == true ) ? 1 : 0;
             }
             catch ( ConfigException ex )
             {
                 this.extraFlag = 0;
             }
 
-            this.variant = getVariant( challangeString );
+            this.variant = getVariant( settings );
             try
             {
-                this.option = ( TokenUriParser.isOptionEnabled( challangeString ) == true ) ? 1 : 0;
+                this.option = ( TokenUriParser.isOptionEnabled( settings ) == true ) ? 1 : 0;
             }
             catch ( ConfigException ex )
             {
@@ -405,7 +403,7 @@ public class Device
 
             try
             {
-                this.encryptionMode = TokenUriParser.getEncryptionMode( challangeString );
+                this.encryptionMode = TokenUriParser.getEncryptionMode( settings );
             }
             catch ( ConfigException ex )
             {
@@ -415,7 +413,7 @@ public class Device
 
             try
             {
-                this.windowSeconds = TokenUriParser.getWindowSeconds( challangeString );
+                this.windowSeconds = TokenUriParser.getWindowSeconds( settings );
             }
             catch ( ConfigException ex )
             {
@@ -480,7 +478,7 @@ public class Device
 
     private String tryGenerateOcra ( String challenge )
     {
-        long bkcount = this.counter;
+        long savedCounter = this.counter;
         
         this.counter = 0;
 
@@ -489,17 +487,17 @@ public class Device
         try {
             output = generateOcra( challenge );
         } catch ( ConfigException ex) {
-            this.counter = bkcount;
+            this.counter = savedCounter;
             return null;
         } catch ( CryptoException ex) {
-            this.counter = bkcount;
+            this.counter = savedCounter;
             return null;
         }catch ( SdkException ex) {
-            this.counter = bkcount;
+            this.counter = savedCounter;
             return null;
         }
 
-        this.counter = bkcount;
+        this.counter = savedCounter;
         return output;
 
     }
@@ -507,24 +505,23 @@ public class Device
 
     /**
      * generate one time password with challenge
-     * @param C
+     * @param challenge
      * @return One Time Password
      * @throws SdkException
      * @throws CryptoException
      * @throws ConfigException
      */
 
-    private String generateOcraChallenge ( String [] C )
+    private String generateOcraChallenge ( String [] challenge )
         throws SdkException, CryptoException , ConfigException
     {
-        String mode = "";
-        //C=A+B
-        for ( int i = 0; i < C.length ; i++ )
-            mode = new StringBuffer(String.valueOf(mode)).append(C[i]).toString();
+        String question = "";
+        for ( int i = 0; i < challenge.length ; i++ )
+            question = new StringBuffer(question).append(challenge[i]).toString();
 
 
-        String ret = new StringBuffer("OCRA-1:HOTP-SHA1-").append( otpDigits ) .append(":C-QA" )
-            .append( twoDigits( mode.length() ) ) .toString();
+        String suite = new StringBuffer("OCRA-1:HOTP-SHA1-").append( otpDigits ) .append(":C-QA" )
+            .append( twoDigits( question.length() ) ) .toString();
 
         String secret = ByteCodec.bytesToHex( this.seed);
         String counterHex = new String( ByteCodec.longToHex( counter ) );
@@ -536,7 +533,7 @@ public class Device
         
         try
         {
-            output = OcraCalculator.generateOcra(ret, secret, counterHex, mode, PIN, sessionID, timeHex);
+            output = OcraCalculator.generateOcra(suite, secret, counterHex, question, PIN, sessionID, timeHex);
         }
         catch (Exception e)
         {
@@ -561,21 +558,21 @@ public class Device
      */
     private static String appendCheckDigit ( String keyString )
     {
-        String temp = keyString.substring(4, 15);
+        String digits = keyString.substring(4, 15);
 
         int sumOdd = 0;
         int sumEven = 0;
         int sum = 0;
 
-        for (int i=1; i<=temp.length(); i++)
+        for (int i=1; i<=digits.length(); i++)
         {
             if ((i%2)==0)
             {
-                sumEven += Integer.parseInt(String.valueOf(temp.charAt(i-1)));
+                sumEven += Integer.parseInt(String.valueOf(digits.charAt(i-1)));
             }
             else
             {
-                sumOdd += Integer.parseInt(String.valueOf(temp.charAt(i-1)));
+                sumOdd += Integer.parseInt(String.valueOf(digits.charAt(i-1)));
             }
         }
 
@@ -585,11 +582,7 @@ public class Device
 
         if (sum!=0) sum = 10 - sum;
 
-        String s = new StringBuffer(String.valueOf(temp)).append(sum).toString();
-        temp = s;
-        s = null;
-        
-        return temp;
+        return new StringBuffer(digits).append(sum).toString();
 
     }
 
@@ -597,27 +590,27 @@ public class Device
     /**
      * generate Time based OTP with challenge
      * 
-     * @param C - challenge
+     * @param challenge
      * @return String one time password, null when the algorithm fails
      * @throws SdkException
      * @throws CryptoException
      * @throws ConfigException
      */
 
-    private String generateTimedOcra ( String [] C )
+    private String generateTimedOcra ( String [] challenge )
             throws SdkException, CryptoException , ConfigException
     {
         TimeZone.getDefault().useDaylightTime();
 
-        String mode = "";
-        for (int i=0; i<C.length; i++)
-            mode = new StringBuffer(String.valueOf(mode)).append(C[i]).toString();
+        String question = "";
+        for (int i=0; i<challenge.length; i++)
+            question = new StringBuffer(question).append(challenge[i]).toString();
 
-        String ret = new StringBuffer("OCRA-1:HOTP-SHA1-").append(otpDigits).append(":QA")
-            .append(twoDigits(mode.length())).append("-T").toString();
+        String suite = new StringBuffer("OCRA-1:HOTP-SHA1-").append(otpDigits).append(":QA")
+            .append(twoDigits(question.length())).append("-T").toString();
 
-        if (timeStep==60) ret =  new StringBuffer(String.valueOf(ret)).append("1M").toString();
-        else if (timeStep==30) ret =  new StringBuffer(String.valueOf(ret)).append("30S").toString();
+        if (timeStep==60) suite =  new StringBuffer(suite).append("1M").toString();
+        else if (timeStep==30) suite =  new StringBuffer(suite).append("30S").toString();
 
         String secret     = ByteCodec.bytesToHex(seed);
 
@@ -628,25 +621,19 @@ public class Device
         long n = System.currentTimeMillis()/1000;
         n = n/timeStep;
 
-        // table header of the time value and OTP
-        String table = new StringBuffer("").append("+------------------+--------+--------+\n").toString();
-        table = new StringBuffer(String.valueOf(table)).append("|    Value of T    |OCRA-OTP| Mode   |\n").toString();
-        table = new StringBuffer(String.valueOf(table)).append("+------------------+--------+--------+\n").toString();
         String timeHex = new String( ByteCodec.longToHex(n) );
 
         String output = null;
         
         try
         {
-            output = OcraCalculator.generateOcra(ret, secret, counterHex, mode, PIN, sessionID, timeHex);
+            output = OcraCalculator.generateOcra(suite, secret, counterHex, question, PIN, sessionID, timeHex);
         }
         catch (Exception e)
         {
             return null;
         }
 
-        while (timeHex.length() < 16) timeHex = new StringBuffer("0").append(timeHex).toString();
-        new StringBuffer(String.valueOf(table)).append("  ").append(timeHex).append(" |").append(output).append("| SHA1   |\n");
         return output;
 
     }
@@ -660,20 +647,19 @@ public class Device
 
         String hexSeed = ByteCodec.bytesToHex( seed );
 
-        HexBigNumber t = new HexBigNumber("0");
-        t = new HexBigNumber( new StringBuffer("0").append(System.currentTimeMillis()).toString());
+        HexBigNumber t = new HexBigNumber( new StringBuffer("0").append(System.currentTimeMillis()).toString());
 
         HexBigNumber T0 = new HexBigNumber( new StringBuffer("0").append(this.startTime).toString());
         String stepHex = String.valueOf(new StringBuffer(String.valueOf(timeStep)).append("000"));
 
         T0 = (t.subtract(T0)).divide(new HexBigNumber( stepHex ));
 
-        String variant = new StringBuffer("HmacSHA").append(hmacVariant).toString();
+        String hmacAlgorithm = new StringBuffer("HmacSHA").append(hmacVariant).toString();
 
         timeHex = new HexBigNumber(T0.toString()).toString(16).toUpperCase();
         while (timeHex.length() < 16) timeHex = new StringBuffer("0").append(timeHex).toString();
 
-        String output = TotpCalculator.generateTotp( hexSeed, timeHex, new StringBuffer().append(otpDigits).toString (), variant );
+        String output = TotpCalculator.generateTotp( hexSeed, timeHex, new StringBuffer().append(otpDigits).toString (), hmacAlgorithm );
 
         if (output != null)  return output;
         else
@@ -717,7 +703,7 @@ public class Device
         DataInputStream daos = new DataInputStream(baos);
         try
         {
-            byte[] key0;
+            byte[] storedKey;
 
             this.version = daos.readUTF();
 
@@ -742,7 +728,7 @@ public class Device
                 this.tokenLabel = daos.readUTF();
                 this.deviceCode = daos.readUTF();
 
-                key0 = Base64Codec.decode( daos.readUTF() );
+                storedKey = Base64Codec.decode( daos.readUTF() );
                 this.secretKey = Base64Codec.decode( daos.readUTF() );
 
                 this.version = daos.readUTF(); // Read STM version code
@@ -770,10 +756,10 @@ public class Device
                 if ( this.extraFlag == 1 )
                     this.tokenLabel = daos.readUTF();
 
-                key0 = Base64Codec.decode( daos.readUTF() );
+                storedKey = Base64Codec.decode( daos.readUTF() );
 
-                this.encryptedKey = new byte[ key0.length ] ;
-                System.arraycopy( key0, 0, this.encryptedKey, 0, key0.length );
+                this.encryptedKey = new byte[ storedKey.length ] ;
+                System.arraycopy( storedKey, 0, this.encryptedKey, 0, storedKey.length );
                 this.encryptionMode = Integer.parseInt( daos.readUTF() );
 
                 if ( this.encryptionMode == 0 )
@@ -788,7 +774,7 @@ public class Device
 
             daos.close();
 
-            Pbkdf2Generator skfc = null;
+            Pbkdf2Generator generator = null;
 
             if ( legacyFormat == true )
             {
@@ -806,7 +792,7 @@ public class Device
                     if ( this.digest.length != 36 ) this.digest = saltedPinDigest( pinCode, null );
                 }
 
-                int len = -1;
+                int securityLevel = -1;
                 String tempKeyString = null;
 
                 if ( this.keyString.length() == 16 )
@@ -818,15 +804,15 @@ public class Device
                     tempKeyString = this.keyString; //no need
                 }
 
-                len = Integer.parseInt( tempKeyString.substring(0,1) );
+                securityLevel = Integer.parseInt( tempKeyString.substring(0,1) );
 
-                if ( len < 0 || len> 3) len = 0;
-                if (len == 0 ) KeyDerivationConfig.iterationCount = 1000; //0
-                else if (len==1) KeyDerivationConfig.iterationCount = 500; //1
-                else if (len==2) KeyDerivationConfig.iterationCount = 50;  //2
-                else if (len==3) KeyDerivationConfig.iterationCount = 10000; //3
+                if ( securityLevel < 0 || securityLevel> 3) securityLevel = 0;
+                if (securityLevel == 0 ) KeyDerivationConfig.iterationCount = 1000; //0
+                else if (securityLevel==1) KeyDerivationConfig.iterationCount = 500; //1
+                else if (securityLevel==2) KeyDerivationConfig.iterationCount = 50;  //2
+                else if (securityLevel==3) KeyDerivationConfig.iterationCount = 10000; //3
 
-                skfc = new Pbkdf2Generator( pinCode.getBytes(), tempKeyString.getBytes(), KeyDerivationConfig.iterationCount );
+                generator = new Pbkdf2Generator( pinCode.getBytes(), tempKeyString.getBytes(), KeyDerivationConfig.iterationCount );
                 KeyDerivationConfig.iterationCount = 5000;
 
             }
@@ -834,10 +820,10 @@ public class Device
             else
             {
                 String temp = this.getKeyString();
-                skfc = new Pbkdf2Generator( pinCode.getBytes(), temp.getBytes(), 50 );
+                generator = new Pbkdf2Generator( pinCode.getBytes(), temp.getBytes(), 50 );
             }
 
-            byte[] derivedKey = skfc.derive( 24 );
+            byte[] derivedKey = generator.derive( 24 );
 
             byte[] tempDerivedKey = new byte[24];
             System.arraycopy( derivedKey, 0, tempDerivedKey, 0, 24);
@@ -860,7 +846,7 @@ public class Device
 
                     for (int i=0; i<3; i++) //64 bits per block
                     {
-                        imp.processBlock( key0, i*8, output, 0 );
+                        imp.processBlock( storedKey, i*8, output, 0 );
 
                         System.arraycopy( output, 0, finale, i*8, 8 );
                     }
@@ -869,11 +855,8 @@ public class Device
 
                     System.arraycopy( finale, 0, this.keyCache, 0, 24 );
 
-                    byte [] os = new byte[20];
-                    System.arraycopy( finale, 0, os, 0, 20 );
-
                     this.seed = new byte[ 20 ];
-                    System.arraycopy( os, 0, this.seed, 0, 20 );
+                    System.arraycopy( finale, 0, this.seed, 0, 20 );
 
                 }
 
@@ -888,7 +871,7 @@ public class Device
 
                     for (int i=0; i<4; i++) //64 bits per block
                     {
-                        imp.processBlock( key0, i*8, output, 0 );
+                        imp.processBlock( storedKey, i*8, output, 0 );
                         System.arraycopy( output, 0, finale, i*8, 8 );
                     }
 
@@ -897,11 +880,8 @@ public class Device
 
                     System.arraycopy( finale, 0, this.keyCache, 0, 32 );
 
-                    byte [] os = new byte[32];
-                    System.arraycopy( finale, 0, os, 0, 32 );
-
                     this.seed = new byte[ 32 ];
-                    System.arraycopy( os, 0, this.seed, 0, 32 );
+                    System.arraycopy( finale, 0, this.seed, 0, 32 );
 
                 }
 
@@ -918,7 +898,7 @@ public class Device
 
                 try
                 {
-                    gotResult = cb.decrypt( key0, 0, key0.length );
+                    gotResult = cb.decrypt( storedKey, 0, storedKey.length );
                 }
                 catch (Exception e)
                 {
@@ -933,8 +913,8 @@ public class Device
                 {
                     // out of sync: keep the encrypted key and use a random seed
                     syncState = 1;
-                    this.encryptedKey = new byte[key0.length];
-                    System.arraycopy(key0, 0, this.encryptedKey, 0, key0.length);
+                    this.encryptedKey = new byte[storedKey.length];
+                    System.arraycopy(storedKey, 0, this.encryptedKey, 0, storedKey.length);
                     this.seed = new byte[24];
                     RandomBytes r = new RandomBytes();
                     r.nextBytes(this.seed );
@@ -988,7 +968,7 @@ public class Device
 
         if ( tokenMode == 0 ) // event
         {
-            otp = OtpCalculator.computeOtp (seed, counter, otpDigits, checkDigitEnabled, hotpDigits);
+            otp = OtpCalculator.computeOtp (seed, counter, otpDigits, checkDigitEnabled, truncationOffset);
             if ( otp != null )
             {
                 counter++;
@@ -1058,7 +1038,7 @@ public class Device
     public byte [] serializeState( String pin ) throws IOException , CryptoException
     {
     byte [] temp = null;
-    int len;
+    int securityLevel;
 
         if ( syncState == 1 ) // out of sync
         {
@@ -1083,19 +1063,19 @@ public class Device
                     temp2 = this.keyString; //no need
                 }
 
-                len = Integer.parseInt( temp2.substring(0,1) );
-                if ( len < 0 || len> 3) len = 0;
-                if (len == 0 ) KeyDerivationConfig.iterationCount = 1000; //0
-                else if (len==1) KeyDerivationConfig.iterationCount = 500; //1
-                else if (len==2) KeyDerivationConfig.iterationCount = 50;  //2
-                else if (len==3) KeyDerivationConfig.iterationCount = 10000; //3
+                securityLevel = Integer.parseInt( temp2.substring(0,1) );
+                if ( securityLevel < 0 || securityLevel> 3) securityLevel = 0;
+                if (securityLevel == 0 ) KeyDerivationConfig.iterationCount = 1000; //0
+                else if (securityLevel==1) KeyDerivationConfig.iterationCount = 500; //1
+                else if (securityLevel==2) KeyDerivationConfig.iterationCount = 50;  //2
+                else if (securityLevel==3) KeyDerivationConfig.iterationCount = 10000; //3
 
-                Pbkdf2Generator skfc = new Pbkdf2Generator( pin.getBytes(), temp2.getBytes(), KeyDerivationConfig.iterationCount );
+                Pbkdf2Generator generator = new Pbkdf2Generator( pin.getBytes(), temp2.getBytes(), KeyDerivationConfig.iterationCount );
                 KeyDerivationConfig.iterationCount = 5000;
                 
                 temp2 = null;
 
-                byte[] derivedKey = skfc.derive(24);
+                byte[] derivedKey = generator.derive(24);
                 byte[] tempDerivedKey = new byte[24];
                 System.arraycopy(derivedKey, 0, tempDerivedKey, 0, 24);
                 // get the first 8 bytes of the derived 3DES key
@@ -1132,13 +1112,9 @@ public class Device
                         System.arraycopy( output, 0, finale, i*8, 8 );
                     }
                     
-                    byte [] tf = new byte[ 24 ];
-
-                    System.arraycopy( finale, 0, tf, 0, 24 );
-
                     this.encryptedKey = new byte[24];
 
-                    System.arraycopy( tf, 0, this.encryptedKey, 0, 24 );
+                    System.arraycopy( finale, 0, this.encryptedKey, 0, 24 );
 
             }
 
@@ -1165,13 +1141,9 @@ public class Device
                     System.arraycopy( output, 0, finale, i*8, 8 );
                 }
 
-                byte [] tf = new byte[ 32 ];
-
-                System.arraycopy( finale, 0, tf, 0, 32 );
-
                 this.encryptedKey = new byte[32];
 
-                System.arraycopy( tf, 0, this.encryptedKey, 0, 32 );
+                System.arraycopy( finale, 0, this.encryptedKey, 0, 32 );
 
             }
 
@@ -1255,19 +1227,19 @@ public class Device
                 tempTo = this.keyString; //no need
             }
 
-            len = Integer.parseInt( tempTo.substring(0,1) );
-            if ( len < 0 || len> 3) len = 0;
-            if (len == 0 ) KeyDerivationConfig.iterationCount = 1000; //0
-            else if (len==1) KeyDerivationConfig.iterationCount = 500; //1
-            else if (len==2) KeyDerivationConfig.iterationCount = 50;  //2
-            else if (len==3) KeyDerivationConfig.iterationCount = 10000; //3
+            securityLevel = Integer.parseInt( tempTo.substring(0,1) );
+            if ( securityLevel < 0 || securityLevel> 3) securityLevel = 0;
+            if (securityLevel == 0 ) KeyDerivationConfig.iterationCount = 1000; //0
+            else if (securityLevel==1) KeyDerivationConfig.iterationCount = 500; //1
+            else if (securityLevel==2) KeyDerivationConfig.iterationCount = 50;  //2
+            else if (securityLevel==3) KeyDerivationConfig.iterationCount = 10000; //3
 
-            Pbkdf2Generator skfc = new Pbkdf2Generator( generatedOCRA.getBytes(), tempTo.getBytes(), KeyDerivationConfig.iterationCount );
+            Pbkdf2Generator generator = new Pbkdf2Generator( generatedOCRA.getBytes(), tempTo.getBytes(), KeyDerivationConfig.iterationCount );
             KeyDerivationConfig.iterationCount = 5000;
 
             tempTo = null;
 
-            byte[] derivedKey = skfc.derive(24);
+            byte[] derivedKey = generator.derive(24);
             byte[] tempDerivedKey = new byte[24];
             System.arraycopy(derivedKey, 0, tempDerivedKey, 0, 24);
 

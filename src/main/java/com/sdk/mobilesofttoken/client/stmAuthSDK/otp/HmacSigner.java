@@ -11,7 +11,7 @@ final class HmacSigner
   private final int blockSize;
   private final byte[] innerPad;
   private final byte[] outerPad;
-  private boolean started;
+  private boolean innerPadPending;
   private int digestType;
 
   HmacSigner(Sha1Digest sha1Digest, int unused)
@@ -20,7 +20,7 @@ final class HmacSigner
     this.blockSize = 64;
     this.innerPad = new byte[this.blockSize];
     this.outerPad = new byte[this.blockSize];
-    this.started = true;
+    this.innerPadPending = true;
     this.digestType = 0;
   }
 
@@ -30,7 +30,7 @@ final class HmacSigner
     this.blockSize = 64;
     this.innerPad = new byte[this.blockSize];
     this.outerPad = new byte[this.blockSize];
-    this.started = true;
+    this.innerPadPending = true;
     this.digestType = 1;
   }
 
@@ -45,11 +45,7 @@ final class HmacSigner
     if (keyLength > this.blockSize)
     {
       this.digest.update(keyBytes, 0, keyLength);
-      byte[] hashedKey;
-      if (this.digestType == 0)
-        hashedKey = ((Sha1Digest)this.digest).digest();
-      else
-        hashedKey = ((Sha256Digest)this.digest).digest();
+      byte[] hashedKey = this.digest.digest();
       for (int m = 0; m < keyLength; m++)
         keyBytes[m] = 0;
       keyBytes = hashedKey;
@@ -62,19 +58,19 @@ final class HmacSigner
     }
     for (int k = 0; k < keyBytes.length; k++)
       keyBytes[k] = 0;
-    if (!this.started)
+    if (!this.innerPadPending)
     {
       this.digest.reset();
-      this.started = true;
+      this.innerPadPending = true;
     }
   }
 
   public void update(byte[] input, int offset, int length)
   {
-    if (this.started)
+    if (this.innerPadPending)
     {
       this.digest.update(this.innerPad, 0, this.innerPad.length);
-      this.started = false;
+      this.innerPadPending = false;
     }
     this.digest.update(input, offset, length);
   }
@@ -83,14 +79,11 @@ final class HmacSigner
     byte[] result = null;
     try
     {
-      if (!this.started)
-        this.started = true;
+      if (!this.innerPadPending)
+        this.innerPadPending = true;
       else
         this.digest.update(this.innerPad, 0, this.innerPad.length);
-      if (this.digestType == 0)
-        result = ((Sha1Digest)this.digest).digest();
-      else
-        result = ((Sha256Digest)this.digest).digest();
+      result = this.digest.digest();
       this.digest.update(this.outerPad, 0, this.outerPad.length);
       this.digest.update(result, 0, result.length);
       if (this.digestType == 0)
