@@ -534,7 +534,7 @@ public class EzTokenSDK
 		return (e instanceof EzException) ? (EzException) e : new EzException(where + ": " + e.getMessage());
 	}
 
-	// ---- Helpers of part 1
+	// ---- Helpers
 
 	/**
 	 * Verifies activation data (Base64 of the provisioning JSON, ".", Base64 of its SHA256withRSA
@@ -685,7 +685,7 @@ public class EzTokenSDK
 		}
 	}
 
-	// ---- Transactions (part 2): reading, offline signing, server payloads, token sync
+	// ---- Transactions: reading, offline signing, server payloads, token sync
 
 	/*
 	 * A transaction is JSON, or Base64 of it when isFromQRCode: "uid", "gid", "ref", "authType"
@@ -886,7 +886,7 @@ public class EzTokenSDK
 		}
 	}
 
-	// ---- Helpers of part 2
+	// ---- Transaction helpers
 
 	/** The transaction JSON; with isFromQRCode the text is Base64 of it. */
 	private static JSONObject transaction(String text, boolean isFromQRCode) throws EzException {
