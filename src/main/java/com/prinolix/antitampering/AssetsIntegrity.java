@@ -516,22 +516,22 @@ class AssetsIntegrity {
         // several files differ, which one is reported is therefore not tied to their position in
         // the table.
         for (Map.Entry<String, String> entry : assetsHashes.entrySet()) {
-            // Flag 0 is Base64.DEFAULT, the standard alphabet with '=' padding, which matches how
+            // Base64.DEFAULT is the standard alphabet with '=' padding, which matches how
             // the keys are written.
-            byte[] decodedBytes = Base64.decode(entry.getKey(), 0);
+            byte[] decodedBytes = Base64.decode(entry.getKey(), Base64.DEFAULT);
             // The decoded bytes are read as UTF-8. A path with non-ASCII characters must have been
             // Base64-encoded from its UTF-8 bytes, or the resulting name will not match the asset.
             String filePath = new String(decodedBytes, StandardCharsets.UTF_8);
             // open resolves the path inside the APK's assets folder. The stream goes straight to
             // getFileHash, which reads it to the end before anything is compared, and is closed
             // afterwards, also when reading fails.
-            String tamperHashedAssetsFile;
+            String fileHash;
             try (InputStream fileStream = assetManager.open(ASSETS_BASE_PATH.concat(filePath))) {
-                tamperHashedAssetsFile = getFileHash(fileStream);
+                fileHash = getFileHash(fileStream);
             }
             // equals is case-sensitive, so a stored digest written in uppercase hex never matches,
             // even for an unmodified file.
-            if (entry.getValue() == null || !entry.getValue().equals(tamperHashedAssetsFile)) {
+            if (entry.getValue() == null || !entry.getValue().equals(fileHash)) {
                 // The message names the decoded path rather than the Base64 key, so it can be
                 // checked against the asset tree directly. Throwing here ends the whole check.
                 throw new Exception("Content of " + filePath + " has been tampered");
@@ -563,13 +563,13 @@ class AssetsIntegrity {
             baos.write(buffer, 0, n);
         }
         baos.flush();
-        byte[] buf = baos.toByteArray();
+        byte[] content = baos.toByteArray();
         // A new MessageDigest is created for each file, so no digest state carries over from one
         // file to the next. Every Java platform must provide SHA-256, so NoSuchAlgorithmException
         // can only arise if the algorithm constant is changed.
         byte[] digest = MessageDigest
                 .getInstance(MESSAGE_DIGEST_ALGORITHM)
-                .digest(buf);
+                .digest(content);
 
         // Builds lowercase hex at two characters per byte. The 32 digest bytes give 64 characters,
         // the same length as each value in the table.
