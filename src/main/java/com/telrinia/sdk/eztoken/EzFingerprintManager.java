@@ -103,7 +103,7 @@ class EzFingerprintManager
 		instance = null;
 	}
 	
-	void authenticateWithDialog(EzTokenSDK.AbsFingerprint delegate, final Dialog mDialog, DisplayMetrics mDisplayMatrics) throws EzException
+	void authenticateWithDialog(EzTokenSDK.AbsFingerprint delegate, final Dialog mDialog, DisplayMetrics displayMetrics) throws EzException
 	{
 		authState = -1;
 		
@@ -358,8 +358,7 @@ class EzFingerprintManager
 	                    /*
 	                     * Generate a new key
 	                     */
-	                KeyGenerator keyGenerator = null;
-	                keyGenerator = KeyGenerator
+	                KeyGenerator keyGenerator = KeyGenerator
 	                        .getInstance(
 	                                KeyProperties.KEY_ALGORITHM_AES,
 	                                "AndroidKeyStore"
@@ -371,14 +370,12 @@ class EzFingerprintManager
 	                        .setBlockModes(KeyProperties.BLOCK_MODE_CBC)
 	                        .setEncryptionPaddings(KeyProperties.ENCRYPTION_PADDING_PKCS7)
 	                        .build());
-	                SecretKey secretKey = keyGenerator.generateKey();
-	                return secretKey;
+	                return keyGenerator.generateKey();
 	            }
 	                /*
 	                 * Load and return the key entry from the keystore
 	                 */
-	            SecretKey secretKey = (SecretKey) keyStore.getKey(keyAlias, null);
-	            return secretKey;
+	            return (SecretKey) keyStore.getKey(keyAlias, null);
 	        } catch (KeyStoreException e) {
 	            e.printStackTrace();
 	        } catch (UnrecoverableKeyException e) {
