@@ -117,8 +117,7 @@ public class AccountStore {
 				// use.
 				database = dbHelper.getWritableDatabase();
 
-				long rowId = -1;
-				rowId = insertAccount(sn, uid, gid, ezAccount);
+				long rowId = insertAccount(sn, uid, gid, ezAccount);
 				// The helper is closed after each write, so the next operation reopens it.
 				dbHelper.close();
 
@@ -164,7 +163,7 @@ public class AccountStore {
 		// Epoch milliseconds stored as text.
 		values.put("dateCreated", "" + System.currentTimeMillis());
 
-		Long newRowId = 0L;
+		long newRowId = 0L;
 		try {
 			newRowId = database.insertOrThrow("ezaccounts", null, values);
 			EzTokenSDK.log(">> inserted " + newRowId + ", for " + device, 2);
@@ -284,10 +283,10 @@ public class AccountStore {
 				if (cursor.getCount() > 0) {
 					ArrayList<String> uids = new ArrayList<String>();
 					while (cursor.moveToNext()) {
-						int index1 = cursor.getColumnIndex("uid");
-						if (index1 != -1) {
-							String uid = cursor.getString(index1);
-							EzTokenSDK.log(">> got uid " + uid + ", for columnIndex " + index1, 2);
+						int index = cursor.getColumnIndex("uid");
+						if (index != -1) {
+							String uid = cursor.getString(index);
+							EzTokenSDK.log(">> got uid " + uid + ", for columnIndex " + index, 2);
 							uids.add(uid);
 						}
 					}
@@ -349,8 +348,7 @@ public class AccountStore {
 
 			public Boolean updateAccount() throws Exception {
 				database = dbHelper.getWritableDatabase();
-				long updatedRows = -1;
-				updatedRows =	updateDevice(uid, ezAccount);
+				long updatedRows = updateDevice(uid, ezAccount);
 				dbHelper.close();
 
 				if (updatedRows != -1) {
@@ -403,8 +401,7 @@ public class AccountStore {
 			public Boolean deleteAccount() throws Exception {
 				database = dbHelper.getWritableDatabase();
 
-				long deletedRows = -1;
-				deletedRows =	deleteRow(uid);
+				long deletedRows = deleteRow(uid);
 				dbHelper.close();
 
 				if (deletedRows != -1) {
@@ -451,8 +448,7 @@ public class AccountStore {
 			public Boolean deleteAll() throws Exception {
 				database = dbHelper.getWritableDatabase();
 
-				long deletedRows = -1;
-				deletedRows =	deleteAllRows();
+				long deletedRows = deleteAllRows();
 				dbHelper.close();
 
 				if (deletedRows != -1) {
@@ -546,9 +542,7 @@ public class AccountStore {
 		else {
 			returnColumns = new String[] { "sn", "uid", "gid", "device", "dateCreated"};
 			selection = "uid = ?";
-			String[] args = new String[1];
-			args[0] = uid;
-			selectionArgs = args;
+			selectionArgs = new String[] { uid };
 			sortOrder = null;
 		}
 		
