@@ -58,7 +58,7 @@ public class EzAccount
         this.suiteString = source.readString();
         this.timeCreated = source.readLong();
         // Booleans travel as strings; null or any text other than "true" reads as false.
-        this.isEventBased = Boolean.valueOf(source.readString()).booleanValue();
+        this.isEventBased = Boolean.parseBoolean(source.readString());
         this.byteLength = source.readInt();
         // readByteArray throws if the stored length differs from this array's size, so byteLength
         // must be read first.
@@ -68,8 +68,8 @@ public class EzAccount
 
         if ((vernum[0] > 1) || ((vernum[0] >= 1) && (vernum[1] > 5)) || ((vernum[0] >= 1) && (vernum[1] >= 5) && (vernum[2] > 9)) || ((vernum[0] >= 1) && (vernum[1] >= 5) && (vernum[2] >= 9) && (vernum[3] > 13))) {
             this.gatewayURL = source.readString();
-            this.isOfflineToken = Boolean.valueOf(source.readString()).booleanValue();
-            this.isOATHToken = Boolean.valueOf(source.readString()).booleanValue();
+            this.isOfflineToken = Boolean.parseBoolean(source.readString());
+            this.isOATHToken = Boolean.parseBoolean(source.readString());
             this.securityType = source.readInt();
             this.biometricHash = source.readString();
         }
@@ -264,7 +264,7 @@ public class EzAccount
         String[] verCode = this.version.split("\\.");
         int[] vernum = new int[verCode.length];
         for (int i = 0; i < verCode.length; i++) {
-            vernum[i] = Integer.valueOf(verCode[i]).intValue();
+            vernum[i] = Integer.parseInt(verCode[i]);
         }
         return vernum;
     }
